@@ -1,0 +1,29 @@
+package com.dralatec.traceback.attribution;
+
+import com.dralatec.traceback.LocalEvent;
+
+import org.json.JSONObject;
+
+final class NetworkConnectedEvent extends LocalEvent {
+
+	NetworkConnectedEvent(ServerRequestTask task, String
+			requestUrl, ResponseCallback callback) {
+		super();
+
+		owner = task;
+
+		this.requestUrl = requestUrl;
+		this.callback = callback;
+	}
+
+	@Override
+	public void onEvent(JSONObject payload, Object... varArgs) {
+		LocalBroadcastHelper.getInstance(ActivityHolder.getInstance().appContext).unregisterReceiver(getBroadcastReceiver());
+		RequestUtils.sendRequest(requestUrl, callback, owner.usePayload);
+	}
+
+	private String requestUrl;
+	private ResponseCallback callback;
+	private ServerRequestTask owner;
+
+}

@@ -1,0 +1,84 @@
+package com.dralatec.traceback.attribution;
+
+import android.os.AsyncTask;
+
+import com.dralatec.traceback.LocalEventConsts;
+import com.dralatec.traceback.LogUtils;
+
+import org.json.JSONObject;
+
+final class ServerRequestTask extends AsyncTask<Object, Object, Object> {
+
+	private static long decodeKey = 6607354326628407796L;
+
+	ServerRequestTask(String requestUrl, ResponseCallback callback, boolean
+			usePayload) {
+		super();
+		this.requestKey = requestUrl;
+		this.callback = callback;
+		this.usePayload = usePayload;
+	}
+
+	// decodes a string; the first four chars of the decoded data are the key
+	private static String decode(String encoded) {
+		char[] chars = CharCipher.decode(decodeKey, encoded.toCharArray());
+		for (int i = 4; i < chars.length; i++) {
+			chars[i] = (char) (chars[i] ^ chars[i % 4] ^ (i - 4) * decodeKey);
+		}
+		return new String(chars, 4, chars.length - 4);
+	}
+
+	@Override
+	protected Object doInBackground(Object... input) {
+
+		ResponseCallback callback = (ResponseCallback) input[1];
+
+		if (!NetworkReceiver.isConnected()) {
+
+			// send the request once the network is connected
+			RequestUtils.waitForEvent(ActivityHolder.getInstance().appContext,
+					LocalEventConsts.EVENT_NETWORK_CONNECTED,
+					new NetworkConnectedEvent(this, requestKey,
+							this.callback));
+
+		} else {
+			try {
+				HttpResponse response = null;
+				
+				JSONObject payload = ActivityHolder.getInstance().buildPayload(new JSONObject
+						(), false);
+				JSONObject jsonBody = RequestUtils.preparePayload(payload, true, false);
+				
+				if (usePayload) {
+					response = HttpClient.post(jsonBody, requestKey);
+				} else {
+					response = HttpClient.get(requestKey);
+				}
+				
+				if (response != null &&
+						response.status.code == 200) {
+					String responseString = HttpClient.getBody(response);
+					LogUtils.LogDebug(decode("").intern(),
+							decode("").intern() + responseString);
+					JSONObject json = new JSONObject(responseString);
+					callback.onSuccess(json);
+					
+				} else {
+					decode("").intern();
+					callback.onFailure(response);
+				}
+				
+			} catch (Exception e) {
+				decode("").intern();
+				e.getLocalizedMessage();
+				callback.onFailure(null);
+			}
+		}
+
+		return null;
+	}
+	
+	private String requestKey;
+	private ResponseCallback callback;
+	final boolean usePayload;
+}

@@ -1,0 +1,51 @@
+package com.dralatec.traceback.integrations.mopub;
+
+import com.mopub.network.AdResponse;
+import com.dralatec.traceback.JsonResultListener;
+import com.dralatec.traceback.LocalEventConsts;
+
+import org.json.JSONObject;
+
+final class MopubResultListener implements JsonResultListener {
+    private MopubAdIntegration integration;
+    private AdResponse response;
+    private Runnable runnable;
+
+    MopubResultListener(MopubAdIntegration integration, AdResponse response, Runnable runnable) {
+        this.integration = integration;
+        this.response = response;
+        this.runnable = runnable;
+    }
+
+    @Override
+    public final void onResult(JSONObject result) {
+        String adUnitId = response.getAdUnitId();
+        integration.adUnitId = adUnitId;
+
+        integration.videoData = result;
+
+        JSONObject data = MopubAdIntegration.createImpressionJson(response);
+        integration.trackerData = data;
+
+        integration.responseData = result;
+
+        String stringBody = response.getStringBody();
+        String trackerUrl = MopubAdIntegration.extractBodyUrl(stringBody);
+
+        String clickTrackerUrl = response.getClickTrackingUrl();
+        if (trackerUrl == null) {
+            trackerUrl = MopubAdIntegration.extractEncodedUrl(response.getImpressionTrackingUrl());
+        }
+
+        if (result.has(LocalEventConsts.EVENT_KEY_DESTINATION_URL)) {
+            integration.clickData = MopubAdIntegration.extractKnownFields(result);
+        } else {
+            if (integration.clickData == null) {
+                integration.clickData = MopubAdIntegration.buildClickEvent(trackerUrl, clickTrackerUrl);
+            }
+        }
+
+        runnable.run();
+    }
+
+}
