@@ -75,7 +75,7 @@ public final class AdsCoreInitCallback implements InitCallback2
 
                     // Every network entry is expected to have params and a name. A null there
                     // throws out of this loop.
-                    adNetworkParam = adNet.params.items;
+                    adNetworkParam = adNet.params.params;
 
                     // The name match ignores case. Networks not listed here are skipped.
                     switch (adNet.networkName.toLowerCase())

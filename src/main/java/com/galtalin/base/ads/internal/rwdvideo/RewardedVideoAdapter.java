@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import com.galtalin.base.ads.XmErrorCode;
 import com.galtalin.base.ads.XmRewardItem;
 import com.galtalin.base.ads.adsettings.XmAdSettings;
-import com.galtalin.base.ads.internal.common.c.HttpConnector;
-import com.galtalin.base.ads.internal.common.c.TrackingRequest;
+import com.galtalin.base.ads.internal.common.network.HttpConnector;
+import com.galtalin.base.ads.internal.common.network.TrackingRequest;
 import com.galtalin.base.ads.internal.common.response.AdConstants;
 import com.galtalin.base.ads.internal.common.response.AdNetwork;
 import com.galtalin.base.ads.internal.common.response.AdNetworkParam;
@@ -349,7 +349,7 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
             trackerUrl = appendSdkVersion(trackerUrl.replaceAll("&aNId=", "&aNId=" + description));
 
             Logger.log("trackClick::" + trackerUrl);
-            new TrackingRequest(new HttpConnector()).execute(trackerUrl);
+            new TrackingRequest(new HttpConnector()).send(trackerUrl);
         }
 
         if (!destroyed && listener != null) {
@@ -377,7 +377,7 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
             trackerUrl = appendSdkVersion(trackerUrl.replaceAll("&aNId=", "&aNId=" + description));
 
             Logger.log("trackVidComplete::" + trackerUrl);
-            new TrackingRequest(new HttpConnector()).execute(trackerUrl);
+            new TrackingRequest(new HttpConnector()).send(trackerUrl);
         }
 
         if (!this.destroyed && this.listener != null) {
@@ -508,7 +508,7 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
             trackerUrl = appendSdkVersion(trackerUrl.replaceAll("&aNId=", "&aNId=" + description));
 
             Logger.log("trackImpression::" + trackerUrl);
-            new TrackingRequest(new HttpConnector()).execute(trackerUrl);
+            new TrackingRequest(new HttpConnector()).send(trackerUrl);
         }
 
         if (!this.destroyed && this.listener != null) {
@@ -563,7 +563,7 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
 
     private static Map<String, String> getNetworkParams(AdNetwork network)
     {
-        List<AdNetworkParam> params = network.params.entries;
+        List<AdNetworkParam> params = network.params.params;
         Map<String, String> paramsMap = new HashMap<>();
 
         for (int i = 0; i < params.size(); i++)
@@ -620,7 +620,7 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
                                 .replaceAll("&aNId=", "&aNId=" + anIds));
 
                 Logger.log("trackAdNetworksRequests::" + trackerUrl);
-                new TrackingRequest(new HttpConnector()).execute(trackerUrl);
+                new TrackingRequest(new HttpConnector()).send(trackerUrl);
             }
         }
     }

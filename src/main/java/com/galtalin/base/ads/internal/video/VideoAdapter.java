@@ -172,7 +172,7 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
     private static Map<String, String> buildNetworkParams(AdNetwork adNetwork) {
 
         // If two params share a name, the later entry overwrites the earlier one.
-        List<AdNetworkParam> list = adNetwork.params.entries;
+        List<AdNetworkParam> list = adNetwork.params.params;
         Map<String, String> map = new HashMap<>();
         for (int i = 0; i < list.size(); i++) {
             map.put(list.get(i).name, list.get(i).value);
@@ -290,7 +290,7 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
     }
     
 	@Override
-	public final void onActivityResumed(FrameLayout adContainer) {
+	public final void onThirdPartyAdActivityResumed(FrameLayout adContainer) {
 		Logger.log("Video Adapter - onActivityResumed");
 		
 		if (listener != null)

@@ -9,4 +9,8 @@ public final class AdConstants {
     public static int thirdValue;
     public static int fourthValue;
     public static int fifthValue;
+    /** Seconds a rewarded video network may take to load; 0 uses the stored time-out. */
+    public static int loadTimeoutSeconds;
+    /** Seconds a video network may take to load; 0 uses the stored time-out. */
+    public static int videoLoadTimeout;
 }
