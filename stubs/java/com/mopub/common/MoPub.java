@@ -1,0 +1,44 @@
+// Stand-in for the MoPub SDK (an ad network): its entry point; records the configuration and consent, shows nothing.
+package com.mopub.common;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.mopub.common.privacy.PersonalInfoManager;
+
+public class MoPub {
+
+    public static final String SDK_VERSION = "5.4.1";
+
+    public enum LocationAwareness { NORMAL, DISABLED }
+
+    private static SdkConfiguration configuration;
+    private static PersonalInfoManager personalInfoManager;
+    private static LocationAwareness locationAwareness = LocationAwareness.NORMAL;
+
+    public static void initializeSdk(Context context, SdkConfiguration sdkConfiguration,
+                                     SdkInitializationListener listener) {
+        configuration = sdkConfiguration;
+        if (personalInfoManager == null) {
+            personalInfoManager = new PersonalInfoManager();
+        }
+    }
+
+    /** Null until the SDK is initialized. */
+    public static PersonalInfoManager getPersonalInformationManager() {
+        return personalInfoManager;
+    }
+
+    public static void setLocationAwareness(LocationAwareness awareness) {
+        locationAwareness = awareness;
+    }
+
+    public static void onPause(Activity activity) {
+    }
+
+    public static void onResume(Activity activity) {
+    }
+
+    public static void onDestroy(Activity activity) {
+    }
+}
