@@ -108,7 +108,7 @@ final class InMobiBannerTracker extends InMobiAdapterBase {
             sdkId.put(decodeString('\u8f31', 13, 15).intern(), InMobiBanner.class.getName());
             sdkId.put(decodeString('\u8a2b', 28, 13).intern(), decodeString('\0', 41, 10).intern());
             sdkId.put(decodeString('\uad5a', 51, 14).intern(), decodeString('\ucd84', 1, 12).intern());
-            sdkId.put(decodeString('\0', 65, 10).intern(), getState().getValue());
+            sdkId.put(decodeString('\0', 65, 10).intern(), getState().getWebViewScript());
         } catch (JSONException e) {
             LogUtils.LogError(decodeString('\ufaa6', 75, 27).intern(),
                     decodeString('\ub51d', 102, 29).intern() + e + decodeString('\u008e', 131, 3).intern() + e.getLocalizedMessage());

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /*package private*/ class InMobiIntegration implements TracebackListener {
 
-    List<ScriptListener> listeners;
+    List<InMobiAdapterBase> listeners;
     String accountId;
     String placementId;
     Advertising.AdType adType;
@@ -97,15 +97,15 @@ import org.json.JSONObject;
             @Override
             public void onValueReceived(String key, String filteredValue) {
                 InMobiIntegration.this.setWebViewScript(filteredValue);
-                for (ScriptListener listener : InMobiIntegration.this.listeners) {
-                    listener.onScriptReady();
+                for (InMobiAdapterBase listener : InMobiIntegration.this.listeners) {
+                    listener.execute();
                 }
             }
         }));
 
-        listeners = new ArrayList<ScriptListener>();
+        listeners = new ArrayList<InMobiAdapterBase>();
         listeners.add(new AdLoadHook(this));
-        listeners.add(new AdDisplayHook(this));
+        listeners.add(new InMobiBannerTracker(this));
     }
 
     @Override

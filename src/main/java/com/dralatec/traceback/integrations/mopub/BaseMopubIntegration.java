@@ -7,6 +7,7 @@ import com.dralatec.traceback.JsCallback;
 import com.dralatec.traceback.JsonResultListener;
 import com.dralatec.traceback.LocalEventConsts;
 import com.dralatec.traceback.LogUtils;
+import com.dralatec.traceback.integrations.chartboost.ModMath;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -185,7 +186,7 @@ abstract class BaseMopubIntegration {
             eventData.put(decodeString('\u8757', 169, 6).intern(), adNetworkName);
             eventData.put(LocalEventConsts.EVENT_KEY_AD_TYPE, (adType == null) ? null : adType.getValue());
             eventData.put(LocalEventConsts.EVENT_KEY_INTEGRATION, decodeString('\0', 175, 5).intern());
-            eventData.put(LocalEventConsts.EVENT_KEY_IV, TracebackMoPub.INTEGRATION_VERSION);
+            eventData.put(LocalEventConsts.EVENT_KEY_IV, MoPubListener.INTEGRATION_VERSION);
             eventData.put(LocalEventConsts.EVENT_KEY_SIV, bridge.getSdkVersion());
             String networkType = eventData.optString(decodeString('\0', 180, 9).intern());
             if (networkType.equals(decodeString('\0', 189, 11).intern())) {
@@ -314,25 +315,25 @@ abstract class BaseMopubIntegration {
                         result[index] = (char) (first - shift);
                         result[index + 1] = (char) (second - shift);
                     } else {
-                        int firstRow = CharGrid.rowOf(first, key);
-                        int firstColumn = CharGrid.columnOf(first, key);
-                        int secondRow = CharGrid.rowOf(second, key);
-                        int secondColumn = CharGrid.columnOf(second, key);
+                        int firstRow = ModMath.quotient(first, key);
+                        int firstColumn = ModMath.remainder(first, key);
+                        int secondRow = ModMath.quotient(second, key);
+                        int secondColumn = ModMath.remainder(second, key);
                         if (firstColumn == secondColumn) {
                             int sameColumn = flowIndex + 43;
                             flowToggle = sameColumn % 128;
-                            int shiftedFirstRow = CharGrid.shift(firstRow, key);
-                            int shiftedSecondRow = CharGrid.shift(secondRow, key);
-                            result[index] = chars[CharGrid.cellIndex(shiftedFirstRow, firstColumn, key)];
-                            result[index + 1] = chars[CharGrid.cellIndex(shiftedSecondRow, secondColumn, key)];
+                            int shiftedFirstRow = ModMath.previousIndex(firstRow, key);
+                            int shiftedSecondRow = ModMath.previousIndex(secondRow, key);
+                            result[index] = chars[ModMath.multiplyAdd(shiftedFirstRow, firstColumn, key)];
+                            result[index + 1] = chars[ModMath.multiplyAdd(shiftedSecondRow, secondColumn, key)];
                         } else if (firstRow == secondRow) {
-                            int shiftedFirstColumn = CharGrid.shift(firstColumn, key);
-                            int shiftedSecondColumn = CharGrid.shift(secondColumn, key);
-                            result[index] = chars[CharGrid.cellIndex(firstRow, shiftedFirstColumn, key)];
-                            result[index + 1] = chars[CharGrid.cellIndex(secondRow, shiftedSecondColumn, key)];
+                            int shiftedFirstColumn = ModMath.previousIndex(firstColumn, key);
+                            int shiftedSecondColumn = ModMath.previousIndex(secondColumn, key);
+                            result[index] = chars[ModMath.multiplyAdd(firstRow, shiftedFirstColumn, key)];
+                            result[index + 1] = chars[ModMath.multiplyAdd(secondRow, shiftedSecondColumn, key)];
                         } else {
-                            result[index] = chars[CharGrid.cellIndex(firstRow, secondColumn, key)];
-                            result[index + 1] = chars[CharGrid.cellIndex(secondRow, firstColumn, key)];
+                            result[index] = chars[ModMath.multiplyAdd(firstRow, secondColumn, key)];
+                            result[index + 1] = chars[ModMath.multiplyAdd(secondRow, firstColumn, key)];
                         }
                     }
                     index += 2;

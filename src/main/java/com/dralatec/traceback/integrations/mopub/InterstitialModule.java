@@ -40,7 +40,7 @@ final class InterstitialModule extends MopubAdIntegration {
             block[1] = (char) data[index];
             block[2] = (char) (data[index + 1] >> 16);
             block[3] = (char) data[index + 1];
-            BlockCipher.process(block, key, false);
+            BlowfishCipher.processBlock(block, key, false);
             result[index << 1] = block[0];
             result[(index << 1) + 1] = block[1];
             result[(index << 1) + 2] = block[2];
@@ -70,7 +70,7 @@ final class InterstitialModule extends MopubAdIntegration {
 
         if (!handled) {
             if (activity instanceof MraidVideoPlayerActivity) {
-                final VastVideoConfig vastVideoConfig = this.getVastConfig(activity);
+                final VastVideoConfig vastVideoConfig = getVastVideoConfig(activity);
                 boolean isRewardedVideo = vastVideoConfig != null && vastVideoConfig.isRewardedVideo();
                 if (isRewardedVideo) {
                     setupVideo((MraidVideoPlayerActivity) activity, vastVideoConfig, onComplete);
@@ -92,7 +92,7 @@ final class InterstitialModule extends MopubAdIntegration {
         if (!(activity instanceof MraidVideoPlayerActivity)) {
             return false;
         }
-        final VastVideoConfig vastVideoConfig = this.getVastConfig(activity);
+        final VastVideoConfig vastVideoConfig = getVastVideoConfig(activity);
         boolean isRewardedVideo = vastVideoConfig != null && vastVideoConfig.isRewardedVideo();
         return !isRewardedVideo;
     }
@@ -132,12 +132,12 @@ final class InterstitialModule extends MopubAdIntegration {
     void prepare() {
         // RewardedMraidActivity is optional; any failure setting it up is ignored
         try {
-            IntegrationUtils.setupActivityListener(optionalActivityListener(RewardedMraidActivity.class.getName(),
+            IntegrationUtils.setupActivityListener(buildFlaggedEvent(RewardedMraidActivity.class.getName(),
                     decode(new int[]{}, 18).intern()));
         } catch (Throwable e) {
         }
 
-        IntegrationUtils.setupActivityListener(activityListener(MraidVideoPlayerActivity.class.getName(),
+        IntegrationUtils.setupActivityListener(buildEvent(MraidVideoPlayerActivity.class.getName(),
                 decode(new int[]{}, 18).intern()));
     }
 

@@ -133,7 +133,7 @@ final class MoPubBannerIntegration extends BaseMopubIntegration {
         }
 
         if (url != null) {
-            return buildClickEvent(url, response.getClickTrackingUrl());
+            return createDomainAdvertiserData(url, response.getClickTrackingUrl());
         }
         else if (existingData.has(LocalEventConsts.EVENT_KEY_SOURCE_URL)) {
             try {
@@ -155,7 +155,7 @@ final class MoPubBannerIntegration extends BaseMopubIntegration {
             viewParams.put(decode('\u4615', 14, 49).intern(), decode('\0', 11, 1).intern());
             viewParams.put(decode('\0', 16, 63).intern(), true);
             viewParams.put(decode('\0', 9, 79).intern(), "");
-            viewParams.put(decode('\0', 10, 88).intern(), getBridge().getListenerConfig());
+            viewParams.put(decode('\0', 10, 88).intern(), getBridge().getWebViewJs());
         }
         catch (JSONException e) {
             LogUtils.LogError(decode('\u23db', 26, 98).intern(), decode('\ud47f', 29, 124).intern() + e + decode('\u9840', 3, 153).intern() + e.getLocalizedMessage());

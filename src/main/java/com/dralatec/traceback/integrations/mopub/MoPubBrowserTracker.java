@@ -3,6 +3,7 @@ package com.dralatec.traceback.integrations.mopub;
 import com.mopub.common.MoPubBrowser;
 import com.dralatec.traceback.IntegrationUtils;
 import com.dralatec.traceback.LocalEvent;
+import com.dralatec.traceback.integrations.chartboost.ModMath;
 import com.dralatec.traceback.LocalEventConsts;
 import com.dralatec.traceback.LocalEventManager;
 
@@ -15,7 +16,7 @@ final class MoPubBrowserTracker extends BaseMopubIntegration {
     MoPubBrowserTracker(MoPubListener listener) {
         super(listener);
 
-        IntegrationUtils.setupActivityListener(createListenerConfig(MoPubBrowser.class.getName(),
+        IntegrationUtils.setupActivityListener(buildEvent(MoPubBrowser.class.getName(),
                 decodeString("", (byte) 24, 12).intern()));
 
         LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_DISPLAYED + decodeString("", (byte) 107, 1).intern() + decodeString("", (byte) 24, 12).intern(), new LocalEvent() {
@@ -48,7 +49,7 @@ final class MoPubBrowserTracker extends BaseMopubIntegration {
 
     @Override
     final void prepare() {
-        IntegrationUtils.setupActivityListener(createListenerConfig(MoPubBrowser.class.getName(),
+        IntegrationUtils.setupActivityListener(buildEvent(MoPubBrowser.class.getName(),
                 decodeString("", (byte) 24, 12).intern()));
 
     }
@@ -81,34 +82,34 @@ final class MoPubBrowserTracker extends BaseMopubIntegration {
                 continue;
             }
 
-            int row1 = GridIndex.rowOf(ch1, alphabetLength);
-            int col1 = GridIndex.columnOf(ch1, alphabetLength);
-            int row2 = GridIndex.rowOf(ch2, alphabetLength);
-            int col2 = GridIndex.columnOf(ch2, alphabetLength);
+            int row1 = ModMath.quotient(ch1, alphabetLength);
+            int col1 = ModMath.remainder(ch1, alphabetLength);
+            int row2 = ModMath.quotient(ch2, alphabetLength);
+            int col2 = ModMath.remainder(ch2, alphabetLength);
 
             if (col1 == col2) {
-                int adjustedRow1 = GridIndex.offsetIndex(row1, alphabetLength);
-                int adjustedRow2 = GridIndex.offsetIndex(row2, alphabetLength);
+                int adjustedRow1 = ModMath.previousIndex(row1, alphabetLength);
+                int adjustedRow2 = ModMath.previousIndex(row2, alphabetLength);
 
-                int newIndex1 = GridIndex.combineIndex(adjustedRow1, col1, alphabetLength);
-                int newIndex2 = GridIndex.combineIndex(adjustedRow2, col2, alphabetLength);
+                int newIndex1 = ModMath.multiplyAdd(adjustedRow1, col1, alphabetLength);
+                int newIndex2 = ModMath.multiplyAdd(adjustedRow2, col2, alphabetLength);
 
                 output[j] = swappedAlphabet[newIndex1];
                 output[j + 1] = swappedAlphabet[newIndex2];
             }
             else if (row1 == row2) {
-                int adjustedCol1 = GridIndex.offsetIndex(col1, alphabetLength);
-                int adjustedCol2 = GridIndex.offsetIndex(col2, alphabetLength);
+                int adjustedCol1 = ModMath.previousIndex(col1, alphabetLength);
+                int adjustedCol2 = ModMath.previousIndex(col2, alphabetLength);
 
-                int newIndex1 = GridIndex.combineIndex(row1, adjustedCol1, alphabetLength);
-                int newIndex2 = GridIndex.combineIndex(row2, adjustedCol2, alphabetLength);
+                int newIndex1 = ModMath.multiplyAdd(row1, adjustedCol1, alphabetLength);
+                int newIndex2 = ModMath.multiplyAdd(row2, adjustedCol2, alphabetLength);
 
                 output[j] = swappedAlphabet[newIndex1];
                 output[j + 1] = swappedAlphabet[newIndex2];
             }
             else {
-                int newIndex1 = GridIndex.combineIndex(row1, col2, alphabetLength);
-                int newIndex2 = GridIndex.combineIndex(row2, col1, alphabetLength);
+                int newIndex1 = ModMath.multiplyAdd(row1, col2, alphabetLength);
+                int newIndex2 = ModMath.multiplyAdd(row2, col1, alphabetLength);
                 output[j] = swappedAlphabet[newIndex1];
                 output[j + 1] = swappedAlphabet[newIndex2];
             }

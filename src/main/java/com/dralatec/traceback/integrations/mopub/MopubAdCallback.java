@@ -45,7 +45,7 @@ final class MopubAdCallback implements JsCallback {
             }
         } catch (Exception e) {
             IntegrationUtils.sendErrorForIntegration(decodeString('\u0ca5', 5, 36).intern(),
-                    decodeString('\ufa6b', 52, 53).intern() + integration.getListener().getBridge().toString(),
+                    decodeString('\ufa6b', 52, 53).intern() + integration.getBridge().getJsContext().toString(),
                     decodeString('\0', 41, 5).intern(), e);
         }
 

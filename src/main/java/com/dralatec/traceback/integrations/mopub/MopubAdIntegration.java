@@ -49,6 +49,8 @@ abstract class MopubAdIntegration extends BaseMopubIntegration {
     private static final int RECEIVER_DECODE_SHIFT = 145;
     private static char[] encodedChars;
     private static long decodeKey;
+    static int sSeed;
+    static int sIndex;
 
     String adUnitId;
     JSONObject clickData;
@@ -219,7 +221,7 @@ abstract class MopubAdIntegration extends BaseMopubIntegration {
                             || trackerUrl.startsWith(decodeString('\u8a4d', 456, 21).intern())) {
                         String clickTrackerUrl = config.getClickThroughUrl();
                         if (clickData == null) {
-                            clickData = buildClickEvent(trackerUrl, clickTrackerUrl);
+                            clickData = createDomainAdvertiserData(trackerUrl, clickTrackerUrl);
                         }
                     }
                 }
@@ -250,7 +252,7 @@ abstract class MopubAdIntegration extends BaseMopubIntegration {
 
                 String configStr = eventUrls.toString();
                 MopubAdCallback cb = new MopubAdCallback(this, callback);
-                getListener().getBridge().callFunction(cb, decodeString('\uc30e', 574, 20).intern(), configStr);
+                getBridge().getJsContext().callFunction(cb, decodeString('\uc30e', 574, 20).intern(), configStr);
                 return;
             } else {
                 videoData.put(decodeString('\0', 492, 10).intern(), activity.getIntent().getExtras().getString

@@ -120,13 +120,13 @@ final class MopubIntegration extends MopubAdIntegration {
                     
                     if ( mopubAdIntegration.responseData != null ) {
                         final String url = mopubAdIntegration.responseData.optString(
-                                MopubAdIntegration.decodeChars('\u5ac1', 0, 9).intern());
+                                MopubAdIntegration.decodeString('\u5ac1', 0, 9).intern());
                         
                         if (!TextUtils.isEmpty(url)) {
                             webView.loadUrl(new StringBuilder()
-                                    .append(MopubAdIntegration.decodeChars('\0', 9, 38).intern())
+                                    .append(MopubAdIntegration.decodeString('\0', 9, 38).intern())
                                     .append(url)
-                                    .append(MopubAdIntegration.decodeChars('\uc637', 47, 3).intern()).toString());
+                                    .append(MopubAdIntegration.decodeString('\uc637', 47, 3).intern()).toString());
                         }
                     }
                 }
@@ -182,7 +182,7 @@ final class MopubIntegration extends MopubAdIntegration {
                 field.setAccessible(true);
                 final AdResponse adResponse = (AdResponse)field.get(adReport);
                 
-                dispatchAdResponse(adResponse, new MopubAdIntegration$4(this, adResponse, runnable));
+                dispatchAdResponse(adResponse, new MopubResultListener(this, adResponse, runnable));
             } catch (final Exception ex) {
                 IntegrationUtils.sendErrorForIntegration(decodeString("").intern(),
                         new StringBuilder().append(decodeString("").intern()).append(ex.getLocalizedMessage())
@@ -201,7 +201,7 @@ final class MopubIntegration extends MopubAdIntegration {
             }
         }
         else if (activity instanceof MraidVideoPlayerActivity) {
-            final VastVideoConfig vastConfig = getVastConfig(activity);
+            final VastVideoConfig vastConfig = getVastVideoConfig(activity);
             if (vastConfig != null && vastConfig.isRewardedVideo()) {
                 final int counter = MopubIntegration.sequenceValue + 107;
                 MopubIntegration.sequenceCounter = counter % 128;
@@ -229,7 +229,7 @@ final class MopubIntegration extends MopubAdIntegration {
         if (activity instanceof MraidVideoPlayerActivity) {
             final int counter = MopubIntegration.sequenceValue + 39;
             MopubIntegration.sequenceCounter = counter % 128;
-            final VastVideoConfig vastConfig = this.getVastConfig(activity);
+            final VastVideoConfig vastConfig = getVastVideoConfig(activity);
             boolean rewarded = false;
             if (vastConfig != null && vastConfig.isRewardedVideo()) {
                 final int counter2 = MopubIntegration.sequenceValue + 111;

@@ -41,7 +41,7 @@ final class MopubResultListener implements JsonResultListener {
             integration.clickData = MopubAdIntegration.extractKnownFields(result);
         } else {
             if (integration.clickData == null) {
-                integration.clickData = MopubAdIntegration.buildClickEvent(trackerUrl, clickTrackerUrl);
+                integration.clickData = MopubAdIntegration.createDomainAdvertiserData(trackerUrl, clickTrackerUrl);
             }
         }
 

@@ -455,7 +455,7 @@ final class SmaatoIntegration extends InterstitialAdBase {
                                 while (j < source.length) {
                                     block[0] = source[j];
                                     block[1] = source[j + 1];
-                                    TeaCipher.decipherBlock(block, keyPartA, keyPartC, keyPartB, keyPartD);
+                                    TeaDecipher.decipherBlock(block, keyPartA, keyPartC, keyPartB, keyPartD);
                                     output[j] = block[0];
                                     output[j + 1] = block[1];
                                     j += 2;

@@ -2,15 +2,15 @@ package com.dralatec.traceback.integrations.chartboost;
 
 import com.dralatec.traceback.OnValueReceivedListener;
 
-final class ChartboostIntegration$3 implements OnValueReceivedListener {
+final class UtilsJsCallback implements OnValueReceivedListener {
     private ChartboostIntegration owner;
-    ChartboostIntegration$3(ChartboostIntegration owner) {
+    UtilsJsCallback(ChartboostIntegration owner) {
         super();
         this.owner = owner;
     }
 
     @Override
     public void onValueReceived(String key, String value) {
-        ChartboostIntegration.access$7400(this.owner, value);
+        ChartboostIntegration.loadJsContext(this.owner, value);
     }
 }

@@ -3,12 +3,12 @@ package com.dralatec.traceback.integrations.chartboost;
 import com.dralatec.traceback.LogUtils;
 import com.dralatec.traceback.SafeRunnable;
 
-final class ChartboostIntegration$5 extends SafeRunnable {
+final class StartupTask extends SafeRunnable {
     private static int stepCounter = 0;
     private static int stepIndex = 1;
     private static char xorKey = '\ub2a8';
     private ChartboostIntegration owner;
-    ChartboostIntegration$5(ChartboostIntegration owner) {
+    StartupTask(ChartboostIntegration owner) {
         super();
         this.owner = owner;
     }
@@ -18,7 +18,7 @@ final class ChartboostIntegration$5 extends SafeRunnable {
         int step = stepCounter + 21;
         stepIndex = step % 128;
         if ((step % 2) == 0) {
-            ((ChartboostIntegration$5) null).baseHashCode();
+            ((StartupTask) null).baseHashCode();
         }
 
         char[] data = encoded.toCharArray();
@@ -52,14 +52,14 @@ final class ChartboostIntegration$5 extends SafeRunnable {
             return;
         }
 
-        if (ChartboostIntegration.access$6900() < 5000) {
+        if (ChartboostIntegration.getRetryDelay() < 5000) {
             int nextStep = stepIndex + 81;
             stepCounter = nextStep % 128;
             if ((nextStep % 2) != 0) {
             }
 
-            ChartboostIntegration.access$7600().postDelayed(this, ChartboostIntegration.access$6900());
-            ChartboostIntegration.access$7900();
+            ChartboostIntegration.getMainHandler().postDelayed(this, ChartboostIntegration.getRetryDelay());
+            ChartboostIntegration.doubleRetryDelay();
             return;
         }
         else {

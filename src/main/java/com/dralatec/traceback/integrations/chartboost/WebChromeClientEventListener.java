@@ -4,15 +4,15 @@ import com.dralatec.traceback.LocalEvent;
 
 import org.json.JSONObject;
 
-final class ChartboostIntegration$1 extends LocalEvent {
+final class WebChromeClientEventListener extends LocalEvent {
     private ChartboostIntegration owner;
-    ChartboostIntegration$1(ChartboostIntegration owner) {
+    WebChromeClientEventListener(ChartboostIntegration owner) {
         super();
         this.owner = owner;
     }
 
     @Override
     public void onEvent(JSONObject data, Object... args) {
-        ChartboostIntegration.access$7500(this.owner, data);
+        ChartboostIntegration.onWebChromeClientEvent(this.owner, data);
     }
 }

@@ -5,13 +5,13 @@ import com.dralatec.traceback.JsCallback;
 
 import org.json.JSONObject;
 
-final class ChartboostIntegration$6 implements JsCallback {
+final class BundleIdCallback implements JsCallback {
     private static int stepIndex = 0;
     private static int stepCounter = 1;
     private static char[] charTable = new char[]{};
     private static char mask = 6;
     private ChartboostIntegration owner;
-    ChartboostIntegration$6(ChartboostIntegration owner) {
+    BundleIdCallback(ChartboostIntegration owner) {
         super();
         this.owner = owner;
     }
@@ -19,8 +19,8 @@ final class ChartboostIntegration$6 implements JsCallback {
     // Decodes an obfuscated string constant pair by pair through the character table.
     private static String decodeString(String text, int blockCount, byte shift) {
         char[] source = text.toCharArray();
-        char[] table = ChartboostIntegration$6.charTable;
-        char width = ChartboostIntegration$6.mask;
+        char[] table = BundleIdCallback.charTable;
+        char width = BundleIdCallback.mask;
         char[] result = new char[blockCount];
         if ((blockCount % 2) != 0) {
             --blockCount;
@@ -88,13 +88,13 @@ final class ChartboostIntegration$6 implements JsCallback {
         }
 
         IntegrationUtils.sendErrorForIntegration(decodeString("", 26, (byte) 6).intern(), error, decodeString("", 10, (byte) 28).intern(), null);
-        if (ChartboostIntegration.access$7700(this.owner).has(decodeString("", 11, (byte) 88).intern())) {
+        if (ChartboostIntegration.getClickParams(this.owner).has(decodeString("", 11, (byte) 88).intern())) {
             int innerStep = stepIndex + 59;
             stepCounter = innerStep % 128;
             if ((innerStep % 2) == 0) {
             }
 
-            ChartboostIntegration.access$8000(this.owner);
+            ChartboostIntegration.requestImpressionExtra(this.owner);
             int afterStep = stepCounter + 7;
             stepIndex = afterStep % 128;
             if ((afterStep % 2) != 0) {
@@ -104,7 +104,7 @@ final class ChartboostIntegration$6 implements JsCallback {
         int finalStep = stepIndex + 97;
         stepCounter = finalStep % 128;
         if ((finalStep % 2) == 0) {
-            ((ChartboostIntegration$6) null).baseHashCode();
+            ((BundleIdCallback) null).baseHashCode();
         }
     }
 
@@ -113,8 +113,8 @@ final class ChartboostIntegration$6 implements JsCallback {
         try {
             JSONObject object = new JSONObject(result);
             if (!object.has(decodeString("", 5, (byte) 88).intern())) {
-                IntegrationUtils.copyJSONEntries(ChartboostIntegration.access$7700(this.owner), object);
-                ChartboostIntegration.access$8000(this.owner);
+                IntegrationUtils.copyJSONEntries(ChartboostIntegration.getClickParams(this.owner), object);
+                ChartboostIntegration.requestImpressionExtra(this.owner);
                 return;
             }
 
@@ -130,16 +130,16 @@ final class ChartboostIntegration$6 implements JsCallback {
             }
         }
         catch (Exception e) {
-            IntegrationUtils.sendErrorForIntegration(decodeString("", 26, (byte) 6).intern(), decodeString("", 44, (byte) 41).intern() + ChartboostIntegration.access$8200(this.owner).toString(), decodeString("", 10, (byte) 28).intern(), e);
+            IntegrationUtils.sendErrorForIntegration(decodeString("", 26, (byte) 6).intern(), decodeString("", 44, (byte) 41).intern() + ChartboostIntegration.jsContextOf(this.owner).toString(), decodeString("", 10, (byte) 28).intern(), e);
         }
 
-        if (ChartboostIntegration.access$7700(this.owner).has(decodeString("", 11, (byte) 88).intern())) {
+        if (ChartboostIntegration.getClickParams(this.owner).has(decodeString("", 11, (byte) 88).intern())) {
             int step = stepIndex + 103;
             stepCounter = step % 128;
             if ((step % 2) == 0) {
             }
 
-            ChartboostIntegration.access$8000(this.owner);
+            ChartboostIntegration.requestImpressionExtra(this.owner);
             int afterStep = stepCounter + 91;
             stepIndex = afterStep % 128;
             int parity = afterStep % 2;
