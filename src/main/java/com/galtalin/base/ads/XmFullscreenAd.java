@@ -158,7 +158,7 @@ public class XmFullscreenAd extends XmBaseAdView {
                     manager.eventLogger.log("Full Screen ad show begin idle time ..");
                     VideoAdapter videoAdapter = manager.videoAdapter;
                     videoAdapter.showVideo();
-                    if (videoAdapter.state != VideoAdapter.State.SHOWN) {}
+                    if (videoAdapter.state != VideoAdapter.VideoState.PLAYING) {}
                 } else {
                     Logger.error("InterstitialAdManager :: Show CustomEventInterstitialAdapter is null");
                 }

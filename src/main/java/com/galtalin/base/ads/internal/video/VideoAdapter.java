@@ -373,50 +373,7 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
 			// lower case, and unknown names fail with NETWORK_NO_FILL, which moves on to the next
 			// network.
 			if (customEventClassName == null) {
-                switch (className.toLowerCase()) {
-                    case "admob":
-                        customEventClassName = "com.galtalin.admob.internal.customevents.CustomEventVideoAdmob";
-                        break;
-                    case "adcolony":
-                        customEventClassName = "com.galtalin.adcolony.internal.customevents.CustomEventVideoAdColony";
-                        break;
-                    case "applovin":
-                        customEventClassName = "com.galtalin.applovin.internal.customevents.CustomEventVideoAppLovin";
-                        break;
-                    case "chartboost":
-                        customEventClassName = "com.galtalin.chartboost.internal.customevents.CustomEventVideoChartboost";
-                        break;
-                    case "facebook":
-                        customEventClassName = "com.galtalin.facebook.internal.customevents.CustomEventVideoFacebook";
-                        break;
-                    case "ironsrc":
-                        customEventClassName = "com.galtalin.ironsource.internal.customevents.CustomEventVideoIronSource";
-                        break;
-                    case "mopub":
-                        customEventClassName = "com.galtalin.base.ads.internal.adnetworks.mopub.CustomEventVideoMopub";
-                        break;
-                    case "smaato":
-                        customEventClassName = "com.galtalin.smaato.internal.customevents.CustomEventVideoSmaato";
-                        break;
-                    case "startapp":
-                        customEventClassName = "com.galtalin.startapp.internal.customevents.CustomEventVideoStartApp";
-                        break;
-                    case "unity":
-                        customEventClassName = "com.galtalin.unity.internal.customevents.CustomEventVideoUnity";
-                        break;
-                    case "vungle":
-                        customEventClassName = "com.galtalin.vungle.internal.customevents.CustomEventVideoVungle";
-                        break;
-                    case "inmobi":
-                        customEventClassName = "com.galtalin.inmobi.internal.customevents.CustomEventVideoInMobi";
-                        break;
-                    case "mobfox":
-                        customEventClassName = "com.galtalin.mobfox.internal.customevents.CustomEventVideoMobfox";
-                        break;
-                    default:
-                        customEventClassName = null;
-                        break;
-                }
+                customEventClassName = customEventClassName(className);
             }
 
             if (TextUtils.isEmpty(customEventClassName)) {
@@ -426,11 +383,12 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
             } else {
                 Logger.log("Attempting to invoke custom event: " + customEventClassName);
                 try {
-                    customEvent = CustomEventVideoLoader.instantiate(customEventClassName);
+                    customEvent = createCustomEvent(customEventClassName);
                 } catch (Exception exception) {
                 	String msg = "Couldn't locate or instantiate custom event: " + customEventClassName + ".";
                     Logger.log(msg);
                     onVideoAdFailedToLoad(msg, XmErrorCode.NETWORK_NO_FILL);
+                    return;
                 }
 
                 // If invalidate ran, or no instance could be created, nothing is loaded here.
@@ -490,6 +448,65 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
             }
 		}
 	}
+
+    /**
+     * The custom event class of a network name, or null when the name is unknown.
+     */
+    protected String customEventClassName(String className) {
+        String customEventClassName;
+        switch (className.toLowerCase()) {
+            case "admob":
+                customEventClassName = "com.galtalin.admob.internal.customevents.CustomEventVideoAdmob";
+                break;
+            case "adcolony":
+                customEventClassName = "com.galtalin.adcolony.internal.customevents.CustomEventVideoAdColony";
+                break;
+            case "applovin":
+                customEventClassName = "com.galtalin.applovin.internal.customevents.CustomEventVideoAppLovin";
+                break;
+            case "chartboost":
+                customEventClassName = "com.galtalin.chartboost.internal.customevents.CustomEventVideoChartboost";
+                break;
+            case "facebook":
+                customEventClassName = "com.galtalin.facebook.internal.customevents.CustomEventVideoFacebook";
+                break;
+            case "ironsrc":
+                customEventClassName = "com.galtalin.ironsource.internal.customevents.CustomEventVideoIronSource";
+                break;
+            case "mopub":
+                customEventClassName = "com.galtalin.base.ads.internal.adnetworks.mopub.CustomEventVideoMopub";
+                break;
+            case "smaato":
+                customEventClassName = "com.galtalin.smaato.internal.customevents.CustomEventVideoSmaato";
+                break;
+            case "startapp":
+                customEventClassName = "com.galtalin.startapp.internal.customevents.CustomEventVideoStartApp";
+                break;
+            case "unity":
+                customEventClassName = "com.galtalin.unity.internal.customevents.CustomEventVideoUnity";
+                break;
+            case "vungle":
+                customEventClassName = "com.galtalin.vungle.internal.customevents.CustomEventVideoVungle";
+                break;
+            case "inmobi":
+                customEventClassName = "com.galtalin.inmobi.internal.customevents.CustomEventVideoInMobi";
+                break;
+            case "mobfox":
+                customEventClassName = "com.galtalin.mobfox.internal.customevents.CustomEventVideoMobfox";
+                break;
+            default:
+                customEventClassName = null;
+                break;
+        }
+        return customEventClassName;
+    }
+
+    /**
+     * Creates the custom event of the class the network resolved to; failures are thrown.
+     */
+    protected CustomEventVideo createCustomEvent(String className) throws Exception {
+        return CustomEventVideoLoader.instantiate(className);
+    }
 
 	@Override
 	public void onVideoAdClicked(String result) {
