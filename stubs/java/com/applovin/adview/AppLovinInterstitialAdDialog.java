@@ -1,0 +1,21 @@
+// Stand-in for the AppLovin SDK: shows a received interstitial.
+package com.applovin.adview;
+
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdClickListener;
+import com.applovin.sdk.AppLovinAdDisplayListener;
+import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
+
+public interface AppLovinInterstitialAdDialog {
+    void setAdClickListener(AppLovinAdClickListener listener);
+
+    void setAdDisplayListener(AppLovinAdDisplayListener listener);
+
+    void setAdVideoPlaybackListener(AppLovinAdVideoPlaybackListener listener);
+
+    void showAndRender(AppLovinAd ad);
+
+    boolean isShowing();
+
+    void dismiss();
+}
