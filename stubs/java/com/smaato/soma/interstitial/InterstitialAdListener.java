@@ -1,0 +1,5 @@
+// Stand-in for the Smaato SDK: interstitial callbacks.
+package com.smaato.soma.interstitial;
+
+public interface InterstitialAdListener {
+}
