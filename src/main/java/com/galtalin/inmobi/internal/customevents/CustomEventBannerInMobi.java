@@ -80,7 +80,7 @@ public final class CustomEventBannerInMobi extends CustomEventBanner {
             gdprAccepted = SharedPrefUtil.getWasGDPRAcceptedStatus(this.context);
 
             // Initialize Inmobi SDK
-            InMobiSdk.init(context, appId, AdSettingsHelper.buildGdprConsent(gdprAccepted, gdprAccepted));
+            InMobiSdk.init(context, appId, AdSettingsHelper.buildGdprConsent(gdprAccepted, gdprCountryStatus));
 
             // placementId must parse as a long; a NumberFormatException here is not caught.
             banner = new InMobiBanner(this.context, Long.valueOf(placementId));

@@ -69,7 +69,7 @@ public final class CustomEventInterstitialInMobi extends CustomEventInterstitial
             gdprAccepted = SharedPrefUtil.getWasGDPRAcceptedStatus(context);
 
             // Initialize Inmobi SDK
-            InMobiSdk.init(context, appId, AdSettingsHelper.buildGdprConsent(gdprAccepted, gdprAccepted));
+            InMobiSdk.init(context, appId, AdSettingsHelper.buildGdprConsent(gdprAccepted, gdprCountryStatus));
 
             // One listener instance is passed both to the constructor and to
             // setInterstitialAdListener. Keywords may be null when the targeting params lack them.

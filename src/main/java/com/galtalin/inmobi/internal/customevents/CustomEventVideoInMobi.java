@@ -68,7 +68,7 @@ public final class CustomEventVideoInMobi extends CustomEventVideo {
             gdprAccepted = SharedPrefUtil.getWasGDPRAcceptedStatus(context);
 
             // Initialize Inmobi SDK
-            InMobiSdk.init(context, appId, AdSettingsHelper.buildGdprConsent(gdprAccepted, gdprAccepted));
+            InMobiSdk.init(context, appId, AdSettingsHelper.buildGdprConsent(gdprAccepted, gdprCountryStatus));
 
             // Create an instance of InMobiInterstitial with the ad listener
             this.interstitial = new InMobiInterstitial(

@@ -113,8 +113,8 @@ public class CustomEventInterstitialIronSource extends CustomEventInterstitial {
             }
 
 
-            // When already initialized, no new load is requested. The outcome depends only on
-            // whether an ad is ready now.
+            // When already initialized, an ad that is ready now answers at once; otherwise a new
+            // one is requested and its result comes back through the listener.
             if (initialized) {
 
 
@@ -126,8 +126,7 @@ public class CustomEventInterstitialIronSource extends CustomEventInterstitial {
                     this.loaded = true;
                     this.listener.onInterstitialLoaded(tag);
                 } else {
-                    this.loaded = true;
-                    this.listener.onInterstitialFailedToLoad(tag, XmErrorCode.NETWORK_NO_FILL);
+                    IronSource.loadInterstitial();
                 }
 
             } else {

@@ -202,11 +202,11 @@ public final class CustomEventRewardedVideoVungle extends CustomEventRewardedVid
                 listener.onRwdVideoAdClicked(tag);
             }
             if (completed && listener != null) {
-                // No reward data is passed with completion. Closed is sent only together with
-                // completion, so an ad that ends uncompleted reports neither.
+                // No reward data is passed with completion.
                 listener.onRwdVideoAdComplete(tag, null);
+            }
+            if (listener != null) {
                 listener.onRwdVideoAdClosed(tag);
-
             }
         }
     };

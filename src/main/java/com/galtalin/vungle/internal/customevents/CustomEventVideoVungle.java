@@ -200,16 +200,15 @@ public final class CustomEventVideoVungle extends CustomEventVideo {
 
         @Override
         public void onAdEnd(String id, boolean completed, boolean clicked) {
-            // All end events require a match with this placement. Closed is sent only together
-            // with completion, so an ad that ends uncompleted reports neither.
+            // All end events require a match with this placement.
             if (id.equals(placementId) && listener != null) {
                 if (clicked) {
                     listener.onVideoAdClicked(tag);
                 }
                 if (completed) {
                     listener.onVideoAdComplete(tag);
-                    listener.onVideoAdClosed(tag);
                 }
+                listener.onVideoAdClosed(tag);
             }
         }
     };

@@ -3,7 +3,7 @@ package com.smaato.soma.internal.requests.settings;
 
 public final class UserSettings {
     public enum Gender {
-        UNSET, MALE, FEMALE
+        MALE, FEMALE
     }
 
     public void setAge(int age) {
