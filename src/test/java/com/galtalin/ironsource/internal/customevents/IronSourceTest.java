@@ -1,0 +1,57 @@
+package com.galtalin.ironsource.internal.customevents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.galtalin.base.ListenerRecorder;
+import com.galtalin.base.SdkTestSupport;
+import com.galtalin.base.ads.adsettings.XmAdSettings;
+import com.galtalin.base.ads.internal.interstitial.CustomEventInterstitial.CustomEventInterstitialListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class IronSourceTest {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final ListenerRecorder recorder = new ListenerRecorder();
+
+    private CustomEventInterstitialIronSource loadInterstitial(String placementId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("aNAppId", "isapp");
+        params.put("interstitial_placement_id", placementId);
+        CustomEventInterstitialIronSource event = new CustomEventInterstitialIronSource();
+        event.loadInterstitial(activity, recorder.of(CustomEventInterstitialListener.class), new HashMap<>(), params, new XmAdSettings());
+        return event;
+    }
+
+    @Test
+    public void emptyPlacementIdIsInvalidData() {
+        loadInterstitial("");
+        assertEquals(Collections.singletonList("onInterstitialFailedToLoad:INVALID_DATA"), recorder.calls);
+    }
+
+    @Test
+    public void interstitialLoadsAgainAfterOneWasShown() throws Exception {
+        CustomEventInterstitialIronSource first = loadInterstitial("is1");
+        assertTrue(SdkTestSupport.await(() -> recorder.calls.contains("onInterstitialLoaded"), 5000));
+        first.showInterstitial();
+        assertTrue(SdkTestSupport.await(() -> recorder.calls.contains("onInterstitialDismissed"), 2000));
+        first.onInvalidate();
+        recorder.calls.clear();
+
+        // IronSource is started now, so this load takes the other branch.
+        loadInterstitial("is1");
+        assertTrue(SdkTestSupport.await(() -> !recorder.calls.isEmpty(), 2000));
+        assertEquals(Arrays.asList("onInterstitialLoaded"), recorder.calls);
+    }
+}
