@@ -304,6 +304,10 @@ public final class CustomEventRewardedVideoMopub extends CustomEventRewardedVide
         public final void onRewardedVideoStarted(@NonNull final String adUnitId) {
             XMCELog.d(tag, "Mopub rewarded video ad started successfully.");
             if (listener != null) {
+                // MoPub has no separate "opened" event: the start is the impression.
+                listener.onRwdVideoAdOpened(tag);
+            }
+            if (listener != null) {
                 listener.onRwdVideoAdStartedPlaying(tag);
             }
         }
