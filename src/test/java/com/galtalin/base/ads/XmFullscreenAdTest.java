@@ -88,18 +88,18 @@ public class XmFullscreenAdTest {
     }
 
     @Test
-    public void videoLoadsShowsAndIsDismissed() throws Exception {
+    public void videoLoadsPlaysToTheEndAndIsDismissed() throws Exception {
         XmFullscreenAd ad = fullscreenAd("VIDEO",
-                "[{\"network\": \"mopub\", \"params\": {\"video_adunit_id\": \"v1\"}}]");
+                "[{\"network\": \"admob\", \"params\": {\"video_adunit_id\": \"v1\"}}]");
         loadShowAndDismiss(ad, "VIDEO");
-        assertEquals("dismissed", events.get(events.size() - 1));
+        assertEquals(List.of("loaded", "shown", "failed AD_SHOWING", "started", "completed", "dismissed"), events);
     }
 
     @Test
     public void waterfallSkipsMissingAndEmptyNetworksAndLoadsOnce() throws Exception {
-        // ironsrc's video class does not exist; mopub with an empty id has no fill.
-        XmFullscreenAd ad = fullscreenAd("VIDEO", "[{\"network\": \"ironsrc\"},"
-                + " {\"network\": \"mopub\", \"params\": {\"video_adunit_id\": \"\"}},"
+        // mopub with an empty id has no fill; ironsrc's video class does not exist.
+        XmFullscreenAd ad = fullscreenAd("VIDEO", "[{\"network\": \"mopub\", \"params\": {\"video_adunit_id\": \"\"}},"
+                + " {\"network\": \"ironsrc\"},"
                 + " {\"network\": \"mopub\", \"params\": {\"video_adunit_id\": \"v1\"}}]");
         ad.load(XmFullScreenAdType.FULL_SCREEN_TYPE_DEFAULT);
         assertTrue(SdkTestSupport.await(() -> events.contains("loaded"), 5000));

@@ -16,6 +16,8 @@ public final class AdInstanceFactory {
         switch (view.getAdFormat()) {
             case REWARDED_VIDEO:
                 return new RewardedVideoManager(context, view);
+            case FULL_SCREEN:
+                return new FullscreenAdManager(context, view);
             default:
                 return null;
         }
