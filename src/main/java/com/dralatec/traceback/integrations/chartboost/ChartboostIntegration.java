@@ -568,7 +568,7 @@ class ChartboostIntegration implements TracebackListener {
                         holder = findChartboostHolder();
                     }
 
-                    Object chartboostImpression = currentImpressionField.get(holder);
+                    Object chartboostImpression = currentImpressionField.get(chartboost != null ? chartboost : holder);
 
                     if (chartboostImpression != null) {
                         Field baseViewField = IntegrationUtils.getFirstFieldWithPrefix(chartboostImpression.getClass(), decodeString(1922, 28, '\0').intern());
