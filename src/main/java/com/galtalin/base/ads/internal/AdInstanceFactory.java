@@ -2,6 +2,7 @@ package com.galtalin.base.ads.internal;
 
 import android.content.Context;
 
+import com.galtalin.base.ads.XmAdView;
 import com.galtalin.base.ads.XmBaseAdView;
 
 /**
@@ -18,6 +19,8 @@ public final class AdInstanceFactory {
                 return new RewardedVideoManager(context, view);
             case FULL_SCREEN:
                 return new FullscreenAdManager(context, view);
+            case BANNER:
+                return new BannerAdManager(context, (XmAdView) view);
             default:
                 return null;
         }

@@ -75,6 +75,20 @@ public final class SharedPrefUtil {
                 .putInt(BANNER_REFRESH_INTERVAL, refreshInterval).apply();
     }
 
+    /** True when the init answer sent banner settings; then the two below are the server's. */
+    public static boolean getBannerRefreshFromServer(Context context) {
+        return prefs(context).getBoolean(BANNER_FROM_SERVER, false);
+    }
+
+    public static boolean getBannerAutoRefresh(Context context) {
+        return prefs(context).getBoolean(BANNER_AUTO_REFRESH, true);
+    }
+
+    /** Seconds. */
+    public static int getBannerRefreshInterval(Context context) {
+        return prefs(context).getInt(BANNER_REFRESH_INTERVAL, 30);
+    }
+
     public static void saveIronsourceInitStatus(Context context, boolean initialized) {
         prefs(context).edit().putBoolean(IRONSOURCE_INIT, initialized).apply();
     }
