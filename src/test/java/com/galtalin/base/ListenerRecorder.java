@@ -1,15 +1,19 @@
 package com.galtalin.base;
 
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A listener of any interface that records its calls, as "method" or "method:ENUM_ARG" (an error
- * code, for example), in the order they come.
+ * code, for example), in the order they come, and the arguments of each method's latest call.
  */
 public final class ListenerRecorder {
-    public final List<String> calls = new ArrayList<>();
+    public final List<String> calls = new CopyOnWriteArrayList<>();
+    /** The arguments of the latest call of each method. */
+    public final Map<String, Object[]> lastArgs = new ConcurrentHashMap<>();
 
     public <T> T of(Class<T> type) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
@@ -22,6 +26,7 @@ public final class ListenerRecorder {
                     call.append(':').append(arg);
                 }
             }
+            lastArgs.put(method.getName(), args == null ? new Object[0] : args);
             calls.add(call.toString());
             return null;
         }));

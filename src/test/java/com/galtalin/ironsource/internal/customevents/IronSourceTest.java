@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.galtalin.base.ListenerRecorder;
+import com.galtalin.base.NetworkWaterfall;
 import com.galtalin.base.SdkTestSupport;
+import com.galtalin.base.ads.XmRewardItem;
+import com.galtalin.base.ads.XmRewardedVideoAd;
 import com.galtalin.base.ads.adsettings.XmAdSettings;
 import com.galtalin.base.ads.internal.interstitial.CustomEventInterstitial.CustomEventInterstitialListener;
+import com.ironsource.mediationsdk.IronSource;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +29,31 @@ import java.util.Map;
 public class IronSourceTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final ListenerRecorder recorder = new ListenerRecorder();
+    private final NetworkWaterfall app = new NetworkWaterfall();
+
+    @After
+    public void stopServer() {
+        app.stop();
+    }
+
+    @Test
+    public void rewardedWaterfallLoadsAndShowsIronSource() throws Exception {
+        IronSource.rewardName = "gems";
+        IronSource.rewardAmount = 3;
+        XmRewardedVideoAd ad = app.start("REWARDED_VIDEO", "REWARDED_VIDEO", "ironsrc",
+                "{\"aNAppId\": \"isapp\", \"rewarded_placement_id\": \"rv\"}", "").rewardedVideoAd();
+
+        ad.load(null);
+        assertTrue(app.awaitHeard("onRewardedVideoAdLoaded"));
+        assertTrue(ad.show());
+        assertTrue(app.awaitHeard("onRewardedVideoAdClosed"));
+
+        assertEquals(Arrays.asList("onRewardedVideoAdLoaded", "onRewardedVideoStarted", "onRewardedVideoAdOpened",
+                "onRewardedVideoStarted", "onRewarded", "onRewardedVideoAdClosed"), app.heard.calls);
+        XmRewardItem reward = (XmRewardItem) app.heard.lastArgs.get("onRewarded")[0];
+        assertEquals("gems", reward.getType());
+        assertEquals(3, reward.getAmount());
+    }
 
     private CustomEventInterstitialIronSource loadInterstitial(String placementId) {
         Map<String, String> params = new HashMap<>();

@@ -1,22 +1,49 @@
 package com.galtalin.smaato.internal.customevents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.galtalin.base.ListenerRecorder;
+import com.galtalin.base.NetworkWaterfall;
+import com.galtalin.base.ads.XmFullScreenAdType;
+import com.galtalin.base.ads.XmFullscreenAd;
 import com.galtalin.base.ads.adsettings.XmAdSettings;
 import com.galtalin.base.ads.internal.rwdvideo.CustomEventRewardedVideo.CustomEventRewardedVideoListener;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmaatoTest {
+    private final NetworkWaterfall app = new NetworkWaterfall();
+
+    @After
+    public void stopServer() {
+        app.stop();
+    }
+
+    @Test
+    public void videoWaterfallLoadsAndShowsSmaato() throws Exception {
+        XmFullscreenAd ad = app.start("FULL_SCREEN", "VIDEO", "smaato", "{\"aNAppId\": \"1100\", \"video_adspace_id\": \"130\"}", "")
+                .fullscreenAd();
+
+        ad.load(XmFullScreenAdType.FULL_SCREEN_TYPE_DEFAULT);
+        assertTrue(app.awaitHeard("onFullScreenAdLoaded"));
+        ad.show();
+        assertTrue(app.awaitHeard("onFullScreenAdDismissed"));
+
+        assertEquals(Arrays.asList("onFullScreenAdLoaded", "onFullScreenAdShown", "onVideoStarted", "onVideoCompleted",
+                "onFullScreenAdDismissed"), app.heard.calls);
+    }
+
 
     @Test
     public void adspaceIdThatIsNotDigitsIsNoFill() {

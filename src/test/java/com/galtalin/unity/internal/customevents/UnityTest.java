@@ -1,24 +1,52 @@
 package com.galtalin.unity.internal.customevents;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.galtalin.base.ListenerRecorder;
+import com.galtalin.base.NetworkWaterfall;
+import com.galtalin.base.ads.XmRewardedVideoAd;
+import com.unity3d.ads.UnityAds;
 import com.galtalin.base.ads.adsettings.XmAdSettings;
 import com.galtalin.base.ads.internal.rwdvideo.CustomEventRewardedVideo.CustomEventRewardedVideoListener;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityTest {
+    private final NetworkWaterfall app = new NetworkWaterfall();
+
+    @After
+    public void stopServer() {
+        app.stop();
+    }
+
+    @Test
+    public void rewardedWaterfallLoadsAndShowsUnity() throws Exception {
+        UnityAds.placements.add("rewardedVideo");
+        XmRewardedVideoAd ad = app.start("REWARDED_VIDEO", "REWARDED_VIDEO", "unity",
+                "{\"aNAppId\": \"game1\", \"rewarded_video\": \"rewardedVideo\"}", "").rewardedVideoAd();
+
+        ad.load(null);
+        assertTrue(app.awaitHeard("onRewardedVideoAdLoaded"));
+        assertTrue(ad.show());
+        assertTrue(app.awaitHeard("onRewardedVideoAdClosed"));
+
+        assertEquals(Arrays.asList("onRewardedVideoAdLoaded", "onRewardedVideoAdOpened", "onRewardedVideoStarted", "onRewarded",
+                "onRewardedVideoAdClosed"), app.heard.calls);
+    }
+
 
     @Test
     public void rewardedVideoWithoutPlacementIsNoFill() {

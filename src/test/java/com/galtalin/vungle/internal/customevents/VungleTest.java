@@ -3,13 +3,10 @@ package com.galtalin.vungle.internal.customevents;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import adserver.AdServer;
-
-import com.galtalin.base.GaltaLin;
 import com.galtalin.base.ListenerRecorder;
+import com.galtalin.base.NetworkWaterfall;
 import com.galtalin.base.SdkTestSupport;
+import com.galtalin.base.ads.XmRewardedVideoAd;
 import com.galtalin.base.ads.adsettings.XmAdSettings;
 import com.galtalin.base.ads.internal.rwdvideo.CustomEventRewardedVideo.CustomEventRewardedVideoListener;
 import com.galtalin.base.ads.internal.utils.SharedPrefUtil;
@@ -27,25 +24,29 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class VungleTest {
-    private AdServer server;
+    private final NetworkWaterfall app = new NetworkWaterfall();
 
     @After
     public void stopServer() {
-        if (server != null) {
-            server.stop();
-        }
+        app.stop();
     }
 
     @Test
-    public void initAnswerStoresVunglePlacementIds() throws Exception {
-        server = SdkTestSupport.startServer("{\"networks\": {\"vungle\": {\"aNAppId\": \"vapp\","
-                + " \"rewarded_placement_id\": \"RWD1\", \"video_placement_id\": \"VID1\"}}}");
-        Application app = RuntimeEnvironment.getApplication();
+    public void initAnswerStoresPlacementIdsAndRewardedWaterfallPlaysVungle() throws Exception {
+        XmRewardedVideoAd ad = app.start("REWARDED_VIDEO", "REWARDED_VIDEO", "vungle",
+                "{\"aNAppId\": \"vapp\", \"rewarded_placement_id\": \"RWD1\"}",
+                ", \"networks\": {\"vungle\": {\"aNAppId\": \"vapp\", \"rewarded_placement_id\": \"RWD1\", \"video_placement_id\": \"VID1\"}}")
+                .rewardedVideoAd();
+        assertTrue(SdkTestSupport.await(() -> SharedPrefUtil.getVunglePlacementIds(app.activity).size() == 2, 5000));
+        assertEquals(Arrays.asList("RWD1", "VID1"), SharedPrefUtil.getVunglePlacementIds(app.activity));
 
-        GaltaLin.init(app, "pub1", "app1");
+        ad.load(null);
+        assertTrue(app.awaitHeard("onRewardedVideoAdLoaded"));
+        assertTrue(ad.show());
+        assertTrue(app.awaitHeard("onRewardedVideoAdClosed"));
 
-        assertTrue(SdkTestSupport.await(() -> SharedPrefUtil.getVunglePlacementIds(app).size() == 2, 5000));
-        assertEquals(Arrays.asList("RWD1", "VID1"), SharedPrefUtil.getVunglePlacementIds(app));
+        assertEquals(Arrays.asList("onRewardedVideoAdLoaded", "onRewardedVideoAdOpened", "onRewardedVideoStarted", "onRewarded",
+                "onRewardedVideoAdClosed"), app.heard.calls);
     }
 
     @Test
