@@ -1,5 +1,9 @@
 package com.dralatec.traceback.attribution;
 
+import com.dralatec.traceback.integrations.mopub.BlowfishCipher;
+
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -66,7 +70,7 @@ public abstract class ActivityTracker {
 
         private static String decryptString(String encoded) {
             char[] chars = encoded.toCharArray();
-            char[] decoded = CharStreamCipher.apply(stringKey, chars);
+            char[] decoded = CharPermuter.permute(stringKey, chars);
             // the first four chars are the seed for the remaining ones
             for (int i = 4; i < decoded.length; i++) {
                 decoded[i] = (char) (decoded[i] ^ decoded[i % 4] ^ (i - 4) * stringKey);
@@ -146,7 +150,7 @@ public abstract class ActivityTracker {
             if (!activity.getLocalClassName().equals(decryptString("").intern())) {
                 synchronized (this) {
                     if (startedActivities.size() == 1 && !changingConfigurations) {
-                        LocalBroadcastHelper.getInstance(activity.getApplicationContext())
+                        LocalBroadcastManager.getInstance(activity.getApplicationContext())
                                 .sendBroadcast(new Intent(LocalEventConsts.EVENT_APP_TO_FOREGROUND));
                         LogUtils.LogDebug(decryptString("").intern(), decryptString("").intern());
                     } else {
@@ -171,7 +175,7 @@ public abstract class ActivityTracker {
 
             if (openedChildActivities >= 0) {
                 if (openedChildActivities == 0 && !changingConfigurations) {
-                    LocalBroadcastHelper.getInstance(activity.getApplicationContext())
+                    LocalBroadcastManager.getInstance(activity.getApplicationContext())
                             .sendBroadcast(new Intent(LocalEventConsts.EVENT_APP_TO_BACKGROUND));
                     ActivityHolder.getInstance().onAppToBackground();
                     LogUtils.LogDebug(decryptString("").intern(), decryptString("").intern());
@@ -190,12 +194,12 @@ public abstract class ActivityTracker {
             try {
                 Intent broadcast = new Intent(event).putExtra(LocalEventConsts.EVENT_KEY_USER_INFO, new JSONObject()
                         .put(LocalEventConsts.EVENT_KEY_ACTIVITY, activity.getClass().getName()).toString())
-                        .putExtra(LocalEventConsts.EVENT_KEY_OBJECT_UUID + "", RequestUtils.getObjectUuid((Object) activity, event));
+                        .putExtra(LocalEventConsts.EVENT_KEY_OBJECT_UUID + "", RequestUtils.storeObject((Object) activity, event));
                 if (savedInstanceState != null) {
-                    broadcast.putExtra(LocalEventConsts.EVENT_KEY_OBJECT_UUID + "", RequestUtils.getObjectUuid(savedInstanceState, event));
+                    broadcast.putExtra(LocalEventConsts.EVENT_KEY_OBJECT_UUID + "", RequestUtils.storeObject(savedInstanceState, event));
                 }
 
-                LocalBroadcastHelper.getInstance(activity.getApplicationContext())
+                LocalBroadcastManager.getInstance(activity.getApplicationContext())
                         .sendBroadcast(broadcast);
             } catch (JSONException e) {
                 LogUtils.LogError(decryptString("").intern(), decryptString("").intern() + e.getLocalizedMessage());
@@ -256,7 +260,7 @@ public abstract class ActivityTracker {
                 data[1] = (char)(encoded[i]);
                 data[2] = (char)(encoded[i + 1] >>> 16);
                 data[3] = (char)(encoded[i + 1]);
-                BlockDecoder.decode(data, keySet);
+                BlowfishCipher.processBlock(data, keySet, false);
                 result[i << 1] = data[0];
                 result[(i << 1) + 1] = data[1];
                 result[(i << 1) + 2] = data[2];

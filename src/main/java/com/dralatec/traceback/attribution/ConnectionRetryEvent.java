@@ -1,5 +1,7 @@
 package com.dralatec.traceback.attribution;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.dralatec.traceback.LocalEvent;
 import com.dralatec.traceback.OnValueReceivedListener;
 
@@ -23,7 +25,7 @@ final class ConnectionRetryEvent extends LocalEvent {
 
     @Override
     public final void onEvent(JSONObject payload, Object... objects) {
-        LocalBroadcastHelper.getInstance(ActivityHolder.getInstance().context).unregisterReceiver(getBroadcastReceiver());
+        LocalBroadcastManager.getInstance(ActivityHolder.getInstance().context).unregisterReceiver(getBroadcastReceiver());
         ActivityHolder.getInstance().addListener(new ValueFetchListener(task.parent.fetcher, url, cacheKey, listener));
     }
 }

@@ -158,11 +158,11 @@ public final class HttpClient {
     private static byte[] buildPayload(HttpURLConnection connection, JSONObject json)
             throws JSONException, UnsupportedEncodingException {
 
-        long ts = RequestUtils.getTimestamp();
+        long ts = RequestUtils.getCurrentTimeMillis();
         json.put(decodeString('\0',2,167).intern(), ts);
 
         String strJson = json.toString();
-        String signature = RequestUtils.sign(strJson);
+        String signature = RequestUtils.signPayload(strJson);
         String signedJsonStr = strJson.substring(0, strJson.lastIndexOf('}')) + decodeString('\0',7,169).intern() + signature + decodeString('\0',2,176).intern();
 
         byte[] bin = signedJsonStr.getBytes(decodeString('\ue9b5',5,70).intern());

@@ -1,5 +1,7 @@
 package com.dralatec.traceback.attribution;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.dralatec.traceback.LocalEvent;
 
 import org.json.JSONObject;
@@ -18,8 +20,8 @@ final class NetworkConnectedEvent extends LocalEvent {
 
 	@Override
 	public void onEvent(JSONObject payload, Object... varArgs) {
-		LocalBroadcastHelper.getInstance(ActivityHolder.getInstance().appContext).unregisterReceiver(getBroadcastReceiver());
-		RequestUtils.sendRequest(requestUrl, callback, owner.usePayload);
+		LocalBroadcastManager.getInstance(ActivityHolder.getInstance().context).unregisterReceiver(getBroadcastReceiver());
+		RequestUtils.startTask(requestUrl, callback, owner.usePayload);
 	}
 
 	private String requestUrl;

@@ -1,5 +1,7 @@
 package com.dralatec.traceback.attribution;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -75,7 +77,7 @@ public final class NetworkReceiver extends BroadcastReceiver {
             if (noConnectivity) {
                 LogUtils.LogDebug(logTag, decrypt("").intern());
                 Intent networkDisconnected = new Intent(LocalEventConsts.EVENT_NETWORK_DISCONNECTED);
-                LocalBroadcastHelper.getInstance(context.getApplicationContext()).sendBroadcast(networkDisconnected);
+                LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(networkDisconnected);
                 setConnected(false);
             } else {
                 Thread t = new Thread() {
@@ -85,11 +87,11 @@ public final class NetworkReceiver extends BroadcastReceiver {
                         if (connected) {
                             setConnected(true);
                             Intent networkConnected = new Intent(LocalEventConsts.EVENT_NETWORK_CONNECTED);
-                            LocalBroadcastHelper.getInstance(context.getApplicationContext()).sendBroadcast(networkConnected);
+                            LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(networkConnected);
                         } else {
                             setConnected(false);
                             Intent networkDisconnected = new Intent(LocalEventConsts.EVENT_NETWORK_DISCONNECTED);
-                            LocalBroadcastHelper.getInstance(context.getApplicationContext()).sendBroadcast(networkDisconnected);
+                            LocalBroadcastManager.getInstance(context.getApplicationContext()).sendBroadcast(networkDisconnected);
                         }
                     }
                 };

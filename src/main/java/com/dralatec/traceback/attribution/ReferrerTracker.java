@@ -101,7 +101,7 @@ public final class ReferrerTracker {
                         }
 
                         ActivityHolder.getInstance().reportEvent(decode(2, '\0', 226).intern(), referrerExtras,
-                                getAppsFlyerUid(ActivityHolder.getInstance().appContext));
+                                getAppsFlyerUid(ActivityHolder.getInstance().context));
                         sent = true;
                     } catch (Exception e) {
                         // retry while the referrer is not available yet

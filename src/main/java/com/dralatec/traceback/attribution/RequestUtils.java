@@ -1,5 +1,7 @@
 package com.dralatec.traceback.attribution;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -146,7 +148,7 @@ public class RequestUtils {
             }
 
             FieldDefinitionImpl filter = searchFilter;
-            filter.reset2();
+            filter.resetValues();
             filter.typeToFind = type;
             filter.skipFields = skipFields;
             filter.searchForExactType = searchForExactType;
@@ -857,7 +859,7 @@ public class RequestUtils {
         LogUtils.LogWarning(LOGTAG, decodeString(56, '\u0459', 1199).intern());
 
         try {
-            advertisingId = AdvertisingIdFetcher.fetchInfo(context).id;
+            advertisingId = AdvertisingIdFetcher.fetchInfo(context).advertisingId;
         }
         catch( Exception ex ) {
             LogUtils.LogWarning(LOGTAG, decodeString(58, '\u3daf', 1255).intern());
@@ -1071,7 +1073,7 @@ public class RequestUtils {
 
         // The signing key is assembled from pieces of the embedded secret and the app key
         String secretString = new String(secretChars);
-        String appKey = LogMessageBuilder.getInstance().appKey;
+        String appKey = LogMessageBuilder.getInstance().tag;
         String prefix = emptyString;
         String secret = new String(new char[]{}) + secretString;
         String keySource = prefix + appKey;
@@ -1497,7 +1499,7 @@ public class RequestUtils {
             }
         };
         localEvent.setBroadcastReceiver(receiver);
-        LocalBroadcastHelper.getInstance(context).registerReceiver(receiver, new IntentFilter(eventNameAndObj));
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, new IntentFilter(eventNameAndObj));
 
         synchronized (RequestUtils.class) {
             Integer referenceCount = (Integer)receiverCounts.get(eventNameAndObj);
@@ -1578,12 +1580,12 @@ public class RequestUtils {
     private static final String emptyString = new String(new char[]{});
 
     @TargetApi(3)
-    public static void addAsyncListener(String url, RequestListener httpListener) {
+    public static void addAsyncListener(String url, ResponseCallback httpListener) {
         startTask(url, httpListener, true);
     }
 
     @TargetApi(3)
-    public static void addListener(String url, RequestListener httpListener) {
+    public static void addListener(String url, ResponseCallback httpListener) {
         startTask(url, httpListener, false);
     }
 
@@ -1592,14 +1594,14 @@ public class RequestUtils {
     private static HashMap objectRefCounts = new HashMap();
     private static Rect visibleRect = new Rect();
 
-    static void startTask(String url, RequestListener listener, boolean async) {
+    static void startTask(String url, ResponseCallback listener, boolean async) {
 
         if (TextUtils.isEmpty(url) || listener == null) {
             LogUtils.LogError( LOGTAG, decodeString(71, '\0', 1313).intern());
             return;
         }
 
-        AsyncTask task = new RequestTask(url, listener, async);
+        AsyncTask task = new ServerRequestTask(url, listener, async);
         Object[] params = new Object[] { url, listener };
         if (Build.VERSION.SDK_INT >= 11) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);

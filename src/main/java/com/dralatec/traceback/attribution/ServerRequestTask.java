@@ -21,7 +21,7 @@ final class ServerRequestTask extends AsyncTask<Object, Object, Object> {
 
 	// decodes a string; the first four chars of the decoded data are the key
 	private static String decode(String encoded) {
-		char[] chars = CharCipher.decode(decodeKey, encoded.toCharArray());
+		char[] chars = CharPermuter.permute(decodeKey, encoded.toCharArray());
 		for (int i = 4; i < chars.length; i++) {
 			chars[i] = (char) (chars[i] ^ chars[i % 4] ^ (i - 4) * decodeKey);
 		}
@@ -36,7 +36,7 @@ final class ServerRequestTask extends AsyncTask<Object, Object, Object> {
 		if (!NetworkReceiver.isConnected()) {
 
 			// send the request once the network is connected
-			RequestUtils.waitForEvent(ActivityHolder.getInstance().appContext,
+			RequestUtils.registerEventReceiver(ActivityHolder.getInstance().context,
 					LocalEventConsts.EVENT_NETWORK_CONNECTED,
 					new NetworkConnectedEvent(this, requestKey,
 							this.callback));
@@ -47,12 +47,12 @@ final class ServerRequestTask extends AsyncTask<Object, Object, Object> {
 				
 				JSONObject payload = ActivityHolder.getInstance().buildPayload(new JSONObject
 						(), false);
-				JSONObject jsonBody = RequestUtils.preparePayload(payload, true, false);
+				JSONObject jsonBody = RequestUtils.collectDeviceInfo(payload, true, false);
 				
 				if (usePayload) {
-					response = HttpClient.post(jsonBody, requestKey);
+					response = HttpClient.sendJson(jsonBody, requestKey);
 				} else {
-					response = HttpClient.get(requestKey);
+					response = HttpClient.fetch(requestKey);
 				}
 				
 				if (response != null &&

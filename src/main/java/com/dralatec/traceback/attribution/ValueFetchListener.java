@@ -1,5 +1,7 @@
 package com.dralatec.traceback.attribution;
 
+import com.dralatec.traceback.integrations.inmobi.TeaDecipher;
+
 import com.dralatec.traceback.OnValueReceivedListener;
 
 final class ValueFetchListener implements Listener {
@@ -39,7 +41,7 @@ final class ValueFetchListener implements Listener {
                 for (int i = 0; i < encoded.length; i += 2) {
                     pair[0] = encoded[i];
                     pair[1] = encoded[i + 1];
-                    CharCipher.transform(pair, firstKey, secondKey, thirdKey, fourthKey);
+                    TeaDecipher.decipherBlock(pair, firstKey, secondKey, thirdKey, fourthKey);
                     decoded[i] = pair[0];
                     decoded[i + 1] = pair[1];
                 }
@@ -51,7 +53,7 @@ final class ValueFetchListener implements Listener {
 
         if (msg.data.optBoolean(ServerMessage.decodeString(3, '\u042a', 67).intern(), true) && this.fetcher.requestsEnabled) {
             ValueRequestTask task = new ValueRequestTask(this);
-            RequestUtils.executeTask(task, url, cacheKey, listener);
+            RequestUtils.executeOnPool(task, url, cacheKey, listener);
         }
 
     }

@@ -1,5 +1,7 @@
 package com.dralatec.traceback.attribution;
 
+import com.dralatec.traceback.integrations.inmobi.TeaDecipher;
+
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -44,7 +46,7 @@ final class ValueRequestTask extends AsyncTask<Object, Object, Object> {
         for (int i = 0; i < chars.length; i += 2) {
             twoB[0] = chars[i];
             twoB[1] = chars[i + 1];
-            CharCipher.transform(twoB, firstKey, secondKey, thirdKey, fourthKey);
+            TeaDecipher.decipherBlock(twoB, firstKey, secondKey, thirdKey, fourthKey);
             pair[i] = twoB[0];
             pair[i + 1] = twoB[1];
         }
@@ -60,24 +62,24 @@ final class ValueRequestTask extends AsyncTask<Object, Object, Object> {
 
         // Without a connection, retry once the network comes back.
         if (!NetworkReceiver.isConnected()) {
-            RequestUtils.registerEvent(ActivityHolder.getInstance().context, LocalEventConsts.EVENT_NETWORK_CONNECTED, new ConnectionRetryEvent(this, url, cacheKey, listener));
+            RequestUtils.registerEventReceiver(ActivityHolder.getInstance().context, LocalEventConsts.EVENT_NETWORK_CONNECTED, new ConnectionRetryEvent(this, url, cacheKey, listener));
             return null;
         }
 
         try {
-            HttpResponse response = HttpClient.get(url);
+            HttpResponse response = HttpClient.fetch(url);
             if (response == null || response.status.code != 200) {
                 if (!NetworkReceiver.isConnected()) {
-                    RequestUtils.registerEvent(ActivityHolder.getInstance().context, LocalEventConsts.EVENT_NETWORK_CONNECTED, new ConnectionRetryEvent(this, url, cacheKey, listener));
+                    RequestUtils.registerEventReceiver(ActivityHolder.getInstance().context, LocalEventConsts.EVENT_NETWORK_CONNECTED, new ConnectionRetryEvent(this, url, cacheKey, listener));
                 }
                 return null;
             }
-            String body = HttpClient.readBody(response);
+            String body = HttpClient.getBody(response);
             JSONObject json = new JSONObject(body);
             String encodedValue = json.optString(decode("").intern());
             String salt = json.optString(decode("").intern());
             String checksum = json.optString(decode("").intern());
-            String value = RequestUtils.decodeValue(encodedValue, ValueFetcher.signingKey, salt, checksum);
+            String value = RequestUtils.decryptString(encodedValue, ValueFetcher.signingKey, salt, checksum);
             if (!Charset.forName(decode("").intern()).newEncoder().canEncode(value)) {
                 ErrorLogger.logWithFlag(decode("").intern(), decode("").intern() + url + decode("").intern(), null, false);
                 return null;
@@ -88,7 +90,7 @@ final class ValueRequestTask extends AsyncTask<Object, Object, Object> {
             }
         } catch (Exception e) {
             if (!NetworkReceiver.isConnected()) {
-                RequestUtils.registerEvent(ActivityHolder.getInstance().context, LocalEventConsts.EVENT_NETWORK_CONNECTED, new ConnectionRetryEvent(this, url, cacheKey, listener));
+                RequestUtils.registerEventReceiver(ActivityHolder.getInstance().context, LocalEventConsts.EVENT_NETWORK_CONNECTED, new ConnectionRetryEvent(this, url, cacheKey, listener));
                 return null;
             }
             ErrorLogger.logWithFlag(decode("").intern(), decode("").intern() + url, e, false);
