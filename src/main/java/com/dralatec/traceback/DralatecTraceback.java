@@ -18,7 +18,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Entry of the tracking part. initialize may be called off the main thread: its steps run on the
- * main looper, in order, and the first one that fails ends the start and is logged.
+ * main looper, in order, and the first one that fails ends them and is logged; then each
+ * integration is started.
  */
 public final class DralatecTraceback {
     private static final DralatecTraceback INSTANCE = new DralatecTraceback();
@@ -57,6 +58,12 @@ public final class DralatecTraceback {
                 ActivityTracker.getInstance(application, activity);
                 application.registerReceiver(new NetworkReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
                 ReferrerTracker.scheduleAttribution(application);
+            }
+        });
+        // Each integration starts on its own, whether or not the steps above stopped.
+        new Handler(Looper.getMainLooper()).post(new SafeRunnable() {
+            @Override
+            public void safeRun() {
                 for (String integration : INTEGRATIONS) {
                     startIntegration(application, integration);
                 }
