@@ -59,8 +59,8 @@ public class DralatecTracebackTest {
         // initialize fills the holder, then stops where LogMessageBuilder reads its empty table.
         assertTrue(SdkTestSupport.await(() -> loggedError("stopped:"), 5000));
         assertSame(app, ActivityHolder.getInstance().context);
-        // setUserConsent keeps the stored consent.
-        assertTrue(ActivityHolder.getInstance().userConsent);
+        // setUserConsent, called next on the starter's thread, keeps the stored consent.
+        assertTrue(SdkTestSupport.await(() -> ActivityHolder.getInstance().userConsent, 5000));
         // Each integration is created by name and started on its own; each stops at its empty tables.
         for (String integration : DralatecTraceback.INTEGRATIONS) {
             assertTrue(integration, SdkTestSupport.await(() -> loggedError("integration not started: " + integration), 5000));

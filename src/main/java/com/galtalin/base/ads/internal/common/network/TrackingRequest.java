@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
  * Fires a tracker URL off the calling thread; the answer is only logged.
  */
 public class TrackingRequest {
-    static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
+    static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
     private final HttpConnector connector;
 
     public TrackingRequest(HttpConnector connector) {
