@@ -89,10 +89,6 @@ public class BannerAdManager implements AdRequest.Listener, BannerAdapter.Banner
         AdResponse2 response = result.response;
         if (result.errorCode != null) {
             onAdFailedToLoad("Ad request failed.", result.errorCode);
-        } else if (response == null || response.trackers == null) {
-            onAdFailedToLoad("Ad response has no trackers.", XmErrorCode.INVALID_DATA);
-        } else if (response.getSortedNetworks().isEmpty()) {
-            onAdFailedToLoad("Ad response has no ad networks.", XmErrorCode.NO_FILL);
         } else {
             invalidateLoadingAdapter();
             loadingAdapter = new BannerAdapter(context, adView, response.getSortedNetworks(), response.trackers,

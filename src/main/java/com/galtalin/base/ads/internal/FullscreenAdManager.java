@@ -90,10 +90,6 @@ public class FullscreenAdManager implements AdRequest.Listener, VideoAdapter.Vid
         AdResponse2 response = result.response;
         if (result.errorCode != null) {
             onAdFailedToLoad("Ad request failed.", result.errorCode);
-        } else if (response == null || response.trackers == null) {
-            onAdFailedToLoad("Ad response has no trackers.", XmErrorCode.INVALID_DATA);
-        } else if (response.getSortedNetworks().isEmpty()) {
-            onAdFailedToLoad("Ad response has no ad networks.", XmErrorCode.NO_FILL);
         } else if (response.adInfo.format == AdFormat.INTERSTITIAL) {
             adFormat = AdFormat.INTERSTITIAL;
             eventLogger.log("interstitial answered, loading the waterfall..");

@@ -62,16 +62,6 @@ public class RewardedVideoManager implements AdRequest.Listener, RewardedVideoAd
             return;
         }
         AdResponse2 response = result.response;
-        if (response == null || response.trackers == null) {
-            isLoading = false;
-            notifyFailure("Ad response has no trackers.", XmErrorCode.INVALID_DATA);
-            return;
-        }
-        if (response.getSortedNetworks().isEmpty()) {
-            isLoading = false;
-            notifyFailure("Ad response has no ad networks.", XmErrorCode.NO_FILL);
-            return;
-        }
         log("ad response received, loading the waterfall..");
         invalidateAdapter();
         adapter = RewardedVideoAdapterFactory.createAdapter(context, response.getSortedNetworks(), response.trackers,

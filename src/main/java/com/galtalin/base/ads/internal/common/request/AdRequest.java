@@ -19,7 +19,8 @@ import java.net.HttpURLConnection;
 
 /**
  * Asks the SDK server for an ad: GET /ad?pubId=..&appId=..&format=REWARDED_VIDEO&size=320X50&testing=false.
- * The answer is parsed by AdResponseParser off the main thread and handed back on the main thread.
+ * The answer is parsed by AdResponseParser off the main thread and handed back on the main thread;
+ * an answer with no trackers or no networks is a failure.
  */
 public final class AdRequest {
 
@@ -82,8 +83,10 @@ public final class AdRequest {
             String body = HttpConnector.readBody(connection);
             if (result.statusCode == HttpURLConnection.HTTP_OK) {
                 result.response = AdResponseParser.parse(body);
-                if (result.response == null) {
+                if (result.response == null || result.response.trackers == null) {
                     result.errorCode = XmErrorCode.INVALID_DATA;
+                } else if (result.response.getSortedNetworks().isEmpty()) {
+                    result.errorCode = XmErrorCode.NO_FILL;
                 }
             } else if (result.statusCode == HttpURLConnection.HTTP_NO_CONTENT) {
                 result.errorCode = XmErrorCode.NO_FILL;
