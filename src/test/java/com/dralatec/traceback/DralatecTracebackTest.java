@@ -95,4 +95,24 @@ public class DralatecTracebackTest {
         assertNull(IntegrationUtils.getObjectField(holder, isTarget, declared, Collections.emptyList(), 0));
         assertNull(IntegrationUtils.getObjectField(holder, isTarget, declared, Arrays.asList("view"), 1));
     }
+
+    @Test
+    public void jsContextCallsTheScriptsFunctionsAndReportsAMissingOne() {
+        JsContext context = IntegrationUtils.createJsContext("function join(a, b) { return a + '|' + b; }");
+        java.util.List<String> heard = new java.util.ArrayList<>();
+        JsCallback callback = new JsCallback() {
+            @Override
+            public void onResult(String result) {
+                heard.add("result " + result);
+            }
+
+            @Override
+            public void onError(String error) {
+                heard.add("error");
+            }
+        };
+        context.callFunction(callback, "join", "com.example.app", "id");
+        context.callFunction(callback, "absent");
+        assertEquals(Arrays.asList("result com.example.app|id", "error"), heard);
+    }
 }
