@@ -1,8 +1,11 @@
 // Stand-in for the MoPub SDK (an ad network): its entry point; records the configuration and consent, shows nothing.
+// Initialization finishes on the main looper, then tells the listener.
 package com.mopub.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.mopub.common.privacy.PersonalInfoManager;
 
@@ -15,13 +18,32 @@ public class MoPub {
     private static SdkConfiguration configuration;
     private static PersonalInfoManager personalInfoManager;
     private static LocationAwareness locationAwareness = LocationAwareness.NORMAL;
+    private static boolean initialized;
 
     public static void initializeSdk(Context context, SdkConfiguration sdkConfiguration,
-                                     SdkInitializationListener listener) {
+                                     final SdkInitializationListener listener) {
         configuration = sdkConfiguration;
         if (personalInfoManager == null) {
             personalInfoManager = new PersonalInfoManager();
         }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                initialized = true;
+                if (listener != null) {
+                    listener.onInitializationFinished();
+                }
+            }
+        });
+    }
+
+    public static boolean isSdkInitialized() {
+        return initialized;
+    }
+
+    /** Stand-in only: forgets the initialization, as a new process would. */
+    public static void resetInitialization() {
+        initialized = false;
     }
 
     /** Null until the SDK is initialized. */

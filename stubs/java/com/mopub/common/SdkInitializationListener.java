@@ -2,4 +2,5 @@
 package com.mopub.common;
 
 public interface SdkInitializationListener {
+    void onInitializationFinished();
 }

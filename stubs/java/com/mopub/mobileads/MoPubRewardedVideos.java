@@ -1,5 +1,5 @@
-// Stand-in for the MoPub SDK (an ad network): rewarded videos by ad unit id; loaded when the id is
-// non-empty, NO_FILL when empty; show reports started, completed (with the reward set by
+// Stand-in for the MoPub SDK (an ad network): rewarded videos by ad unit id; a load before
+// MoPub.initializeSdk has finished is ignored; loaded when the id is non-empty, NO_FILL when empty; show reports started, completed (with the reward set by
 // setReward) and closed. Answers go through the main looper; nothing is drawn.
 package com.mopub.mobileads;
 
@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.mopub.common.MoPub;
 import com.mopub.common.MoPubReward;
 
 import java.util.Collections;
@@ -30,6 +31,9 @@ public class MoPubRewardedVideos {
     }
 
     public static void loadRewardedVideo(final String adUnitId) {
+        if (!MoPub.isSdkInitialized()) {
+            return;
+        }
         MAIN_HANDLER.post(new Runnable() {
             @Override
             public void run() {

@@ -48,13 +48,17 @@ public class GaltaLinTest {
         assertEquals(60, prefs().getInt("banner_refresh_interval", 0));
         assertEquals("pub1", prefs().getString("pub_id", null));
 
-        // The device id is looked up in the background, so the tracker goes out from the 5 s task.
-        String deviceHit = server.awaitHit(8000, "reqType=6", "pubId=pub1", "appId=app1");
+        // init waits for the device id lookup, so the tracker goes out at once, not from the 5 s task.
+        String deviceHit = server.awaitHit(3000, "reqType=6", "pubId=pub1", "appId=app1");
         assertNotNull(deviceHit);
         assertFalse(deviceHit.contains("devId=null"));
 
+        // With no stored id, the activity start looks it up again and waits for it.
+        prefs().edit().remove("device_id").commit();
         Robolectric.buildActivity(Activity.class).setup();
-        assertNotNull(server.awaitHit(3000, "reqType=9", "subType=new", "pubId=pub1"));
+        String startHit = server.awaitHit(3000, "reqType=9", "subType=new", "pubId=pub1");
+        assertNotNull(startHit);
+        assertFalse(startHit.contains("devId=null"));
     }
 
     @Test

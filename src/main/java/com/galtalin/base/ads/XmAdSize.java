@@ -1,6 +1,6 @@
 package com.galtalin.base.ads;
 
-public class XmAdSize {
+public class XmAdSize implements java.io.Serializable {
 
     private final int height;
     private final int width;

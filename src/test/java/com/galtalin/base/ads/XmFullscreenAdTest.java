@@ -8,22 +8,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Context;
 
 import adserver.AdServer;
 
 import com.galtalin.base.GaltaLin;
+import com.galtalin.base.ListenerRecorder;
 import com.galtalin.base.SdkTestSupport;
+import com.galtalin.base.ads.adsettings.XmAdSettings;
+import com.galtalin.base.ads.internal.common.response.AdNetwork;
+import com.galtalin.base.ads.internal.common.response.AdNetworkParams;
+import com.galtalin.base.ads.internal.common.response.AdTrackers;
+import com.galtalin.base.ads.internal.video.CustomEventVideo;
+import com.galtalin.base.ads.internal.video.VideoAdapter;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class XmFullscreenAdTest {
@@ -137,5 +148,38 @@ public class XmFullscreenAdTest {
         ad.load(XmFullScreenAdType.FULL_SCREEN_TYPE_DEFAULT);
         assertEquals(List.of("failed AD_LOADING", "failed AD_LOADING"), events);
         assertTrue(SdkTestSupport.await(() -> events.contains("loaded"), 5000));
+    }
+
+    /** A network that fills at once and throws when shown. */
+    static final class ThrowingShow extends CustomEventVideo {
+        @Override protected void load(Context context, CustomEventVideoListener listener, Map<String, Object> localExtras,
+                                      Map<String, String> serverExtras, XmAdSettings adSettings) {
+            listener.onVideoAdLoaded("throwing");
+        }
+        @Override protected void show() { throw new IllegalStateException("player gone"); }
+        @Override protected void onInvalidate() {}
+        @Override protected void destroy(Context context) {}
+        @Override protected void pause(Context context) {}
+        @Override protected void resume(Context context) {}
+    }
+
+    @Test
+    public void adapterEndsAnEmptyWaterfallInNoFillAndReportsAThrowingShowAsAPlayFailure() {
+        ListenerRecorder heard = new ListenerRecorder();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(new ActivityManager.RunningTaskInfo()));
+        new VideoAdapter(app, new ArrayList<>(), new AdTrackers(), new XmAdSettings(),
+                heard.of(VideoAdapter.VideoAdListener.class)).loadVideo();
+        assertEquals(Arrays.asList("onAdFailedToLoad:NO_FILL"), heard.calls);
+
+        heard.calls.clear();
+        AdNetwork network = new AdNetwork();
+        network.label = ThrowingShow.class.getName();
+        network.params = new AdNetworkParams();
+        VideoAdapter adapter = new VideoAdapter(app, Collections.singletonList(network),
+                new AdTrackers(), new XmAdSettings(), heard.of(VideoAdapter.VideoAdListener.class));
+        adapter.loadVideo();
+        adapter.showVideo();
+        assertEquals(Arrays.asList("onAdLoaded", "onAdFailedToPlay:NETWORK_NO_FILL"), heard.calls);
     }
 }

@@ -15,6 +15,14 @@ import adserver.AdServer;
 
 import com.galtalin.base.GaltaLin;
 import com.galtalin.base.SdkTestSupport;
+import com.galtalin.base.ListenerRecorder;
+import com.galtalin.base.ads.adsettings.XmAdSettings;
+import com.galtalin.base.ads.internal.common.response.AdNetwork;
+import com.galtalin.base.ads.internal.common.response.AdNetworkParams;
+import com.galtalin.base.ads.internal.common.response.AdTrackers;
+import com.galtalin.base.ads.internal.rwdvideo.CustomEventRewardedVideo;
+import com.galtalin.base.ads.internal.rwdvideo.RewardedVideoAdapter;
+import com.mopub.common.MoPub;
 import com.mopub.common.MoPubReward;
 import com.mopub.mobileads.MoPubRewardedVideos;
 
@@ -26,8 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +85,8 @@ public class XmRewardedVideoAdTest {
     public void loadShowPaysTheRewardAndSendsTrackers() throws Exception {
         XmRewardedVideoAd ad = newAd(true, "[" + mopub("rv1") + "]");
         MoPubRewardedVideos.setReward(new MoPubReward("coins", 5));
+        // As in a new process: the MoPub SDK has not finished initializing when the load starts.
+        MoPub.resetInitialization();
 
         ad.load(null);
         assertTrue(awaitEvent("onRewardedVideoAdLoaded"));
@@ -136,5 +149,37 @@ public class XmRewardedVideoAdTest {
         ad.load(null);
         assertEquals("onRewardedVideoAdFailedToLoad:AD_SHOWING", events.get(4));
         assertTrue(awaitEvent("onRewardedVideoAdClosed"));
+    }
+
+    /** A network that fills at once and throws when shown. */
+    static final class ThrowingShow extends CustomEventRewardedVideo {
+        @Override protected void load(Context context, CustomEventRewardedVideoListener listener, Map<String, Object> localExtras,
+                                      Map<String, String> serverExtras, XmAdSettings adSettings) {
+            listener.onRwdVideoAdLoaded("throwing");
+        }
+        @Override protected void show() { throw new IllegalStateException("player gone"); }
+        @Override protected void onInvalidate() {}
+        @Override protected void destroy(Context context) {}
+        @Override protected void pause(Context context) {}
+        @Override protected void resume(Context context) {}
+    }
+
+    @Test
+    public void adapterEndsAnEmptyWaterfallInNoFillAndReportsAThrowingShowAsAPlayFailure() {
+        ListenerRecorder heard = new ListenerRecorder();
+        new RewardedVideoAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(), new AdTrackers(), new XmAdSettings(),
+                heard.of(RewardedVideoAdapter.RewardedVideoListener2.class)).loadVideo();
+        assertEquals(Arrays.asList("onAdFailedToLoad:NO_FILL"), heard.calls);
+
+        heard.calls.clear();
+        AdNetwork network = new AdNetwork();
+        network.label = ThrowingShow.class.getName();
+        network.params = new AdNetworkParams();
+        RewardedVideoAdapter adapter = new RewardedVideoAdapter(RuntimeEnvironment.getApplication(),
+                Collections.singletonList(network), new AdTrackers(), new XmAdSettings(),
+                heard.of(RewardedVideoAdapter.RewardedVideoListener2.class));
+        adapter.loadVideo();
+        adapter.showVideo();
+        assertEquals(Arrays.asList("onAdLoaded", "onAdFailedToPlay:NETWORK_NO_FILL"), heard.calls);
     }
 }

@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class AdsCore
 {
-    private static AdsCore instance;
+    private static volatile AdsCore instance;
 
     public String pubId;
     public String appId;
@@ -108,17 +108,23 @@ public class AdsCore
         return simCountry;
     }
 
-    // Returns without waiting for the background lookup, so the result may still be null.
+    // The lookup may block, so it runs on its own thread; this waits for it. Null when it fails.
     public final String fetchUserId(final Context context)
     {
         final String[] userId = new String[1];
-        new Thread(new Runnable() {
+        Thread lookup = new Thread(new Runnable() {
             @Override
             public final void run()
             {
                 userId[0] = DeviceIdUtil.getDeviceId(context);
             }
-        }).start();
+        });
+        lookup.start();
+        try {
+            lookup.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return userId[0];
     }
 

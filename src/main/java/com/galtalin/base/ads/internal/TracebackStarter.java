@@ -38,8 +38,8 @@ final class TracebackStarter implements Runnable
             LogHelper logHelper = new LogHelper();
             Log.d(logHelper.tag, " : stb =" + traceback.stb + " user id = " + userId);
 
-            // Consent is passed only for an Application context. With an Activity, initialize runs
-            // without setUserConsent. Any other context type only logs.
+            // Both an Application and an Activity context get the stored consent. Any other
+            // context type only logs.
             if (appContext instanceof
                     Application) {
                 DralatecTraceback instance = DralatecTraceback.getInstance();
@@ -49,6 +49,7 @@ final class TracebackStarter implements Runnable
                     Activity) {
                 DralatecTraceback instance = DralatecTraceback.getInstance();
                 instance.initialize((Activity) appContext, traceback.stb, userId);
+                instance.setUserConsent(SharedPrefUtil.getWasGDPRAcceptedStatus(appContext));
             }else {
                 Log.d(logHelper.tag, " : invalid instantiation, pass activity or application context");
             }

@@ -175,8 +175,8 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
         if (isOutOfNetworks())
         {
             Logger.warn(tag + " priority counter (" + networkIndex + ") is greater than network size (" + this.networks.size() + ")");
-            // Steps back so networkIndex stays on the last entry that was tried. The trackers
-            // later read networks.get(networkIndex).
+            // Steps back so networkIndex stays on the last entry that was tried (-1 for an empty
+            // list, where the trackers read no entry).
             networkIndex--;
             adNetwork = null;
         }
@@ -537,9 +537,7 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
             catch (Exception ex)
             {
                 Logger.log("Showing a custom event video threw an exception.", ex);
-                // Reuses the load-failure path. Because NETWORK_NO_FILL is retriable, this may
-                // start loading the next network.
-                onRwdVideoAdFailedToLoad("Showing a custom event video threw an exception.", XmErrorCode.NETWORK_NO_FILL);
+                onRwdVideoAdFailedToPlay("Showing a custom event video threw an exception.", XmErrorCode.NETWORK_NO_FILL);
             }
         }
     }
@@ -579,7 +577,7 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
      */
     private void sendNetworkTrackers(boolean failed) {
 
-        AdNetwork network = this.networks.get(this.networkIndex);
+        AdNetwork network = this.networkIndex < 0 ? null : this.networks.get(this.networkIndex);
         if (network != null) {
 
             // tracker partners

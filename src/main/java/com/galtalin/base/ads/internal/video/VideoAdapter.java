@@ -187,9 +187,9 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
      */
     private void trackAdNetworks(boolean failure) {
     	
-    	// networkIndex must point at a valid entry here; loadVideo steps it back after running
-    	// past the end so this read stays in range.
-    	AdNetwork pastAdNetwork = networks.get(networkIndex);
+    	// loadVideo steps networkIndex back after running past the end, to the last entry tried,
+    	// or to -1 for an empty list, where no entry is read.
+    	AdNetwork pastAdNetwork = networkIndex < 0 ? null : networks.get(networkIndex);
     	if (pastAdNetwork != null) {
     		StringBuilder builder = new StringBuilder();
     		StringBuilder lastLoadedNetworks = new StringBuilder();
@@ -682,9 +682,7 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
             customEvent.show();
         } catch (Exception exception) {
             Logger.log("Showing a custom event video threw an exception.", exception);
-            // A show failure goes through the load-failure path with NETWORK_NO_FILL, so it may
-            // start loading the next network.
-            onVideoAdFailedToLoad("Showing a custom event video threw an exception.", XmErrorCode.NETWORK_NO_FILL);
+            onVideoAdFailedToPlay("Showing a custom event video threw an exception.", XmErrorCode.NETWORK_NO_FILL);
         }
 	}
 

@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import com.mopub.common.MoPub;
 import com.mopub.common.MoPubReward;
 import com.mopub.common.SdkConfiguration;
+import com.mopub.common.SdkInitializationListener;
 import com.mopub.common.privacy.PersonalInfoManager;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubRewardedVideoListener;
@@ -109,38 +110,42 @@ public final class CustomEventRewardedVideoMopub extends CustomEventRewardedVide
 
             // Initialize Mopub ad SDK and apply the stored GDPR consent.
             SdkConfiguration.Builder configBuilder = new SdkConfiguration.Builder(adUnitId);
-            // The SDK is initialized on every valid load, keyed by this ad unit id. The null
-            // listener means loading does not wait for initialization to finish.
-            MoPub.initializeSdk(activity, configBuilder.build(), null);
-            // Consent is applied after initialization. If no manager is returned, consent is left
-            // unchanged.
-            final PersonalInfoManager mgr = MoPub.getPersonalInformationManager();
-            if (mgr != null) {
-                // Only the stored acceptance flag decides here. Anything other than accepted
-                // revokes consent.
-                if (gdprAccepted) {
-                    mgr.grantConsent();
-                } else {
-                    mgr.revokeConsent();
-                }
-            }
+            // The SDK is initialized on every valid load, keyed by this ad unit id. Consent and the
+            // load wait for initialization to finish.
+            MoPub.initializeSdk(activity, configBuilder.build(), new SdkInitializationListener() {
+                @Override
+                public void onInitializationFinished() {
+                    // Consent is applied after initialization. If no manager is returned, consent is left
+                    // unchanged.
+                    final PersonalInfoManager mgr = MoPub.getPersonalInformationManager();
+                    if (mgr != null) {
+                        // Only the stored acceptance flag decides here. Anything other than accepted
+                        // revokes consent.
+                        if (gdprAccepted) {
+                            mgr.grantConsent();
+                        } else {
+                            mgr.revokeConsent();
+                        }
+                    }
 
-            // Initialize listener instance with RewardedVideoAdapterListener.
-            MoPubRewardedVideos.setRewardedVideoListener(new RewardedVideoAdapterListener());
+                    // Initialize listener instance with RewardedVideoAdapterListener.
+                    MoPubRewardedVideos.setRewardedVideoListener(new RewardedVideoAdapterListener());
 
-            // Load Mopub rewarded video ad.
-            try {
-                XMCELog.d(tag, "loadRewardedVideo Mopub");
-                // If MoPub classes are missing at runtime, NoClassDefFoundError is reported as a
-                // failed load instead of crashing the app.
-                MoPubRewardedVideos.loadRewardedVideo(adUnitId);
-            } catch (NoClassDefFoundError e) {
-                XMCELog.e(tag, e.getMessage());
-                if (listener != null) {
-                    // Every load failure is mapped to NETWORK_NO_FILL.
-                    listener.onRwdVideoAdFailedToLoad(tag, XmErrorCode.NETWORK_NO_FILL);
+                    // Load Mopub rewarded video ad.
+                    try {
+                        XMCELog.d(tag, "loadRewardedVideo Mopub");
+                        // If MoPub classes are missing at runtime, NoClassDefFoundError is reported as a
+                        // failed load instead of crashing the app.
+                        MoPubRewardedVideos.loadRewardedVideo(adUnitId);
+                    } catch (NoClassDefFoundError e) {
+                        XMCELog.e(tag, e.getMessage());
+                        if (listener != null) {
+                            // Every load failure is mapped to NETWORK_NO_FILL.
+                            listener.onRwdVideoAdFailedToLoad(tag, XmErrorCode.NETWORK_NO_FILL);
+                        }
+                    }
                 }
-            }
+            });
         } else {
             // Notify interface of failed ad retrieval.
             if (listener != null) {

@@ -1,6 +1,6 @@
 package com.galtalin.base.ads.internal.common.response;
 
-public final class AdNetwork {
+public final class AdNetwork implements java.io.Serializable {
     public String label;
     public java.lang.String networkName;
     public com.galtalin.base.ads.internal.common.response.AdNetworkParams params;

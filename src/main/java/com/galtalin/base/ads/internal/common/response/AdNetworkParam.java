@@ -3,7 +3,7 @@ package com.galtalin.base.ads.internal.common.response;
 /**
  * Holds one param/value pair from a network's aNParams array.
  */
-public final class AdNetworkParam {
+public final class AdNetworkParam implements java.io.Serializable {
     public java.lang.String name;
     public java.lang.String value;
     

@@ -2,13 +2,14 @@ package com.galtalin.base.ads.internal.common.response;
 
 import com.galtalin.base.ads.internal.common.AdTrackerType;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * Every tracker starts with an empty list of its own type, so each getter returns a non-null
  * tracker unless a setter was given null.
  */
-public class AdTrackers {
+public class AdTrackers implements Serializable {
     private AdTracker mBrandTracker;
     private AdTracker mImprsTracker = new AdTracker(AdTrackerType.IMPRESSION, new ArrayList());
     private AdTracker mClcksTracker = new AdTracker(AdTrackerType.CLICK, new ArrayList());
