@@ -48,6 +48,7 @@ import com.dralatec.traceback.LocalEventConsts;
 import com.dralatec.traceback.LogUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -1046,12 +1047,15 @@ public class RequestUtils {
             decrypter = new CipherInputStream(buffer, decrypterCrypto);
 
             byte[] buff = new byte[8192];
+            ByteArrayOutputStream plain = new ByteArrayOutputStream();
             int len = decrypter.read(buff);
             while(len >= 0) {
-                builder.append(new String(buff, 0, len, decodeString(5, '\0', 1053).intern()));
+                plain.write(buff, 0, len);
 
                 len = decrypter.read(buff);
             }
+            // Decoded once, so a character split between two reads stays whole.
+            builder.append(new String(plain.toByteArray(), decodeString(5, '\0', 1053).intern()));
 
         } catch (Exception e) {
             ErrorLogger.logWithFlag(LOGTAG, decodeString(23, '\u8089', 1485).intern(), e, false);

@@ -30,8 +30,9 @@ final class DisplayResultListener implements JsonResultListener {
     public void onResult(JSONObject impressionData) {
         IntegrationUtils.copyJSONEntries(impressionData, MoPubBannerIntegration.createImpressionJson(adResponse));
 
-        integration.clickedAds.put(eventData.optString(LocalEventConsts.EVENT_KEY_AD_HASH, Integer.toHexString(webView.hashCode())), Boolean.FALSE);
-        integration.eventCache.remove(eventData.optString(LocalEventConsts.EVENT_KEY_AD_HASH));
+        String adHash = eventData.optString(LocalEventConsts.EVENT_KEY_AD_HASH, Integer.toHexString(webView.hashCode()));
+        integration.clickedAds.put(adHash, Boolean.FALSE);
+        integration.eventCache.remove(adHash);
 
         try {
             impressionData.put(LocalEventConsts.EVENT_KEY_DESTINATION_URL, eventData.optString(LocalEventConsts.EVENT_KEY_DESTINATION_URL, null));
@@ -67,13 +68,13 @@ final class DisplayResultListener implements JsonResultListener {
         JSONObject adClickData = com.dralatec.traceback.integrations.mopub.MoPubBannerIntegration.buildClickData(adResponse, impressionData);
         if (adClickData != null) {
             if (adClickData.has(LocalEventConsts.EVENT_KEY_SOURCE_URL) || adClickData.has(LocalEventConsts.EVENT_KEY_FINAL_URL) || adClickData.has(LocalEventConsts.EVENT_KEY_DESTINATION_URL) || adClickData.has(LocalEventConsts.EVENT_KEY_ADVERTISER_ID)) {
-                integration.eventCache.put(eventData.optString(LocalEventConsts.EVENT_KEY_AD_HASH), adClickData);
+                integration.eventCache.put(adHash, adClickData);
                 IntegrationUtils.copyJSONEntries(eventData, adClickData);
             }
         }
 
-        if (integration.eventCache.get(eventData.optString(LocalEventConsts.EVENT_KEY_AD_HASH)) != null)
-            IntegrationUtils.copyJSONEntries(eventData, integration.eventCache.get(eventData.optString(LocalEventConsts.EVENT_KEY_AD_HASH)));
+        if (integration.eventCache.get(adHash) != null)
+            IntegrationUtils.copyJSONEntries(eventData, integration.eventCache.get(adHash));
         LocalEventManager.post(LocalEventConsts.EVENT_AD_DISPLAYED, integration.fillEventData(eventData, Advertising.AdType.BANNER, adResponse.getAdUnitId(), impressionData));
     }
 

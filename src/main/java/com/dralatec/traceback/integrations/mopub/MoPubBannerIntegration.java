@@ -95,6 +95,7 @@ final class MoPubBannerIntegration extends BaseMopubIntegration {
 
             if (adGestureListener != null) {
                 Field adReportField = IntegrationUtils.getFirstFieldOfType(adGestureListener, AdReport.class);
+                adReportField.setAccessible(true);
                 AdReport adReport = (AdReport) adReportField.get(adGestureListener);
 
                 Field adResponseField = IntegrationUtils.getFirstFieldOfType(adReport, AdResponse.class);

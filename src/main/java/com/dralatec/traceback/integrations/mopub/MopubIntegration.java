@@ -205,9 +205,7 @@ final class MopubIntegration extends MopubAdIntegration {
             if (vastConfig != null && vastConfig.isRewardedVideo()) {
                 final int counter = MopubIntegration.sequenceValue + 107;
                 MopubIntegration.sequenceCounter = counter % 128;
-                if (counter % 2 == 0) {
-                    skip = 1;
-                }
+                if (counter % 2 == 0) {}
             }
             else {
                 final int counter = MopubIntegration.sequenceValue + 51;
