@@ -1,4 +1,4 @@
-// Stand-in for the AppLovin SDK: a rewarded ad; its show reports displayed, video began, the verified reward, video ended, then hidden.
+// Stand-in for the AppLovin SDK: a rewarded ad; its show reports displayed, video began, the verified (or rejected) reward, video ended, then hidden.
 package com.applovin.adview;
 
 import android.content.Context;
@@ -25,6 +25,9 @@ public class AppLovinIncentivizedInterstitial {
         reward.put("currency", "coins");
         reward.put("amount", "10");
     }
+
+    /** Whether the server rejects the reward of a show; a test may set it. */
+    public static boolean rejected;
 
     private final AppLovinSdk sdk;
     private AppLovinAd readyAd;
@@ -61,13 +64,18 @@ public class AppLovinIncentivizedInterstitial {
                      final AppLovinAdDisplayListener displayListener, AppLovinAdClickListener clickListener) {
         final AppLovinAd ad = readyAd;
         final Map<String, String> granted = new HashMap<>(reward);
+        final boolean reject = rejected;
         readyAd = null;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 displayListener.adDisplayed(ad);
                 playbackListener.videoPlaybackBegan(ad);
-                rewardListener.userRewardVerified(ad, granted);
+                if (reject) {
+                    rewardListener.userRewardRejected(ad, new HashMap<>());
+                } else {
+                    rewardListener.userRewardVerified(ad, granted);
+                }
                 playbackListener.videoPlaybackEnded(ad, 100, true);
                 displayListener.adHidden(ad);
             }

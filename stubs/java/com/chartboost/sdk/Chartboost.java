@@ -1,4 +1,4 @@
-// Stand-in for the Chartboost SDK: caches a location when the app id is non-empty; a show reports display (for a rewarded video its completion), close and dismiss.
+// Stand-in for the Chartboost SDK: caches a location when the app id is non-empty; a show reports display (for a rewarded video its completion), close (or, for an interstitial, a click) and dismiss.
 package com.chartboost.sdk;
 
 import android.app.Activity;
@@ -15,6 +15,8 @@ import java.util.Set;
 public class Chartboost {
     /** The reward that a completed rewarded video grants; a test may set it. */
     public static int reward = 10;
+    /** Whether the user clicks a shown interstitial, which dismisses it without a close; a test may set it. */
+    public static boolean click;
 
     private static Chartboost sdk;
     private static ChartboostDelegate delegate;
@@ -139,7 +141,11 @@ public class Chartboost {
                     delegate.didDismissRewardedVideo(location);
                 } else {
                     delegate.didDisplayInterstitial(location);
-                    delegate.didCloseInterstitial(location);
+                    if (click) {
+                        delegate.didClickInterstitial(location);
+                    } else {
+                        delegate.didCloseInterstitial(location);
+                    }
                     delegate.didDismissInterstitial(location);
                 }
             }

@@ -1,4 +1,4 @@
-// Stand-in for the IronSource SDK: ads are ready once it is started with an app key; nothing leaves the machine.
+// Stand-in for the IronSource SDK: ads are ready once it is started with an app key (a show may be set to fail); nothing leaves the machine.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -15,6 +15,8 @@ public final class IronSource {
     /** The reward a rewarded placement grants; a test may change it. */
     public static String rewardName = "reward";
     public static int rewardAmount = 1;
+    /** Whether a show fails as one whose ad cannot play; a test may set it. */
+    public static boolean showFails;
 
     private static String appKey;
     private static InterstitialListener interstitialListener;
@@ -72,8 +74,11 @@ public final class IronSource {
 
     public static void showInterstitial(String placementName) {
         interstitialReady = false;
+        final boolean fails = showFails;
         post(() -> {
-            if (interstitialListener != null) {
+            if (interstitialListener != null && fails) {
+                interstitialListener.onInterstitialAdShowFailed(new IronSourceError("Show failed"));
+            } else if (interstitialListener != null) {
                 interstitialListener.onInterstitialAdOpened();
                 interstitialListener.onInterstitialAdShowSucceeded();
                 interstitialListener.onInterstitialAdClosed();
@@ -94,8 +99,11 @@ public final class IronSource {
     }
 
     public static void showRewardedVideo(String placementName) {
+        final boolean fails = showFails;
         post(() -> {
-            if (rewardedVideoListener != null) {
+            if (rewardedVideoListener != null && fails) {
+                rewardedVideoListener.onRewardedVideoAdShowFailed(new IronSourceError("Show failed"));
+            } else if (rewardedVideoListener != null) {
                 rewardedVideoListener.onRewardedVideoAdOpened();
                 rewardedVideoListener.onRewardedVideoAdStarted();
                 rewardedVideoListener.onRewardedVideoAdEnded();

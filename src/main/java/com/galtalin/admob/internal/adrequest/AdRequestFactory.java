@@ -115,6 +115,8 @@ public class AdRequestFactory {
                         builder.setIsDesignedForFamilies(true);
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("is_designed_for_families", true);
+                        // The SDK keeps one extras bundle per adapter, so this one repeats "npa".
+                        if (!wasGDPRAccepted) bundle.putString("npa", "1");
                         builder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
                     }
                 }

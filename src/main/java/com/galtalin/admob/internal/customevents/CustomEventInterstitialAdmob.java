@@ -123,9 +123,8 @@ public final class CustomEventInterstitialAdmob extends CustomEventInterstitial 
 
     @Override
     public final void showInterstitial() {
-        // interstitialAd is dereferenced without a null check, so this may be called only after a
-        // load that found an ad unit id.
-        if (interstitialAd.isLoaded()) {
+        // Without a load that found an ad unit id there is no ad, and this only logs.
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {
             Log.d(logTag, "Tried to show a Google Play Services interstitial ad before it finished loading. Please try again.");

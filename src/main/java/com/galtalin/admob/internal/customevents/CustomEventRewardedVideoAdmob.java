@@ -31,9 +31,8 @@ public final class CustomEventRewardedVideoAdmob extends CustomEventRewardedVide
 
     @Override
     public final void destroy(Context context) {
-        // rewardedVideoAd is dereferenced directly, so load must have run first. When no ad is
-        // loaded yet, this only logs.
-        if (rewardedVideoAd.isLoaded()) {
+        // When no ad is loaded yet (or load had no ad unit id), this only logs.
+        if (rewardedVideoAd != null && rewardedVideoAd.isLoaded()) {
             rewardedVideoAd.destroy(context);
         } else {
             Log.d(logTag, "Tried to destroy a Google Play Services rewarded video ad before it finished loading. Please try again.");
@@ -159,9 +158,8 @@ public final class CustomEventRewardedVideoAdmob extends CustomEventRewardedVide
 
     @Override
     public final void pause(Context context) {
-        // Same precondition as destroy(): load must have run. Pausing happens only once an ad is
-        // loaded.
-        if (rewardedVideoAd.isLoaded()) {
+        // As in destroy(), pausing happens only once an ad is loaded.
+        if (rewardedVideoAd != null && rewardedVideoAd.isLoaded()) {
             rewardedVideoAd.pause(context);
         } else {
             Log.d(logTag, "Tried to pause a Google Play Services rewarded video ad before it finished loading. Please try again.");
@@ -170,8 +168,8 @@ public final class CustomEventRewardedVideoAdmob extends CustomEventRewardedVide
 
     @Override
     public final void resume(Context context) {
-        // Resuming happens only once an ad is loaded, and load must have run first.
-        if (rewardedVideoAd.isLoaded()) {
+        // Resuming happens only once an ad is loaded.
+        if (rewardedVideoAd != null && rewardedVideoAd.isLoaded()) {
             rewardedVideoAd.resume(context);
         } else {
             Log.d(logTag, "Tried to resume a Google Play Services rewarded video ad before it finished loading. Please try again.");
@@ -180,8 +178,8 @@ public final class CustomEventRewardedVideoAdmob extends CustomEventRewardedVide
 
     @Override
     public final void show() {
-        if (rewardedVideoAd.isLoaded()) {
-            // Showing happens only once an ad is loaded, and load must have run first.
+        if (rewardedVideoAd != null && rewardedVideoAd.isLoaded()) {
+            // Showing happens only once an ad is loaded.
             rewardedVideoAd.show();
         } else {
             Log.d(logTag, "Tried to show a Google Play Services rewarded video ad before it finished loading. Please try again.");

@@ -41,8 +41,8 @@ public final class CustomEventRewardedVideoAppLovin extends
     private static boolean gdprCountryStatus = false;
     private static boolean gdprAcceptedStatus = false;
     /**
-     * Set only by userRewardVerified. videoPlaybackEnded grants a reward only when this is
-     * non-null, so verification must arrive before playback ends for the reward to be paid.
+     * Set by userRewardVerified and cleared by each show. videoPlaybackEnded grants a reward only
+     * when this is non-null, so verification of this show must arrive before its playback ends.
      */
     private Map rewardParams = null;
 
@@ -95,6 +95,7 @@ public final class CustomEventRewardedVideoAppLovin extends
         // If nothing is loaded or the ad is not ready, show returns without any listener callback.
         if (rewardedAd != null && rewardedAd.isAdReadyToDisplay()) {
 
+            rewardParams = null;
             // All four listeners are passed on each show call, not attached at load time.
             rewardedAd.show(context, rewardListener, videoPlaybackListener,
                     adDisplayListener, adClickListener);
@@ -241,7 +242,7 @@ public final class CustomEventRewardedVideoAppLovin extends
 
     /**
      * Only a verified reward changes state. Declined, over-quota, rejected and failed validations
-     * are only logged and leave rewardParams as it was.
+     * are only logged and leave rewardParams cleared by show.
      */
     private AppLovinAdRewardListener rewardListener = new AppLovinAdRewardListener() {
         @Override

@@ -204,8 +204,8 @@ public final class CustomEventRewardedVideoChartboost extends CustomEventRewarde
 		if(activity != null)
 		{
 			// The SDK delegate is cleared before onDestroy, so no SDK callback reaches this
-			// instance after invalidation.
-			Chartboost.setDelegate(null);
+			// instance after invalidation; another adapter's delegate stays installed.
+			if(Chartboost.getDelegate() == delegate) Chartboost.setDelegate(null);
 			delegate = null;
 			Chartboost.onDestroy(activity);
 		}
@@ -223,6 +223,8 @@ public final class CustomEventRewardedVideoChartboost extends CustomEventRewarde
 		// entry is written.
 		if(cachedLocations.contains("Default"))
 		{
+			// Another adapter may have replaced the SDK's one static delegate since load.
+			Chartboost.setDelegate(delegate);
 			Chartboost.showRewardedVideo("Default");
 		}
 		else

@@ -228,7 +228,6 @@ public final class CustomEventVideoChartboost extends CustomEventVideo
 	        // Removing the location means the next show needs a fresh load.
 	        if(cachedLocations.contains(location)) cachedLocations.remove(location);
 	        if(activity != null) Chartboost.onDestroy(activity);
-	        if(listener != null) listener.onVideoAdClosed(logTag);
 	    }
 
 	    @Override
@@ -238,8 +237,10 @@ public final class CustomEventVideoChartboost extends CustomEventVideo
 
 	        if(cachedLocations.contains(location)) cachedLocations.remove(location);
 	        if(activity != null) Chartboost.onDestroy(activity);
-	        // Dismissal is reported to the listener as completion; a close is reported as closed.
+	        // Every dismissal, by close or by click, is reported to the listener as completion
+	        // and closed.
 	        if(listener != null) listener.onVideoAdComplete(logTag);
+	        if(listener != null) listener.onVideoAdClosed(logTag);
 	    }
 	}
 }

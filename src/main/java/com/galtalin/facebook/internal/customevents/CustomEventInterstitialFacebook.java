@@ -35,6 +35,10 @@ public final class CustomEventInterstitialFacebook extends CustomEventInterstiti
     public final void loadInterstitial(Context context, CustomEventInterstitialListener listener,
             Map<String, Object> localExtras, Map<String, String> serverExtras, XmAdSettings adSettings) {
 
+        // An ad from an earlier load is destroyed before it is replaced.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         this.listener = listener;
 
         // A missing placement id and an empty string are both treated as invalid.

@@ -39,6 +39,8 @@ public class CustomEventRewardedVideoFacebook extends CustomEventRewardedVideo
     public void load(Context context, CustomEventRewardedVideoListener listener,
                      Map<String, Object> localExtras, Map<String, String> serverExtras, XmAdSettings adSettings) {
         Log.d(tag, "load rewarded video");
+        // An ad from an earlier load is destroyed before it is replaced.
+        destroy(context);
         this.listener = listener;
 
         // Only the key's presence is checked. An empty value is still passed to the SDK.

@@ -38,6 +38,8 @@ public final class CustomEventVideoFacebook extends CustomEventVideo implements 
     @Override
     public final void load(Context context, CustomEventVideoListener listener,
                            Map<String, Object> localExtras, Map<String, String> serverExtras, XmAdSettings adSettings) {
+        // An ad from an earlier load is destroyed before it is replaced.
+        destroy(context);
         this.listener = listener;
 
 

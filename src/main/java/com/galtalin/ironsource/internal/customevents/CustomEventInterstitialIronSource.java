@@ -38,7 +38,7 @@ public class CustomEventInterstitialIronSource extends CustomEventInterstitial {
 
     private String placementId;
     private final String placementIdKey = "interstitial_placement_id";
-    private boolean initialized = false;
+    private static boolean initialized = false;
     private static boolean gdprCountry = false;
     private static boolean gdprAccepted = false;
 
@@ -61,9 +61,10 @@ public class CustomEventInterstitialIronSource extends CustomEventInterstitial {
             IntegrationHelper.validateIntegration(activity);
             IronSource.setInterstitialListener(new IronSourceInterstitialListener());
             IronSource.setUserId(userId);
-            // initialized is read from shared preferences in load, so init runs only when no
-            // earlier load has stored a start.
+            // initialized holds only when a load of this process started the SDK and the stored
+            // start still stands, so init runs otherwise.
             if (!initialized) {
+                initialized = true;
                 IronSource.init(activity, appId);
                 // Stored so that later loads skip init and take the readiness check in load.
                 SharedPrefUtil.saveIronsourceInitStatus(context, true);
@@ -102,7 +103,7 @@ public class CustomEventInterstitialIronSource extends CustomEventInterstitial {
 
             // Precondition: context must be an Activity, or this cast throws ClassCastException.
             this.activity = (Activity) this.context;
-            initialized = SharedPrefUtil.getIronsourceInitStatus(this.context);
+            initialized = initialized && SharedPrefUtil.getIronsourceInitStatus(this.context);
             gdprCountry = SharedPrefUtil.getGDPRCountryStatus(this.context);
             gdprAccepted = SharedPrefUtil.getWasGDPRAcceptedStatus(this.context);
             // Consent follows the stored acceptance flag and is false when nothing was accepted.
@@ -165,7 +166,7 @@ public class CustomEventInterstitialIronSource extends CustomEventInterstitial {
                 (new Handler(Looper.getMainLooper())).post(new Runnable() {
                     @Override
                     public final void run() {
-                        if (!shown) {
+                        if (!shown && listener != null) {
                             shown = true;
                             listener.onInterstitialFailedToLoad(tag, XmErrorCode.NETWORK_NO_FILL);
                         }
@@ -221,11 +222,14 @@ public class CustomEventInterstitialIronSource extends CustomEventInterstitial {
         }
 
         /**
-         * Show results are only logged and never forwarded.
+         * A failed show is reported as showInterstitial reports one with no ad ready.
          */
         @Override
         public final void onInterstitialAdShowFailed(final IronSourceError ironSourceError) {
             XMCELog.d(tag, "onInterstitialAdShowFailed " + ironSourceError.getErrorMessage());
+            if (listener != null) {
+                listener.onInterstitialFailedToLoad(tag, XmErrorCode.NETWORK_NO_FILL);
+            }
         }
 
         @Override

@@ -24,7 +24,7 @@ import java.util.Map;
 
 /**
  * Rewarded-video adapter. initialized is static, so all instances share it. The loaded flag guards
- * load reports and play-failure reports so each fires at most once.
+ * load reports so they fire at most once; shown marks the one show per load.
  */
 public final class CustomEventRewardedVideoIronSource extends CustomEventRewardedVideo {
     final String tag = CustomEventRewardedVideoIronSource.class.getCanonicalName();
@@ -67,8 +67,8 @@ public final class CustomEventRewardedVideoIronSource extends CustomEventRewarde
             IronSource.setRewardedVideoListener(new IronSourceRewardedVideoListener());
             IronSource.setUserId(userId);
             if (!initialized) {
-                // Set before init. The stored flag saved below keeps later loads on the
-                // initialized path.
+                // Set before init. With the stored flag saved below it keeps later loads of this
+                // process on the initialized path.
                 initialized = true;
                 IronSource.init(activity, appId);
                 SharedPrefUtil.saveIronsourceInitStatus(context, true);
@@ -103,7 +103,8 @@ public final class CustomEventRewardedVideoIronSource extends CustomEventRewarde
 
             // Precondition: context must be an Activity, or this cast throws ClassCastException.
             this.activity = (Activity) this.context;
-            initialized = SharedPrefUtil.getIronsourceInitStatus(this.context);
+            // The stored flag may be left by an earlier process, whose SDK start this one lacks.
+            initialized = initialized && SharedPrefUtil.getIronsourceInitStatus(this.context);
             gdprCountry = SharedPrefUtil.getGDPRCountryStatus(this.context);
             gdprAccepted = SharedPrefUtil.getWasGDPRAcceptedStatus(this.context);
             if (gdprAccepted) {
@@ -184,7 +185,7 @@ public final class CustomEventRewardedVideoIronSource extends CustomEventRewarde
                 (new Handler(Looper.getMainLooper())).post(new Runnable() {
                     @Override
                     public final void run() {
-                        if (!shown) {
+                        if (!shown && listener != null) {
                             shown = true;
                             listener.onRwdVideoAdFailedToPlay(tag, XmErrorCode.NETWORK_NO_FILL);
                         }
@@ -253,9 +254,9 @@ public final class CustomEventRewardedVideoIronSource extends CustomEventRewarde
                 (new Handler(Looper.getMainLooper())).post(new Runnable() {
                     @Override
                     public final void run() {
-                        // loaded serves as the once-only guard, so a play failure is reported only
-                        // while loaded is still false.
-                        if (!loaded) {
+                        // A play failure answers the show this adapter asked for; loaded stays set so
+                        // that later availability changes report nothing.
+                        if (shown && listener != null) {
                             loaded = true;
                             listener.onRwdVideoAdFailedToPlay(tag, XmErrorCode.NETWORK_NO_FILL);
                         }
@@ -288,7 +289,7 @@ public final class CustomEventRewardedVideoIronSource extends CustomEventRewarde
                     (new Handler(Looper.getMainLooper())).post(new Runnable() {
                         @Override
                         public final void run() {
-                            if (!loaded) {
+                            if (!loaded && listener != null) {
                                 loaded = true;
                                 listener.onRwdVideoAdFailedToLoad(tag, XmErrorCode.NETWORK_NO_FILL);
                             }

@@ -9,6 +9,7 @@ import com.galtalin.base.RewardedWaterfall;
 import com.galtalin.base.ads.adsettings.XmAdSettings;
 import com.galtalin.base.ads.internal.banner.CustomEventBanner.CustomEventBannerListener;
 import com.galtalin.base.ads.internal.interstitial.CustomEventInterstitial.CustomEventInterstitialListener;
+import com.galtalin.base.ads.internal.rwdvideo.CustomEventRewardedVideo.CustomEventRewardedVideoListener;
 import com.galtalin.base.ads.internal.video.CustomEventVideo.CustomEventVideoListener;
 import com.google.android.gms.ads.MobileAds;
 
@@ -55,5 +56,24 @@ public class AdmobTest {
                 new HashMap<>(), new XmAdSettings());
         assertEquals(Arrays.asList("onVideoAdFailedToLoad:INVALID_DATA", "onInterstitialFailedToLoad:NETWORK_NO_FILL",
                 "onBannerFailedToLoad:NETWORK_NO_FILL"), recorder.calls);
+    }
+
+    @Test
+    public void callsAfterALoadWithoutAdUnitDoNotCrash() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListenerRecorder recorder = new ListenerRecorder();
+        CustomEventRewardedVideoAdmob rewarded = new CustomEventRewardedVideoAdmob();
+        rewarded.load(activity, recorder.of(CustomEventRewardedVideoListener.class), new HashMap<>(), new HashMap<>(),
+                new XmAdSettings());
+        rewarded.pause(activity);
+        rewarded.resume(activity);
+        rewarded.show();
+        rewarded.destroy(activity);
+        CustomEventInterstitialAdmob interstitial = new CustomEventInterstitialAdmob();
+        interstitial.loadInterstitial(activity, recorder.of(CustomEventInterstitialListener.class), new HashMap<>(),
+                new HashMap<>(), new XmAdSettings());
+        interstitial.showInterstitial();
+        assertEquals(Arrays.asList("onRwdVideoAdFailedToLoad:NETWORK_NO_FILL", "onInterstitialFailedToLoad:NETWORK_NO_FILL"),
+                recorder.calls);
     }
 }

@@ -1,14 +1,17 @@
 package com.galtalin.applovin.internal.customevents;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.applovin.adview.AppLovinIncentivizedInterstitial;
 import com.galtalin.base.ListenerRecorder;
 import com.galtalin.base.RewardedWaterfall;
 import com.galtalin.base.ads.adsettings.XmAdSettings;
 import com.galtalin.base.ads.internal.interstitial.CustomEventInterstitial.CustomEventInterstitialListener;
+import com.galtalin.base.ads.internal.rwdvideo.CustomEventRewardedVideo.CustomEventRewardedVideoListener;
 import com.galtalin.base.ads.internal.video.CustomEventVideo.CustomEventVideoListener;
 
 import org.junit.After;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +43,25 @@ public class AppLovinTest {
         run.show();
         assertEquals(Arrays.asList("onRewardedVideoAdLoaded", "onRewardedVideoAdOpened", "onRewardedVideoStarted",
                 "onRewarded:gems:3", "onRewardedVideoAdClosed"), run.events);
+    }
+
+    @Test
+    public void rejectedRewardAfterAVerifiedOneIsNotPaid() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListenerRecorder recorder = new ListenerRecorder();
+        CustomEventRewardedVideoAppLovin event = new CustomEventRewardedVideoAppLovin();
+        for (boolean rejected : new boolean[] {false, true}) {
+            AppLovinIncentivizedInterstitial.rejected = rejected;
+            event.load(activity, recorder.of(CustomEventRewardedVideoListener.class), new HashMap<>(),
+                    Collections.singletonMap("aNAppId", "key1"), new XmAdSettings());
+            shadowOf(Looper.getMainLooper()).idle();
+            event.show();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AppLovinIncentivizedInterstitial.rejected = false;
+        assertEquals(Arrays.asList("onRwdVideoAdLoaded", "onRwdVideoAdOpened", "onRwdVideoAdStartedPlaying",
+                "onRwdVideoAdComplete", "onRwdVideoAdClosed", "onRwdVideoAdLoaded", "onRwdVideoAdOpened",
+                "onRwdVideoAdStartedPlaying", "onRwdVideoAdClosed"), recorder.calls);
     }
 
     @Test

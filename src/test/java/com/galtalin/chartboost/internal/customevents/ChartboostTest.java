@@ -1,14 +1,17 @@
 package com.galtalin.chartboost.internal.customevents;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.chartboost.sdk.Chartboost;
 import com.galtalin.base.ListenerRecorder;
 import com.galtalin.base.RewardedWaterfall;
 import com.galtalin.base.ads.adsettings.XmAdSettings;
 import com.galtalin.base.ads.internal.interstitial.CustomEventInterstitial.CustomEventInterstitialListener;
+import com.galtalin.base.ads.internal.rwdvideo.CustomEventRewardedVideo.CustomEventRewardedVideoListener;
 import com.galtalin.base.ads.internal.video.CustomEventVideo.CustomEventVideoListener;
 
 import org.junit.After;
@@ -41,6 +44,36 @@ public class ChartboostTest {
         run.show();
         assertEquals(Arrays.asList("onRewardedVideoAdLoaded", "onRewardedVideoAdOpened", "onRewarded::3",
                 "onRewardedVideoAdClosed"), run.events);
+    }
+
+    @Test
+    public void rewardedAndVideoAdaptersEachGetTheirCallbacksThroughTheOneSdkDelegate() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Map<String, String> params = new HashMap<>();
+        params.put("aNAppId", "cb1");
+        params.put("appSignature", "sig");
+        ListenerRecorder recorder = new ListenerRecorder();
+        CustomEventRewardedVideoChartboost rewarded = new CustomEventRewardedVideoChartboost();
+        CustomEventVideoChartboost video = new CustomEventVideoChartboost();
+        rewarded.load(activity, recorder.of(CustomEventRewardedVideoListener.class), new HashMap<>(), params,
+                new XmAdSettings());
+        shadowOf(Looper.getMainLooper()).idle();
+        video.load(activity, recorder.of(CustomEventVideoListener.class), new HashMap<>(), params, new XmAdSettings());
+        shadowOf(Looper.getMainLooper()).idle();
+        rewarded.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        // A click dismisses the video without a close.
+        Chartboost.click = true;
+        video.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        Chartboost.click = false;
+        // The rewarded adapter goes while the video's next load is pending.
+        video.load(activity, recorder.of(CustomEventVideoListener.class), new HashMap<>(), params, new XmAdSettings());
+        rewarded.onInvalidate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("onRwdVideoAdLoaded", "onVideoAdLoaded", "onRwdVideoAdOpened", "onRwdVideoAdComplete",
+                "onRwdVideoAdClosed", "onVideoAdOpened", "onVideoAdClicked", "onVideoAdComplete", "onVideoAdClosed",
+                "onVideoAdLoaded"), recorder.calls);
     }
 
     @Test

@@ -2,8 +2,10 @@ package com.galtalin.ironsource.internal.customevents;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.galtalin.base.ListenerRecorder;
 import com.galtalin.base.NetworkWaterfall;
@@ -12,6 +14,7 @@ import com.galtalin.base.ads.XmRewardItem;
 import com.galtalin.base.ads.XmRewardedVideoAd;
 import com.galtalin.base.ads.adsettings.XmAdSettings;
 import com.galtalin.base.ads.internal.interstitial.CustomEventInterstitial.CustomEventInterstitialListener;
+import com.galtalin.base.ads.internal.rwdvideo.CustomEventRewardedVideo.CustomEventRewardedVideoListener;
 import com.ironsource.mediationsdk.IronSource;
 
 import org.junit.After;
@@ -53,6 +56,37 @@ public class IronSourceTest {
         XmRewardItem reward = (XmRewardItem) app.heard.lastArgs.get("onRewarded")[0];
         assertEquals("gems", reward.getType());
         assertEquals(3, reward.getAmount());
+    }
+
+    @Test
+    public void showsThatTheSdkFailsAreReported() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("aNAppId", "isapp");
+        params.put("rewarded_placement_id", "rv");
+        CustomEventRewardedVideoIronSource event = new CustomEventRewardedVideoIronSource();
+        event.load(activity, recorder.of(CustomEventRewardedVideoListener.class), new HashMap<>(), params, new XmAdSettings());
+        assertTrue(SdkTestSupport.await(() -> recorder.calls.contains("onRwdVideoAdLoaded"), 5000));
+        CustomEventInterstitialIronSource interstitial = loadInterstitial("is1");
+        assertTrue(SdkTestSupport.await(() -> recorder.calls.contains("onInterstitialLoaded"), 5000));
+        IronSource.showFails = true;
+        event.show();
+        interstitial.showInterstitial();
+        shadowOf(Looper.getMainLooper()).idle();
+        IronSource.showFails = false;
+        assertEquals(Arrays.asList("onRwdVideoAdLoaded", "onInterstitialLoaded", "onRwdVideoAdStartedPlaying",
+                "onInterstitialFailedToLoad:NETWORK_NO_FILL", "onRwdVideoAdFailedToPlay:NETWORK_NO_FILL"), recorder.calls);
+    }
+
+    @Test
+    public void interstitialInvalidatedBeforeTheAnswerToItsShowRuns() {
+        // Uses up an ad that an earlier test left ready, so that none is ready.
+        IronSource.removeInterstitialListener();
+        IronSource.showInterstitial(null);
+        CustomEventInterstitialIronSource event = loadInterstitial("");
+        event.showInterstitial();
+        event.onInvalidate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("onInterstitialFailedToLoad:INVALID_DATA"), recorder.calls);
     }
 
     private CustomEventInterstitialIronSource loadInterstitial(String placementId) {
