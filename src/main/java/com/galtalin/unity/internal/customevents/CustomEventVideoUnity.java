@@ -90,28 +90,28 @@ public final class CustomEventVideoUnity extends CustomEventVideo implements IUn
             gdprCountry = SharedPrefUtil.getGDPRCountryStatus(this.context);
             gdprAccepted = SharedPrefUtil.getWasGDPRAcceptedStatus(this.context);
 
-            // With a non-Activity context nothing is loaded, and the listener receives no
-            // callback.
+            // With a non-Activity context nothing is loaded, and the load fails with
+            // NETWORK_NO_FILL.
             if (context instanceof Activity)
             {
-                // Debug mode is switched on for every load that has an Activity context.
-                UnityAds.setDebugMode(true);
+                // Debug mode follows the ad settings' test flag.
+                UnityAds.setDebugMode(adConfigAdSettings != null && adConfigAdSettings.isTesting());
                 if (UnityAds.isSupported())
                 {
                     Log.d(TAG, "Unity ads - supported");
+                    // GDPR consent is committed on every load, so a changed answer reaches the SDK.
+                    MetaData consent = new MetaData(context);
+                    consent.set("gdpr.consent", gdprAccepted);
+                    consent.commit();
                     if (!UnityAds.isInitialized())
                     {
                         Log.d(TAG, "Unity ads - initializing...");
-                        // Mediation metadata and GDPR consent are committed before initialize, and
-                        // only on the first initialization in the process. Later loads do not
-                        // resend consent.
+                        // Mediation metadata is committed before initialize, and only on the first
+                        // initialization in the process.
                         MediationMetaData mediationMetaData = new MediationMetaData(context);
                         mediationMetaData.setName("x-mediate");
                         mediationMetaData.setVersion("1.6.1");
                         mediationMetaData.commit();
-                        MetaData consent = new MetaData(context);
-                        consent.set("gdpr.consent", gdprAccepted);
-                        consent.commit();
 
                         // Use test mode when the ad settings request it
                         boolean isTest = false;
@@ -146,6 +146,10 @@ public final class CustomEventVideoUnity extends CustomEventVideo implements IUn
                     }
                 }
             }
+            else if (listener != null)
+            {
+                listener.onVideoAdFailedToLoad(TAG, XmErrorCode.NETWORK_NO_FILL);
+            }
         }
         else
         {
@@ -161,7 +165,7 @@ public final class CustomEventVideoUnity extends CustomEventVideo implements IUn
     public final void onInvalidate()
     {
         UnityAds.setListener(null);
-        listenerRef = null;
+        listenerRef = new WeakReference<>(null);
     }
 
     @Override
@@ -202,12 +206,13 @@ public final class CustomEventVideoUnity extends CustomEventVideo implements IUn
     public final void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState)
     {
         Log.d(TAG, "Unity ads - unity ad finished called");
-        adFinished = true;
-        // After onInvalidate the reference itself is null, so the finish event is dropped.
-        if (listenerRef == null)
+        // Before any load the reference itself is null, and another placement's finish is not
+        // this ad's, so either finish event is dropped.
+        if (listenerRef == null || !this.placementId.equals(placementId))
         {
             return;
         }
+        adFinished = true;
 
         if (listenerRef.get() != null)
         {
@@ -240,8 +245,9 @@ public final class CustomEventVideoUnity extends CustomEventVideo implements IUn
     public final void onUnityAdsPlacementStateChanged(String s, UnityAds.PlacementState oldState, UnityAds.PlacementState newState)
     {
         XMCELog.d(TAG, "onUnityAdsPlacementStateChanged : oldState = " + oldState.name() + " newState = " + newState.name());
-        // Only NO_FILL is forwarded, for any placement. Other state changes are only logged.
-        if (newState == UnityAds.PlacementState.NO_FILL)
+        // Only NO_FILL of this placement, before its load is answered, is forwarded. Other state
+        // changes are only logged.
+        if (newState == UnityAds.PlacementState.NO_FILL && s.equals(placementId) && !adLoaded)
         {
             //No fill
             if (listenerRef != null && listenerRef.get() != null)

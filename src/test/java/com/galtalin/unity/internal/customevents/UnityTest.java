@@ -2,15 +2,19 @@ package com.galtalin.unity.internal.customevents;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.galtalin.base.ListenerRecorder;
 import com.galtalin.base.NetworkWaterfall;
+import com.galtalin.base.SdkTestSupport;
 import com.galtalin.base.ads.XmRewardedVideoAd;
 import com.unity3d.ads.UnityAds;
 import com.galtalin.base.ads.adsettings.XmAdSettings;
 import com.galtalin.base.ads.internal.rwdvideo.CustomEventRewardedVideo.CustomEventRewardedVideoListener;
+import com.galtalin.base.ads.internal.video.CustomEventVideo.CustomEventVideoListener;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,5 +62,28 @@ public class UnityTest {
                 recorder.of(CustomEventRewardedVideoListener.class), new HashMap<>(), params, new XmAdSettings());
 
         assertEquals(Collections.singletonList("onRwdVideoAdFailedToLoad:NETWORK_NO_FILL"), recorder.calls);
+    }
+
+    @Test
+    public void videoHearsNothingOfOtherPlacementsNorAfterInvalidate() throws Exception {
+        UnityAds.placements.addAll(Arrays.asList("video", "rewardedVideo"));
+        Map<String, String> params = new HashMap<>();
+        params.put("aNAppId", "game1");
+        params.put("video", "video");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListenerRecorder recorder = new ListenerRecorder();
+        CustomEventVideoUnity ad = new CustomEventVideoUnity();
+        ad.load(activity, recorder.of(CustomEventVideoListener.class), new HashMap<>(), params, new XmAdSettings());
+        assertTrue(SdkTestSupport.await(() -> recorder.calls.contains("onVideoAdLoaded"), 5000));
+
+        ad.onUnityAdsPlacementStateChanged("rewardedVideo", UnityAds.PlacementState.NO_FILL, UnityAds.PlacementState.NO_FILL);
+        ad.onUnityAdsPlacementStateChanged("video", UnityAds.PlacementState.NO_FILL, UnityAds.PlacementState.NO_FILL);
+        UnityAds.show(activity, "rewardedVideo");
+        shadowOf(Looper.getMainLooper()).idle();
+        ad.onInvalidate();
+        ad.show();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.singletonList("onVideoAdLoaded"), recorder.calls);
     }
 }
