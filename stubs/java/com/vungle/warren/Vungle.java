@@ -1,4 +1,4 @@
-// Stand-in for the Vungle SDK: starts with an app id, loads any named placement, plays it to completion.
+// Stand-in for the Vungle SDK: starts with an app id, loads any named placement, plays it to its end or to an early close.
 package com.vungle.warren;
 
 import android.content.Context;
@@ -14,6 +14,8 @@ public final class Vungle {
         OPTED_IN, OPTED_OUT
     }
 
+    /** Whether the user watches a played ad to its end; a test may have the user close it early. */
+    public static boolean watchedToEnd = true;
     private static final Set<String> loaded = new HashSet<>();
     private static boolean initialized;
 
@@ -54,7 +56,7 @@ public final class Vungle {
         loaded.remove(placementId);
         post(() -> {
             callback.onAdStart(placementId);
-            callback.onAdEnd(placementId, true, false);
+            callback.onAdEnd(placementId, watchedToEnd, false);
         });
     }
 

@@ -45,7 +45,8 @@ public final class CustomEventRewardedVideoVungle extends CustomEventRewardedVid
     public void load(final Context context, CustomEventRewardedVideoListener listener, Map<String, Object> localExtras, final Map<String, String> serverExtras, XmAdSettings xmAdSettings) {
         this.context = context;
         this.listener = listener;
-        // Read on every load, so the consent sent in initCallback uses the latest stored answer.
+        // Read on every load, so the consent sent before each load request uses the latest stored
+        // answer.
         gdprCountryStatus = SharedPrefUtil.getGDPRCountryStatus(this.context);
         gdprAccepted = SharedPrefUtil.getWasGDPRAcceptedStatus(this.context);
         vungleInitStatus = SharedPrefUtil.getVungleInitStatus(this.context);
@@ -100,6 +101,7 @@ public final class CustomEventRewardedVideoVungle extends CustomEventRewardedVid
         }
         else {
             if (Vungle.isInitialized()) {
+                Vungle.updateConsentStatus(gdprAccepted ? Vungle.Consent.OPTED_IN : Vungle.Consent.OPTED_OUT, gdprAccepted ? "opted_in" : "opted_out");
                 loadAd();
             }
             else {

@@ -44,7 +44,8 @@ public final class CustomEventVideoVungle extends CustomEventVideo {
     public void load(final Context context, CustomEventVideoListener listener, Map<String, Object> localExtras, Map<String, String> serverExtras, XmAdSettings adSettings) {
         this.context = context;
         this.listener = listener;
-        // Read on every load, so the consent sent later uses the latest stored answer.
+        // Read on every load, so the consent sent before each load request uses the latest stored
+        // answer.
         gdprCountryStatus = SharedPrefUtil.getGDPRCountryStatus(this.context);
         gdprAccepted = SharedPrefUtil.getWasGDPRAcceptedStatus(this.context);
         vungleInitStatus = SharedPrefUtil.getVungleInitStatus(context);
@@ -107,6 +108,7 @@ public final class CustomEventVideoVungle extends CustomEventVideo {
         }
         else {
             if (Vungle.isInitialized()) {
+                Vungle.updateConsentStatus(gdprAccepted ? Vungle.Consent.OPTED_IN : Vungle.Consent.OPTED_OUT, gdprAccepted ? "opted_in" : "opted_out");
                 loadAd();
             }
             else if (this.listener != null) {

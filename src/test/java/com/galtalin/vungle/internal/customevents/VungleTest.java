@@ -10,6 +10,8 @@ import com.galtalin.base.ads.XmRewardedVideoAd;
 import com.galtalin.base.ads.adsettings.XmAdSettings;
 import com.galtalin.base.ads.internal.rwdvideo.CustomEventRewardedVideo.CustomEventRewardedVideoListener;
 import com.galtalin.base.ads.internal.utils.SharedPrefUtil;
+import com.galtalin.base.ads.internal.video.CustomEventVideo.CustomEventVideoListener;
+import com.vungle.warren.Vungle;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,5 +62,35 @@ public class VungleTest {
                 recorder.of(CustomEventRewardedVideoListener.class), new HashMap<>(), params, new XmAdSettings());
 
         assertEquals(Collections.singletonList("onRwdVideoAdFailedToLoad:NETWORK_NO_FILL"), recorder.calls);
+    }
+
+    @Test
+    public void adClosedBeforeItsEndIsReportedClosedWithoutComplete() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("aNAppId", "vapp");
+        params.put("rewarded_placement_id", "RWD1");
+        params.put("video_placement_id", "VID1");
+        ListenerRecorder rewarded = new ListenerRecorder();
+        ListenerRecorder video = new ListenerRecorder();
+        CustomEventRewardedVideoVungle rewardedAd = new CustomEventRewardedVideoVungle();
+        CustomEventVideoVungle videoAd = new CustomEventVideoVungle();
+        rewardedAd.load(RuntimeEnvironment.getApplication(), rewarded.of(CustomEventRewardedVideoListener.class), new HashMap<>(),
+                params, new XmAdSettings());
+        videoAd.load(RuntimeEnvironment.getApplication(), video.of(CustomEventVideoListener.class), new HashMap<>(), params,
+                new XmAdSettings());
+        assertTrue(SdkTestSupport.await(() -> rewarded.calls.size() == 1 && video.calls.size() == 1, 5000));
+
+        Vungle.watchedToEnd = false;
+        try {
+            rewardedAd.show();
+            videoAd.show();
+            SdkTestSupport.await(() -> rewarded.calls.size() == 4 && video.calls.size() == 4, 2000);
+        } finally {
+            Vungle.watchedToEnd = true;
+        }
+
+        assertEquals(Arrays.asList("onRwdVideoAdLoaded", "onRwdVideoAdOpened", "onRwdVideoAdStartedPlaying", "onRwdVideoAdClosed"),
+                rewarded.calls);
+        assertEquals(Arrays.asList("onVideoAdLoaded", "onVideoAdOpened", "onVideoAdStartedPlaying", "onVideoAdClosed"), video.calls);
     }
 }
