@@ -52,9 +52,9 @@ public final class CustomEventRewardedVideoSmaato extends CustomEventRewardedVid
         // listener.
         this.listener = customEventRewardedVideoListener;
 
-        // Both the adspace id and the publisher id ("aNAppId") must be present and made of digits
+        // Both the adspace id and the publisher id ("aNAppId") must be non-empty and made of digits
         // only. Otherwise no Smaato object is created and the load fails with NETWORK_NO_FILL.
-        boolean isServerExtrasValid = serverExtrasMap.containsKey("rewarded_video_adspace_id") && TextUtils.isDigitsOnly(serverExtrasMap.get("rewarded_video_adspace_id")) && serverExtrasMap.containsKey("aNAppId") && TextUtils.isDigitsOnly(serverExtrasMap.get("aNAppId"));
+        boolean isServerExtrasValid = !TextUtils.isEmpty(serverExtrasMap.get("rewarded_video_adspace_id")) && TextUtils.isDigitsOnly(serverExtrasMap.get("rewarded_video_adspace_id")) && !TextUtils.isEmpty(serverExtrasMap.get("aNAppId")) && TextUtils.isDigitsOnly(serverExtrasMap.get("aNAppId"));
         
         // Check if extras are present.
         if (isServerExtrasValid) {
@@ -197,10 +197,11 @@ public final class CustomEventRewardedVideoSmaato extends CustomEventRewardedVid
 
     @Override
     public final void destroy(Context context) {
-        // Just set the references to null.
+        // Destroy the Smaato object, then drop the references.
+        if (rewardedVideo != null) {
+            rewardedVideo.destroy();
+        }
         rewardedVideo = null;
-        // Unlike onInvalidate, this does not call the Smaato object's destroy(). Only the
-        // references are dropped.
         listener = null;
     }
 
@@ -211,12 +212,15 @@ public final class CustomEventRewardedVideoSmaato extends CustomEventRewardedVid
     @Override
     public final void show() {
         // Check if current ad can be shown.
-        if (rewardedVideo.isVideoPlayable()) {
+        if (rewardedVideo != null && rewardedVideo.isVideoPlayable()) {
             // Show the ad.
             rewardedVideo.show();
         } else {
-            // Nothing is reported to the listener here. The call is only logged.
+            // The listener hears that the ad failed to play.
             Log.w(tag, "Tried to show a Smaato Rewarded video ad before it finished loading. Please try again.");
+            if (listener != null) {
+                listener.onRwdVideoAdFailedToPlay(tag, XmErrorCode.NETWORK_INVALID_STATE);
+            }
         }
     }
 
@@ -235,17 +239,13 @@ public final class CustomEventRewardedVideoSmaato extends CustomEventRewardedVid
 
     @Override
     public final void pause(Context context) {
-        // Smaato doesn't have pausing methods. So we basically throw an UnsupportedOperationException because
-        // we can't do it, at the GaltaLin side.
-
-        throw new UnsupportedOperationException("Smaato Rewarded video ad does not provide pause method.");
+        // Smaato doesn't have pausing methods, so this only logs.
+        Log.d(tag, "Smaato Rewarded video ad does not provide pause method.");
     }
 
     @Override
     public final void resume(Context context) {
-        // Smaato doesn't have resuming methods. So we basically throw an UnsupportedOperationException because we can't
-        // do it, at the GaltaLin side.
-
-        throw new UnsupportedOperationException("Smaato Rewarded video ad does not provide resume method.");
+        // Smaato doesn't have resuming methods, so this only logs.
+        Log.d(tag, "Smaato Rewarded video ad does not provide resume method.");
     }
 }

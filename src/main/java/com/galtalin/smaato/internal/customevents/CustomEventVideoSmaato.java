@@ -50,8 +50,8 @@ public final class CustomEventVideoSmaato extends CustomEventVideo {
         this.listener = customEventVideoListener;
 
         // Same rule as the rewarded event, with "video_adspace_id" as the adspace key. Both ids
-        // must be present and digits only, or the load fails with NETWORK_NO_FILL.
-        boolean isServerExtrasValid = serverExtrasMap.containsKey("video_adspace_id") && TextUtils.isDigitsOnly(serverExtrasMap.get("video_adspace_id")) && serverExtrasMap.containsKey("aNAppId") && TextUtils.isDigitsOnly(serverExtrasMap.get("aNAppId"));
+        // must be non-empty and digits only, or the load fails with NETWORK_NO_FILL.
+        boolean isServerExtrasValid = !TextUtils.isEmpty(serverExtrasMap.get("video_adspace_id")) && TextUtils.isDigitsOnly(serverExtrasMap.get("video_adspace_id")) && !TextUtils.isEmpty(serverExtrasMap.get("aNAppId")) && TextUtils.isDigitsOnly(serverExtrasMap.get("aNAppId"));
 
         // Check if extras are present.
         if (isServerExtrasValid) {
@@ -159,10 +159,11 @@ public final class CustomEventVideoSmaato extends CustomEventVideo {
 
     @Override
     public final void destroy(Context context) {
-        // Just set the references to null.
+        // Destroy the Smaato object, then drop the references.
+        if (video != null) {
+            video.destroy();
+        }
         video = null;
-        // As in the rewarded event, the Smaato object's destroy() runs only in onInvalidate. This
-        // method just drops references.
         listener = null;
     }
 
@@ -173,13 +174,16 @@ public final class CustomEventVideoSmaato extends CustomEventVideo {
     @Override
     public final void show() {
         // Check if current ad can be shown.
-        if (video.isVideoPlayable()) {
+        if (video != null && video.isVideoPlayable()) {
             // Show the ad.
             video.show();
         } else {
-            // Only logged, and the listener gets no callback. This event logs at error level where
+            // The listener hears that the ad failed to play. This event logs at error level where
             // the rewarded event logs a warning.
             Log.e(tag, "Tried to show a Smaato video ad before it finished loading. Please try again.");
+            if (listener != null) {
+                listener.onVideoAdFailedToPlay(tag, XmErrorCode.NETWORK_INVALID_STATE);
+            }
         }
     }
 
@@ -198,17 +202,13 @@ public final class CustomEventVideoSmaato extends CustomEventVideo {
 
     @Override
     public final void pause(Context context) {
-        // Smaato doesn't have pausing methods. So we basically throw an UnsupportedOperationException because
-        // we can't do it, at the GaltaLin side.
-
-        throw new UnsupportedOperationException("Smaato video ad does not provide pause method.");
+        // Smaato doesn't have pausing methods, so this only logs.
+        Log.d(tag, "Smaato video ad does not provide pause method.");
     }
 
     @Override
     public final void resume(Context context) {
-        // Smaato doesn't have resuming methods. So we basically throw an UnsupportedOperationException because we can't
-        // do it, at the GaltaLin side.
-
-        throw new UnsupportedOperationException("Smaato video ad does not provide resume method.");
+        // Smaato doesn't have resuming methods, so this only logs.
+        Log.d(tag, "Smaato video ad does not provide resume method.");
     }
 }
