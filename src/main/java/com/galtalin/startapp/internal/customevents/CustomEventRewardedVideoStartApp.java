@@ -123,7 +123,7 @@ public final class CustomEventRewardedVideoStartApp extends
     @Override
     public void show() {
         // Display the rewarded video ad if it has properly loaded
-        if (rewardedAd.isReady()) {
+        if (rewardedAd != null && rewardedAd.isReady()) {
             AdDisplayListener adDisplayListener = new AdDisplayListener() {
                 @Override
                 public void adHidden(Ad ad) {

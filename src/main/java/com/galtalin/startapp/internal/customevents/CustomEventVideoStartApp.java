@@ -87,7 +87,7 @@ public final class CustomEventVideoStartApp extends CustomEventVideo implements 
     @Override
     public void show() {
         // Display the video ad if it has properly loaded
-        if (videoAd.isReady()) {
+        if (videoAd != null && videoAd.isReady()) {
            videoAd.showAd(this);
         } else {
             Log.d(TAG, "Tried to show a StartApp video ad before it finished loading. Please try again.");
@@ -107,14 +107,13 @@ public final class CustomEventVideoStartApp extends CustomEventVideo implements 
 
     @Override
     public void pause(Context context) {
-       // pause and resume throw UnsupportedOperationException, so callers that invoke them must be
-       // ready for it.
-       throw(new UnsupportedOperationException("StartApp video ad does not provide pause method."));
+       // pause and resume only log; no SDK call is made.
+       Log.e(TAG, "StartApp video ad does not provide pause method.");
     }
 
     @Override
     public void resume(Context context) {
-        throw(new UnsupportedOperationException("StartApp video ad does not provide resume method."));
+        Log.e(TAG, "StartApp video ad does not provide resume method.");
     }
 
     @Override

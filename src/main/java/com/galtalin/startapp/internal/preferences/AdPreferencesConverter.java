@@ -17,8 +17,8 @@ public class AdPreferencesConverter {
     private static final String TAG = AdPreferencesConverter.class.getSimpleName();
 
     /**
-     * Returns -1 when "age" is missing or cannot be read as a string. The caller treats any value
-     * below 1 as unset.
+     * Returns -1 when "age" is missing, cannot be read as a string or is not a whole number. The
+     * caller treats any value below 1 as unset.
      */
     private static int parseAge(XmAdSettings adSettings) {
         String age;
@@ -28,8 +28,8 @@ public class AdPreferencesConverter {
             try {
                 age = adSettings.getTargetingParams().getString("age");
                 ageInteger = Integer.parseInt(age);
-            } catch (JSONException e) {
-                Log.e(TAG, "StartApp JSONException for Age - " + e.toString());
+            } catch (JSONException | NumberFormatException e) {
+                Log.e(TAG, "StartApp exception for Age - " + e.toString());
             }
         }
         return ageInteger;
