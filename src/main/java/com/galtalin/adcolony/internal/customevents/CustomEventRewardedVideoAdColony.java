@@ -161,7 +161,6 @@ public final class CustomEventRewardedVideoAdColony extends CustomEventRewardedV
             // before the request so a reward from this ad reaches it.
             AdColony.setRewardListener(rewardListener);
 
-			new AdOptionsHelper();
             AdColonyAdOptions adOptions = AdOptionsHelper.buildAdOptions(xmAdSettings);
             AdColony.requestInterstitial(zoneId, adListener, adOptions);
         } else {

@@ -157,7 +157,6 @@ public final class CustomEventVideoAdColony extends CustomEventVideo {
                 }
             };
 
-			new AdOptionsHelper();
             AdColonyAdOptions adOptions = AdOptionsHelper.buildAdOptions(xmAdSettings);
             AdColony.requestInterstitial(zoneId, adListener, adOptions);
         } else {

@@ -6,6 +6,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.galtalin.admob.internal.adrequest.AdRequestFactory;
 import com.galtalin.base.ads.XmErrorCode;
 import com.galtalin.base.ads.adsettings.XmAdSettings;
 import com.galtalin.base.ads.internal.banner.CustomEventBanner;
@@ -116,8 +117,7 @@ public final class CustomEventBannerAdmob extends CustomEventBanner {
             adView.setAdUnitId(this.adUnitId);
             adView.setAdSize(adSize);
 
-            com.galtalin.admob.internal.adrequest.AdRequestFactory requestFactory = new com.galtalin.admob.internal.adrequest.AdRequestFactory();
-            AdRequest request = requestFactory.createAdRequest(xmAdSettings, SharedPrefUtil.getWasGDPRAcceptedStatus(context));
+            AdRequest request = AdRequestFactory.createAdRequest(xmAdSettings, SharedPrefUtil.getWasGDPRAcceptedStatus(context));
             try {
                 adView.loadAd(request);
             } catch (Exception e) {

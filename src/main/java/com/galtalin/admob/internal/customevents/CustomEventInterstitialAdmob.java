@@ -6,6 +6,7 @@ import android.util.Log;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.galtalin.admob.internal.adrequest.AdRequestFactory;
 import com.galtalin.base.ads.XmErrorCode;
 import com.galtalin.base.ads.adsettings.XmAdSettings;
 import com.galtalin.base.ads.internal.interstitial.CustomEventInterstitial;
@@ -92,8 +93,7 @@ public final class CustomEventInterstitialAdmob extends CustomEventInterstitial 
             // The listener is attached before loadAd so that load results reach it.
             interstitialAd.setAdListener(new InterstitialAdListener2());
 
-            com.galtalin.admob.internal.adrequest.AdRequestFactory requestFactory = new com.galtalin.admob.internal.adrequest.AdRequestFactory();
-            AdRequest request = requestFactory.createAdRequest(xmAdSettings, SharedPrefUtil.getWasGDPRAcceptedStatus(context));
+            AdRequest request = AdRequestFactory.createAdRequest(xmAdSettings, SharedPrefUtil.getWasGDPRAcceptedStatus(context));
 
             try {
                 interstitialAd.loadAd(request);

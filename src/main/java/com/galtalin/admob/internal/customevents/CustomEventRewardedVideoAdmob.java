@@ -53,8 +53,7 @@ public final class CustomEventRewardedVideoAdmob extends CustomEventRewardedVide
             //Initialize rewarded video ad:
             rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context);
 
-            AdRequestFactory requestFactory = new AdRequestFactory();
-            AdRequest request = requestFactory.createAdRequest(xmAdSettings, SharedPrefUtil.getWasGDPRAcceptedStatus(context));
+            AdRequest request = AdRequestFactory.createAdRequest(xmAdSettings, SharedPrefUtil.getWasGDPRAcceptedStatus(context));
 
             rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
 

@@ -63,9 +63,8 @@ public final class CustomEventBannerFacebook extends CustomEventBanner {
 
             // The listener is attached before loadAd so that no early callback is missed.
             adView.setAdListener(new BannerAdListener());
-            FacebookAdSettings facebookAdSettings = new FacebookAdSettings();
             // Settings are applied before loadAd so they take effect for this request.
-            facebookAdSettings.applySettings(context, adSettings);
+            FacebookAdSettings.applySettings(context, adSettings);
             // Exceptions thrown synchronously by loadAd become a failed-load report. Asynchronous
             // failures arrive in onError instead.
             try {

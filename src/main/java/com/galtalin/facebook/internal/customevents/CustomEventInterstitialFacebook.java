@@ -53,9 +53,8 @@ public final class CustomEventInterstitialFacebook extends CustomEventInterstiti
             interstitialAd.setAdListener(this);
 
             // apply FB specific settings
-            FacebookAdSettings facebookAdSettings = new FacebookAdSettings();
             // Settings are applied before loadAd so they take effect for this request.
-            facebookAdSettings.applySettings(context, adSettings);
+            FacebookAdSettings.applySettings(context, adSettings);
 
             interstitialAd.loadAd();
         } else {

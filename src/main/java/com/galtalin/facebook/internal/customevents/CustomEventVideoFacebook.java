@@ -50,9 +50,8 @@ public final class CustomEventVideoFacebook extends CustomEventVideo implements 
             interstitialAd.setAdListener(this);
 
             // apply FB specific settings
-            FacebookAdSettings facebookAdSettings = new FacebookAdSettings();
             // Settings are applied before loadAd so they take effect for this request.
-            facebookAdSettings.applySettings(context, adSettings);
+            FacebookAdSettings.applySettings(context, adSettings);
 
             interstitialAd.loadAd();
         } else {

@@ -78,7 +78,7 @@ public final class CustomEventVideoInMobi extends CustomEventVideo {
             this.interstitial.setInterstitialAdListener( new VideoListener());
 
             // Set the keyword string for the InMobi interstitial
-            this.interstitial.setKeywords( new AdSettingsHelper().getKeywords(adSettings));
+            this.interstitial.setKeywords( AdSettingsHelper.getKeywords(adSettings));
 
             // A synchronous exception from load() is logged and reported as no fill.
             try {

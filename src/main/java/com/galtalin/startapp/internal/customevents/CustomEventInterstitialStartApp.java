@@ -88,7 +88,6 @@ public class CustomEventInterstitialStartApp extends CustomEventInterstitial {
                 }
             };
 
-            new AdPreferencesConverter(); // Convert ad settings to ad request for Startapp
             // Request preferences are built from the mediation settings for the interstitial ad
             // type.
             this.interstitialAd.loadAd(StartAppAd.AdMode.FULLPAGE, AdPreferencesConverter.createAdPreferences(adSettings, Ad.AdType.INTERSTITIAL), adEventListener);

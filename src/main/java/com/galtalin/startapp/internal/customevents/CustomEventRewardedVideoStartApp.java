@@ -96,7 +96,6 @@ public final class CustomEventRewardedVideoStartApp extends
                 }
             };
 
-            new AdPreferencesConverter(); // Convert ad settings to ad request for Startapp
             // Request preferences are built from the mediation settings for the rewarded video ad
             // type.
             rewardedAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, AdPreferencesConverter.createAdPreferences(adSettings, Ad.AdType.REWARDED_VIDEO), eventListener);

@@ -72,7 +72,6 @@ public final class CustomEventVideoStartApp extends CustomEventVideo implements 
             videoAd.setVideoListener(this);
 
 
-            new AdPreferencesConverter(); // Convert ad settings to ad request for Startapp
             videoAd.loadAd(StartAppAd.AdMode.VIDEO, AdPreferencesConverter.createAdPreferences(adSettings, Ad.AdType.VIDEO), this);
 
         }

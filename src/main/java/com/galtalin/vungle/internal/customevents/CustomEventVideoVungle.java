@@ -69,7 +69,6 @@ public final class CustomEventVideoVungle extends CustomEventVideo {
 
         // Kept for show and canPlayAd, and to match the placement id that SDK callbacks carry.
         placementId = serverExtras.get(placementIdKey);
-        XmVungleInitializer initializer = new XmVungleInitializer();
         String appId = serverExtras.get(appIdKey);
 
         // Placement ids passed to Vungle.init. XmVungleInitializer stores these ids in shared
