@@ -53,7 +53,7 @@ public final class CustomEventRewardedVideoAdColony extends CustomEventRewardedV
     @Override
     @ProguardTarget
     public void load(final Context context, final CustomEventRewardedVideoListener customEventRewardedVideoListener,
-                     final Map<String, Object> audienceMetaData, final Map<String, String> serverExtras, XmAdSettings xmAdSettings) {
+                     final Map<String, Object> localExtras, final Map<String, String> serverExtras, XmAdSettings xmAdSettings) {
 
         this.context = context;
         rewardedListener = customEventRewardedVideoListener;

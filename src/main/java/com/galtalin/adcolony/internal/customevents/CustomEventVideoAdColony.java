@@ -50,7 +50,7 @@ public final class CustomEventVideoAdColony extends CustomEventVideo {
     @Override
     @ProguardTarget
     public void load(final Context context, final CustomEventVideoListener customEventVideoListener,
-                     final Map<String, Object> audienceMetaData, final Map<String, String> serverExtras, XmAdSettings xmAdSettings) {
+                     final Map<String, Object> localExtras, final Map<String, String> serverExtras, XmAdSettings xmAdSettings) {
 
         this.context = context;
         videoListener = customEventVideoListener;

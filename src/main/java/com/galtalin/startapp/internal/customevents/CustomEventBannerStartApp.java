@@ -26,7 +26,7 @@ public class CustomEventBannerStartApp extends CustomEventBanner {
     private final String TAG = CustomEventBannerStartApp.class.getSimpleName();
 
     private CustomEventBannerListener listener;
-    private Map<String, Object> serverExtras;
+    private Map<String, Object> localExtras;
     private Map<String, String> serverParams;
     private Banner banner;
 
@@ -44,13 +44,13 @@ public class CustomEventBannerStartApp extends CustomEventBanner {
     @ProguardTarget
     public void loadBanner(Context context,
                            CustomEventBannerListener customEventBannerListener,
-                           Map<String, Object> serverExtras,
+                           Map<String, Object> localExtras,
                            Map<String, String> serverParams,
                            XmAdSettings adSettings) {
 
         this.context = context;
         this.listener = customEventBannerListener;
-        this.serverExtras = serverExtras;
+        this.localExtras = localExtras;
         this.serverParams = serverParams;
 
         // The load goes ahead only when the server params carry the app id key. Otherwise the
@@ -61,8 +61,8 @@ public class CustomEventBannerStartApp extends CustomEventBanner {
             // The extras must hold ad_width and ad_height as integer text. A missing key throws on
             // toString, and a non-numeric value throws on parseInt, instead of reporting a
             // failure.
-            this.adWidth = Integer.parseInt(serverExtras.get("ad_width").toString());
-            this.adHeight = Integer.parseInt(serverExtras.get("ad_height").toString());
+            this.adWidth = Integer.parseInt(localExtras.get("ad_width").toString());
+            this.adHeight = Integer.parseInt(localExtras.get("ad_height").toString());
 
             gdprCountryStatus = SharedPrefUtil.getGDPRCountryStatus(this.context);
             gdprAccepted = SharedPrefUtil.getWasGDPRAcceptedStatus(this.context);

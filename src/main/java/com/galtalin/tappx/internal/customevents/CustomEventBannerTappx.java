@@ -26,12 +26,12 @@ public class CustomEventBannerTappx extends CustomEventBanner implements TappxBa
 
     @Override
     public void loadBanner(Context context, CustomEventBannerListener listener, Map<String, Object> localExtras,
-                           Map<String, String> aNetworkParams, XmAdSettings adConfigAdSettings)
+                           Map<String, String> serverExtras, XmAdSettings adSettings)
     {
         this.listener = listener;
         // The app id must be present and non-empty. A missing key or an empty value fails at once
         // with INVALID_DATA, and no banner is created.
-        boolean isValidKey = aNetworkParams.containsKey("aNAppId") && !aNetworkParams.get("aNAppId").isEmpty();
+        boolean isValidKey = serverExtras.containsKey("aNAppId") && !serverExtras.get("aNAppId").isEmpty();
         if (!isValidKey)
         {
             if (listener != null)
@@ -41,25 +41,25 @@ public class CustomEventBannerTappx extends CustomEventBanner implements TappxBa
         }
         else
         {
-            String appKey = aNetworkParams.get("aNAppId");
+            String appKey = serverExtras.get("aNAppId");
             // "ad_height" and "ad_width" must both be present and hold integer text, or this line
             // throws before any banner exists.
-            int mAdHeight = Integer.parseInt(localExtras.get("ad_height").toString());
-            int mAdWidth = Integer.parseInt(localExtras.get("ad_width").toString());
+            int adHeight = Integer.parseInt(localExtras.get("ad_height").toString());
+            int adWidth = Integer.parseInt(localExtras.get("ad_width").toString());
             banner = new TappxBanner(context, appKey);
             TappxBanner.AdSize adSize;
 
             // Only exact size pairs map to fixed formats. For example, 320x250 matches none of
             // them and falls back to SMART_BANNER.
-            if (mAdWidth == 320 && mAdHeight == 50)
+            if (adWidth == 320 && adHeight == 50)
             {
                 adSize = TappxBanner.AdSize.BANNER_320x50;
             }
-            else if (mAdWidth == 300 && mAdHeight == 250)
+            else if (adWidth == 300 && adHeight == 250)
             {
                 adSize = TappxBanner.AdSize.BANNER_300x250;
             }
-            else if (mAdWidth == 728 && mAdHeight == 90)
+            else if (adWidth == 728 && adHeight == 90)
             {
                 adSize = TappxBanner.AdSize.BANNER_728x90;
             }
@@ -74,7 +74,7 @@ public class CustomEventBannerTappx extends CustomEventBanner implements TappxBa
             banner.setListener(this);
             banner.setEnableAutoRefresh(false);
             TappxAdRequestFactory adRequestFactory = new TappxAdRequestFactory();
-            AdRequest adRequest = adRequestFactory.createAdRequest(adConfigAdSettings);
+            AdRequest adRequest = adRequestFactory.createAdRequest(adSettings);
             // A null request means there are no settings to apply, so the plain loadAd() is used.
             if (adRequest == null)
             {

@@ -27,14 +27,14 @@ public class CustomEventInterstitialTappx extends CustomEventInterstitial implem
     @Override
     public void loadInterstitial(Context context,
                                  CustomEventInterstitialListener customEventInterstitialListener,
-                                 Map<String, Object> serverExtras,
-                                 Map<String, String> localExtras,
-                                 XmAdSettings adConfigAdSettings)
+                                 Map<String, Object> localExtras,
+                                 Map<String, String> serverExtras,
+                                 XmAdSettings adSettings)
     {
         this.listener = customEventInterstitialListener;
-        // The app id is read from the String map passed as localExtras. It must contain a
-        // non-empty "aNAppId", or the load fails with INVALID_DATA and no interstitial is created.
-        boolean isValidKey = localExtras.containsKey("aNAppId") && !localExtras.get("aNAppId").isEmpty();
+        // The app id is read from serverExtras. It must contain a non-empty "aNAppId", or the load
+        // fails with INVALID_DATA and no interstitial is created.
+        boolean isValidKey = serverExtras.containsKey("aNAppId") && !serverExtras.get("aNAppId").isEmpty();
         if (!isValidKey)
         {
             if (listener != null)
@@ -44,10 +44,10 @@ public class CustomEventInterstitialTappx extends CustomEventInterstitial implem
         }
         else
         {
-            String appKey = localExtras.get("aNAppId");
+            String appKey = serverExtras.get("aNAppId");
             interstitial = new TappxInterstitial(context, appKey);
             TappxAdRequestFactory adRequestFactory = new TappxAdRequestFactory();
-            AdRequest adRequest = adRequestFactory.createAdRequest(adConfigAdSettings);
+            AdRequest adRequest = adRequestFactory.createAdRequest(adSettings);
             // The listener is attached before either loadAd call, so load results reach this
             // adapter.
             interstitial.setListener(this);

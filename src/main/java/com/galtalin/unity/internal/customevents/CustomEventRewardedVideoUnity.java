@@ -31,7 +31,7 @@ public final class CustomEventRewardedVideoUnity extends CustomEventRewardedVide
 
     private String placementId;
     /**
-     * Keys into tagParams: "rewarded_video" holds the placement id, and "aNAppId" holds the id
+     * Keys into serverExtras: "rewarded_video" holds the placement id, and "aNAppId" holds the id
      * passed to UnityAds.initialize.
      */
     private String placementKey = "rewarded_video";
@@ -72,7 +72,7 @@ public final class CustomEventRewardedVideoUnity extends CustomEventRewardedVide
 
     @ProguardTarget
     @Override
-    public final void load(Context context, CustomEventRewardedVideoListener listener, Map<String, Object> localExtras, Map<String, String> tagParams, XmAdSettings adConfigAdSettings)
+    public final void load(Context context, CustomEventRewardedVideoListener listener, Map<String, Object> localExtras, Map<String, String> serverExtras, XmAdSettings adSettings)
     {
         Log.d(TAG, "Unity ads - load called");
         this.context = context;
@@ -82,10 +82,10 @@ public final class CustomEventRewardedVideoUnity extends CustomEventRewardedVide
         listenerRef = new WeakReference<>(listener);
 
         // Both keys must be present. Their values are not checked for emptiness.
-        if (tagParams.containsKey(appIdKey) && tagParams.containsKey(placementKey))
+        if (serverExtras.containsKey(appIdKey) && serverExtras.containsKey(placementKey))
         {
-            appId = tagParams.get(appIdKey);
-            placementId = tagParams.get(placementKey);
+            appId = serverExtras.get(appIdKey);
+            placementId = serverExtras.get(placementKey);
             adLoaded = false;
             gdprCountry = SharedPrefUtil.getGDPRCountryStatus(this.context);
             gdprAccepted = SharedPrefUtil.getWasGDPRAcceptedStatus(this.context);
@@ -113,9 +113,9 @@ public final class CustomEventRewardedVideoUnity extends CustomEventRewardedVide
 
                         // Use test mode when the ad settings request it
                         boolean isTest = false;
-                        if (adConfigAdSettings != null)
+                        if (adSettings != null)
                         {
-                            isTest = adConfigAdSettings.isTesting();
+                            isTest = adSettings.isTesting();
                         }
                         // The load result arrives later through onUnityAdsReady or onUnityAdsError
                         // on this instance.

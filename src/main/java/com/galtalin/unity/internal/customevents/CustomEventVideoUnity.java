@@ -30,7 +30,7 @@ public final class CustomEventVideoUnity extends CustomEventVideo implements IUn
 
     private String placementId;
     /**
-     * Keys into tagParams: "video" holds the placement id, and "aNAppId" holds the id passed to
+     * Keys into serverExtras: "video" holds the placement id, and "aNAppId" holds the id passed to
      * UnityAds.initialize.
      */
     private String placementKey = "video";
@@ -71,8 +71,8 @@ public final class CustomEventVideoUnity extends CustomEventVideo implements IUn
 
     @ProguardTarget
     @Override
-    public final void load(Context context, CustomEventVideoListener listener, Map<String, Object> localExtras, Map<String, String> tagParams,
-                           XmAdSettings adConfigAdSettings)
+    public final void load(Context context, CustomEventVideoListener listener, Map<String, Object> localExtras, Map<String, String> serverExtras,
+                           XmAdSettings adSettings)
     {
         Log.d(TAG, "Unity ads - load called");
         this.context = context;
@@ -82,10 +82,10 @@ public final class CustomEventVideoUnity extends CustomEventVideo implements IUn
         listenerRef = new WeakReference<>(listener);
 
         // Both keys must be present. Their values are not checked for emptiness.
-        if (tagParams.containsKey(appIdKey) && tagParams.containsKey(placementKey))
+        if (serverExtras.containsKey(appIdKey) && serverExtras.containsKey(placementKey))
         {
-            appId = tagParams.get(appIdKey);
-            placementId = tagParams.get(placementKey);
+            appId = serverExtras.get(appIdKey);
+            placementId = serverExtras.get(placementKey);
             adLoaded = false;
             gdprCountry = SharedPrefUtil.getGDPRCountryStatus(this.context);
             gdprAccepted = SharedPrefUtil.getWasGDPRAcceptedStatus(this.context);
@@ -95,7 +95,7 @@ public final class CustomEventVideoUnity extends CustomEventVideo implements IUn
             if (context instanceof Activity)
             {
                 // Debug mode follows the ad settings' test flag.
-                UnityAds.setDebugMode(adConfigAdSettings != null && adConfigAdSettings.isTesting());
+                UnityAds.setDebugMode(adSettings != null && adSettings.isTesting());
                 if (UnityAds.isSupported())
                 {
                     Log.d(TAG, "Unity ads - supported");
@@ -115,9 +115,9 @@ public final class CustomEventVideoUnity extends CustomEventVideo implements IUn
 
                         // Use test mode when the ad settings request it
                         boolean isTest = false;
-                        if (adConfigAdSettings != null)
+                        if (adSettings != null)
                         {
-                            isTest = adConfigAdSettings.isTesting();
+                            isTest = adSettings.isTesting();
                         }
                         UnityAds.initialize((Activity) context, appId, this, isTest);
                     }
