@@ -95,10 +95,10 @@ public class AdRequestFactory {
                 // numbers throws out of this method.
                 String[] parts = date.split("-");
                 int month = Integer.parseInt(parts[0]);
-                int v = Integer.parseInt(parts[1]);
+                int day = Integer.parseInt(parts[1]);
                 int year = Integer.parseInt(parts[2]);
                 // GregorianCalendar months are zero-based
-                builder.setBirthday(new GregorianCalendar(year, month - 1, v).getTime());
+                builder.setBirthday(new GregorianCalendar(year, month - 1, day).getTime());
             } catch (JSONException e) {
                 Log.d(logTag, "Admob JSONException for DOB - " + e.toString());
             }

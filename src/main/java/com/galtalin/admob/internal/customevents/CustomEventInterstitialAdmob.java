@@ -28,7 +28,7 @@ public final class CustomEventInterstitialAdmob extends CustomEventInterstitial 
     /*
      * Forwards Google Play Services interstitial callbacks to the custom event listener.
      */
-    private final class InterstitialAdListener2 extends AdListener {
+    private final class InterstitialAdListener extends AdListener {
 
         @Override
         public final void onAdClosed() {
@@ -91,7 +91,7 @@ public final class CustomEventInterstitialAdmob extends CustomEventInterstitial 
             interstitialAd = new InterstitialAd(context);
             interstitialAd.setAdUnitId(adUnitID);
             // The listener is attached before loadAd so that load results reach it.
-            interstitialAd.setAdListener(new InterstitialAdListener2());
+            interstitialAd.setAdListener(new InterstitialAdListener());
 
             AdRequest request = AdRequestFactory.createAdRequest(xmAdSettings, SharedPrefUtil.getWasGDPRAcceptedStatus(context));
 

@@ -70,9 +70,9 @@ public final class CustomEventVideoAppLovin extends CustomEventVideo {
             AppLovinPrivacySettings.setHasUserConsent(gdprAcceptedStatus,
                     context);
             // The SDK is held only locally. The dialog created from it is what show() uses later.
-            AppLovinSdk mSdk = AppLovinSdk.getInstance(appId, sdkSettings,
+            AppLovinSdk sdk = AppLovinSdk.getInstance(appId, sdkSettings,
                     this.context);
-            interstitialAdDialog = AppLovinInterstitialAd.create(mSdk,
+            interstitialAdDialog = AppLovinInterstitialAd.create(sdk,
                     this.context);
 
             interstitialAdDialog.setAdClickListener(adClickListener);
@@ -83,8 +83,8 @@ public final class CustomEventVideoAppLovin extends CustomEventVideo {
 
             // Without an ad service the load cannot begin, so it fails at once with
             // NETWORK_NO_FILL.
-            if (mSdk.getAdService() != null)
-                mSdk.getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL,
+            if (sdk.getAdService() != null)
+                sdk.getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL,
                         adLoadListener);
             else {
                 Log.e(tag,

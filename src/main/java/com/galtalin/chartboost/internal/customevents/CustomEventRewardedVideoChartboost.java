@@ -92,8 +92,8 @@ public final class CustomEventRewardedVideoChartboost extends CustomEventRewarde
             if(listener != null)
             {
             	// The reward label is empty; only the amount reported by the SDK is passed on.
-            	XmRewardItem reward_item = new XmRewardItem("", reward);
-                listener.onRwdVideoAdComplete(logTag, reward_item);
+            	XmRewardItem rewardItem = new XmRewardItem("", reward);
+                listener.onRwdVideoAdComplete(logTag, rewardItem);
             }
         }
 

@@ -27,7 +27,7 @@ public final class CustomEventInterstitialInMobi extends CustomEventInterstitial
 
     private InMobiInterstitial interstitial;
 
-    private InterstitialListener2 interstitialListener;
+    private InterstitialListener interstitialListener;
 
     private String placementId;
     private String appId;
@@ -73,7 +73,7 @@ public final class CustomEventInterstitialInMobi extends CustomEventInterstitial
 
             // One listener instance is passed both to the constructor and to
             // setInterstitialAdListener. Keywords may be null when the targeting params lack them.
-            interstitialListener = new InterstitialListener2();
+            interstitialListener = new InterstitialListener();
 
             // Create an instance of InMobiInterstitial with the ad listener
             this.interstitial = new InMobiInterstitial(
@@ -132,7 +132,7 @@ public final class CustomEventInterstitialInMobi extends CustomEventInterstitial
      * Forwards InMobi interstitial callbacks. The null checks cover callbacks that arrive after
      * onInvalidate.
      */
-    private final class InterstitialListener2 implements InMobiInterstitial.InterstitialAdListener2 {
+    private final class InterstitialListener implements InMobiInterstitial.InterstitialAdListener2 {
         @Override
         public void onAdLoadSucceeded( InMobiInterstitial inMobiInterstitial ) {
             Log.d( TAG, "InMobi interstitial ad loaded successfully." );

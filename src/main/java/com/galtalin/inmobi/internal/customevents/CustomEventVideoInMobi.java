@@ -206,7 +206,7 @@ public final class CustomEventVideoInMobi extends CustomEventVideo {
          */
         @Override
         public final void onAdInteraction(
-                InMobiInterstitial interstitial, Map<Object, Object> arg1) {
+                InMobiInterstitial interstitial, Map<Object, Object> params) {
             Log.d(TAG, "InMobi interstitial ad clicked.");
             if (videoListener != null) {
                 videoListener.onVideoAdClicked(TAG);

@@ -55,9 +55,9 @@ public class CustomEventInterstitialIronSource extends CustomEventInterstitial {
         }
 
         @Override
-        protected final void onPostExecute(final String s) {
+        protected final void onPostExecute(final String advertiserId) {
             // A null or empty advertiser id falls back to the literal "userId".
-            final String userId = TextUtils.isEmpty(s) ? "userId" : s;
+            final String userId = TextUtils.isEmpty(advertiserId) ? "userId" : advertiserId;
             IntegrationHelper.validateIntegration(activity);
             IronSource.setInterstitialListener(new IronSourceInterstitialListener());
             IronSource.setUserId(userId);

@@ -58,9 +58,9 @@ public final class CustomEventRewardedVideoIronSource extends CustomEventRewarde
         }
 
         @Override
-        protected final void onPostExecute(final String s) {
+        protected final void onPostExecute(final String advertiserId) {
             // A null or empty advertiser id falls back to the literal "userId".
-            final String userId = TextUtils.isEmpty(s) ? "userId" : s;
+            final String userId = TextUtils.isEmpty(advertiserId) ? "userId" : advertiserId;
             IntegrationHelper.validateIntegration(activity);
             // No explicit load call is made. The load result arrives through
             // onRewardedVideoAvailabilityChanged on this listener.

@@ -69,7 +69,7 @@ public class CustomEventInterstitialStartApp extends CustomEventInterstitial {
             // The load listener reports only two outcomes: loaded, or NETWORK_NO_FILL on failure.
             com.startapp.android.publish.adsCommon.adListeners.AdEventListener adEventListener = new com.startapp.android.publish.adsCommon.adListeners.AdEventListener() {
                 @Override
-                public void onReceiveAd(Ad arg0) {
+                public void onReceiveAd(Ad ad) {
                     Log.d(TAG, logPrefix + "onReceiveAd()");
                     if (listener != null) {
                         listener.onInterstitialLoaded(TAG);
@@ -77,7 +77,7 @@ public class CustomEventInterstitialStartApp extends CustomEventInterstitial {
                 }
 
                 @Override
-                public void onFailedToReceiveAd(Ad arg0) {
+                public void onFailedToReceiveAd(Ad ad) {
                     Log.e(TAG, logPrefix + "onFailedToReceiveAd()");
                     // Clearing the ad after no-fill makes a later showInterstitial log and return
                     // without showing.

@@ -188,7 +188,7 @@ public final class CustomEventRewardedVideoUnity extends CustomEventRewardedVide
     }
 
     @Override
-    public final void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s)
+    public final void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message)
     {
         Log.d(TAG, "Unity ads rewarded video ad failed.");
         if (listenerRef.get() != null)
@@ -196,7 +196,7 @@ public final class CustomEventRewardedVideoUnity extends CustomEventRewardedVide
             // Errors are not filtered by placement. Each one becomes NETWORK_NO_FILL, with the SDK
             // error and message carried in the source string.
             adLoaded = true;
-            listenerRef.get().onRwdVideoAdFailedToLoad(TAG + "::" + unityAdsError + "," + s, XmErrorCode.NETWORK_NO_FILL);
+            listenerRef.get().onRwdVideoAdFailedToLoad(TAG + "::" + unityAdsError + "," + message, XmErrorCode.NETWORK_NO_FILL);
         }
         else
         {
@@ -243,12 +243,12 @@ public final class CustomEventRewardedVideoUnity extends CustomEventRewardedVide
     }
 
     @Override
-    public final void onUnityAdsPlacementStateChanged(String s, UnityAds.PlacementState oldState, UnityAds.PlacementState newState)
+    public final void onUnityAdsPlacementStateChanged(String placementId, UnityAds.PlacementState oldState, UnityAds.PlacementState newState)
     {
         XMCELog.d(TAG, "onUnityAdsPlacementStateChanged : oldState = " + oldState.name() + " newState = " + newState.name());
         // Only NO_FILL of this placement, before its load is answered, is forwarded. Other state
         // changes are only logged.
-        if (newState == UnityAds.PlacementState.NO_FILL && s.equals(placementId) && !adLoaded)
+        if (newState == UnityAds.PlacementState.NO_FILL && placementId.equals(this.placementId) && !adLoaded)
         {
             //No fill
             if (listenerRef != null && listenerRef.get() != null)

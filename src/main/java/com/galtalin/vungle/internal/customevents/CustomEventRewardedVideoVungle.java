@@ -56,10 +56,10 @@ public final class CustomEventRewardedVideoVungle extends CustomEventRewardedVid
         // never touched.
         if (serverExtras.containsKey(appIdKey) && serverExtras.containsKey(placementIdKey)) {
             String appId = serverExtras.get(appIdKey);
-            String placeIdKey = serverExtras.get(placementIdKey);
+            String requestedPlacementId = serverExtras.get(placementIdKey);
 
             hasRequiredParams = (appId != null && !appId.isEmpty()
-                                    && placeIdKey != null && !placeIdKey.isEmpty());
+                                    && requestedPlacementId != null && !requestedPlacementId.isEmpty());
         }
         if (!hasRequiredParams) {
             Log.e(tag, "load: serverExtras");

@@ -55,9 +55,9 @@ public final class CustomEventVideoVungle extends CustomEventVideo {
         // never touched.
         if (serverExtras.containsKey(appIdKey) && serverExtras.containsKey(placementIdKey)) {
             String appId = serverExtras.get(appIdKey);
-            String placeIdKey = serverExtras.get(placementIdKey);
+            String requestedPlacementId = serverExtras.get(placementIdKey);
 
-            hasRequiredParams = (appId != null && !appId.isEmpty()) && (placeIdKey != null && !placeIdKey.isEmpty());
+            hasRequiredParams = (appId != null && !appId.isEmpty()) && (requestedPlacementId != null && !requestedPlacementId.isEmpty());
         }
 
         if (!hasRequiredParams) {
