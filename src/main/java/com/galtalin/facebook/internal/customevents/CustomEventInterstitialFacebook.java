@@ -47,7 +47,6 @@ public final class CustomEventInterstitialFacebook extends CustomEventInterstiti
                 && thirdPartyUnitId.length() > 0);
 
         if (isValidThirdPartyId) {
-            thirdPartyUnitId = serverExtras.get("interstitial_placement_id");
             interstitialAd = new InterstitialAd(context, thirdPartyUnitId);
             // This class receives the SDK callbacks itself.
             interstitialAd.setAdListener(this);

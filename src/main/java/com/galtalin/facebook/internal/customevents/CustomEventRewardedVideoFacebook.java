@@ -32,7 +32,6 @@ public class CustomEventRewardedVideoFacebook extends CustomEventRewardedVideo
             rewardedVideoAd.destroy();
         }
         rewardedVideoAd = null;
-        rewardedVideoAd = null;
     }
 
     @Override

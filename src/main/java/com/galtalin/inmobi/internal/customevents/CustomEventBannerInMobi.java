@@ -140,7 +140,7 @@ public final class CustomEventBannerInMobi extends CustomEventBanner {
      * Forwards InMobi banner callbacks to the mediation listener. Each forward checks for null
      * because onInvalidate may already have cleared the listener.
      */
-    private final class BannerListener implements com.inmobi.ads.InMobiBanner.BannerAdListener {
+    private final class BannerListener implements InMobiBanner.BannerAdListener {
 
         @Override
         public final void onAdLoadSucceeded(InMobiBanner banner) {

@@ -156,16 +156,14 @@ public final class CustomEventRewardedVideoIronSource extends CustomEventRewarde
     public final void pause(final Context context) {
         // Only Activity contexts are forwarded. Any other context is ignored.
         if (context instanceof Activity) {
-            final Activity activity = (Activity) context;
-            IronSource.onPause(activity);
+            IronSource.onPause((Activity) context);
         }
     }
 
     @Override
     public final void resume(final Context context) {
         if (context instanceof Activity) {
-            final Activity activity = (Activity) context;
-            IronSource.onResume(activity);
+            IronSource.onResume((Activity) context);
         }
     }
 

@@ -8,6 +8,7 @@ import com.startapp.android.publish.adsCommon.Ad;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
+import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 import com.galtalin.base.ads.XmErrorCode;
 import com.galtalin.base.ads.adsettings.XmAdSettings;
 import com.galtalin.base.ads.internal.interstitial.CustomEventInterstitial;
@@ -67,7 +68,7 @@ public class CustomEventInterstitialStartApp extends CustomEventInterstitial {
             StartAppAd.disableAutoInterstitial();
 
             // The load listener reports only two outcomes: loaded, or NETWORK_NO_FILL on failure.
-            com.startapp.android.publish.adsCommon.adListeners.AdEventListener adEventListener = new com.startapp.android.publish.adsCommon.adListeners.AdEventListener() {
+            AdEventListener adEventListener = new AdEventListener() {
                 @Override
                 public void onReceiveAd(Ad ad) {
                     Log.d(TAG, logPrefix + "onReceiveAd()");

@@ -9,6 +9,7 @@ import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 import com.startapp.android.publish.adsCommon.VideoListener;
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
+import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 import com.galtalin.base.ads.XmErrorCode;
 import com.galtalin.base.ads.adsettings.XmAdSettings;
 import com.galtalin.base.ads.internal.utils.ProguardTarget;
@@ -22,7 +23,7 @@ import java.util.Map;
  * The adapter itself is the video, display and load-event listener. Each instance therefore serves
  * one ad, and all callbacks route through the methods below.
  */
-public final class CustomEventVideoStartApp extends CustomEventVideo implements VideoListener, AdDisplayListener, com.startapp.android.publish.adsCommon.adListeners.AdEventListener {
+public final class CustomEventVideoStartApp extends CustomEventVideo implements VideoListener, AdDisplayListener, AdEventListener {
 
     private final String TAG = CustomEventVideoStartApp.class.getSimpleName();
     private CustomEventVideoListener listener;

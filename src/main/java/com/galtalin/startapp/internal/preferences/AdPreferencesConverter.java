@@ -6,6 +6,7 @@ import com.startapp.android.publish.adsCommon.Ad;
 import com.startapp.android.publish.adsCommon.SDKAdPreferences;
 import com.startapp.android.publish.common.model.AdPreferences;
 import com.galtalin.base.ads.adsettings.XmAdSettings;
+import com.galtalin.base.ads.internal.utils.XMUtil;
 
 import org.json.JSONException;
 
@@ -22,7 +23,7 @@ public class AdPreferencesConverter {
      */
     private static int parseAge(XmAdSettings adSettings) {
         String age;
-        int ageInteger = -1;
+        int ageInteger = XMUtil.NO_AGE_SET;
 
         if (adSettings.getTargetingParams().has("age")) {
             try {
@@ -63,8 +64,8 @@ public class AdPreferencesConverter {
             // The two setters run in turn. If the second one throws, latitude stays set without
             // longitude.
             try {
-                preferences.setLatitude((double) adSettings.getLocation().getLatitude());
-                preferences.setLongitude((double) adSettings.getLocation().getLongitude());
+                preferences.setLatitude(adSettings.getLocation().getLatitude());
+                preferences.setLongitude(adSettings.getLocation().getLongitude());
             } catch (Exception e) {
                 Log.d(TAG, e.toString());
             }

@@ -125,7 +125,7 @@ public final class CustomEventRewardedVideoVungle extends CustomEventRewardedVid
     private final InitCallback initCallback = new InitCallback() {
         @Override
         public void onSuccess() {
-            Log.e(tag,""+ "vungle: init_success");
+            Log.e(tag, "vungle: init_success");
             if (gdprAccepted) {
                 Vungle.updateConsentStatus(Vungle.Consent.OPTED_IN, "opted_in");
             }
@@ -145,7 +145,7 @@ public final class CustomEventRewardedVideoVungle extends CustomEventRewardedVid
         }
         @Override
         public void onAutoCacheAdAvailable(String placementId) {
-            Log.e(tag,""+ "vungle: reward_loaded");
+            Log.e(tag, "vungle: reward_loaded");
         }
     };
 

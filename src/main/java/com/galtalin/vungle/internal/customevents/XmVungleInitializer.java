@@ -52,7 +52,7 @@ public class XmVungleInitializer implements XmAdNetworkInitializer {
     @Override
     public void initialize(Context context, HashMap<String, String> vungleHashMap) {
         Log.d(logTag, "initialize");
-        ArrayList<String> vunglePlacementIds = new ArrayList();
+        ArrayList<String> vunglePlacementIds = new ArrayList<>();
 
         // A null or empty map stores nothing.
         if (vungleHashMap != null && vungleHashMap.size() > 0) {
@@ -65,7 +65,7 @@ public class XmVungleInitializer implements XmAdNetworkInitializer {
                         break;
 
                     case rewardedPlacementIdKey:
-                        String placementId = (String) entry.getValue();
+                        String placementId = entry.getValue();
                         vunglePlacementIds.add(placementId);
                         // Each ad format has its own preference key, so a later call replaces the
                         // id stored for that format.
@@ -73,7 +73,7 @@ public class XmVungleInitializer implements XmAdNetworkInitializer {
                         Log.d(logTag,"rw video placementId = " + placementId);
                         break;
                     case videoPlacementIdKey:
-                        String videoPlacementId = (String) entry.getValue();
+                        String videoPlacementId = entry.getValue();
                         vunglePlacementIds.add(videoPlacementId);
                         SharedPrefUtil.saveVunglePlacementId(context,"xm_vungle_video_placement_id",videoPlacementId);
                         Log.d(logTag,"video placementId = " + videoPlacementId);
