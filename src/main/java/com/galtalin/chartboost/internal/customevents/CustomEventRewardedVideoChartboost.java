@@ -138,9 +138,9 @@ public final class CustomEventRewardedVideoChartboost extends CustomEventRewarde
         listener = customEventRewardedVideoListener;
 		// Both keys are required. If either is missing, the load fails with NETWORK_NO_FILL and
 		// the SDK is never started.
-		boolean success = serverExtras.containsKey("aNAppId") && serverExtras.containsKey("appSignature");
+		boolean hasAppIdAndSignature = serverExtras.containsKey("aNAppId") && serverExtras.containsKey("appSignature");
 
-		if(success)
+		if(hasAppIdAndSignature)
 		{
 			appId = serverExtras.get("aNAppId");
 			appSignature = serverExtras.get("appSignature");

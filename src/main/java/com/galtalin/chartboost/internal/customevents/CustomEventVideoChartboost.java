@@ -55,9 +55,9 @@ public final class CustomEventVideoChartboost extends CustomEventVideo
 		listener = customEventVideoListener;
 		// Both keys are required. If either is missing, the load fails with NETWORK_NO_FILL before
 		// the SDK is touched.
-		boolean success = serverExtras.containsKey("aNAppId") && serverExtras.containsKey("appSignature");
+		boolean hasAppIdAndSignature = serverExtras.containsKey("aNAppId") && serverExtras.containsKey("appSignature");
 
-		if(success)
+		if(hasAppIdAndSignature)
 		{
 			appId = serverExtras.get("aNAppId");
 			appSignature = serverExtras.get("appSignature");
