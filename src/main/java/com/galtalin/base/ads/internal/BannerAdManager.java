@@ -15,7 +15,7 @@ import com.galtalin.base.ads.adsettings.XmAdSettings;
 import com.galtalin.base.ads.internal.banner.BannerAdapter;
 import com.galtalin.base.ads.internal.common.request.AdRequest;
 import com.galtalin.base.ads.internal.common.request.PublisherDetails;
-import com.galtalin.base.ads.internal.common.response.AdResponse2;
+import com.galtalin.base.ads.internal.common.response.AdResponse;
 import com.galtalin.base.ads.internal.common.response.AdResult;
 import com.galtalin.base.ads.internal.utils.Logger;
 import com.galtalin.base.ads.internal.utils.SharedPrefUtil;
@@ -86,7 +86,7 @@ public class BannerAdManager implements AdRequest.Listener, BannerAdapter.Banner
         if (!isLoading) {
             return;
         }
-        AdResponse2 response = result.response;
+        AdResponse response = result.response;
         if (result.errorCode != null) {
             onAdFailedToLoad("Ad request failed.", result.errorCode);
         } else {

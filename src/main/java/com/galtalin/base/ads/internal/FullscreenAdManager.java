@@ -16,7 +16,7 @@ import com.galtalin.base.ads.XmFullscreenAdVideoPlayBackListener;
 import com.galtalin.base.ads.adsettings.XmAdSettings;
 import com.galtalin.base.ads.internal.common.request.AdRequest;
 import com.galtalin.base.ads.internal.common.request.PublisherDetails;
-import com.galtalin.base.ads.internal.common.response.AdResponse2;
+import com.galtalin.base.ads.internal.common.response.AdResponse;
 import com.galtalin.base.ads.internal.common.response.AdResult;
 import com.galtalin.base.ads.internal.interstitial.InterstitialAdapter;
 import com.galtalin.base.ads.internal.utils.DimensionUtil;
@@ -87,7 +87,7 @@ public class FullscreenAdManager implements AdRequest.Listener, VideoAdapter.Vid
             return;
         }
         invalidateAdapters();
-        AdResponse2 response = result.response;
+        AdResponse response = result.response;
         if (result.errorCode != null) {
             onAdFailedToLoad("Ad request failed.", result.errorCode);
         } else if (response.adInfo.format == AdFormat.INTERSTITIAL) {

@@ -11,7 +11,7 @@ import com.galtalin.base.ads.XmRewardedVideoAdListener;
 import com.galtalin.base.ads.adsettings.XmAdSettings;
 import com.galtalin.base.ads.internal.common.request.AdRequest;
 import com.galtalin.base.ads.internal.common.request.PublisherDetails;
-import com.galtalin.base.ads.internal.common.response.AdResponse2;
+import com.galtalin.base.ads.internal.common.response.AdResponse;
 import com.galtalin.base.ads.internal.common.response.AdResult;
 import com.galtalin.base.ads.internal.rwdvideo.RewardedVideoAdapter;
 import com.galtalin.base.ads.internal.rwdvideo.RewardedVideoAdapterFactory;
@@ -61,7 +61,7 @@ public class RewardedVideoManager implements AdRequest.Listener, RewardedVideoAd
             notifyFailure("Ad request failed.", result.errorCode);
             return;
         }
-        AdResponse2 response = result.response;
+        AdResponse response = result.response;
         log("ad response received, loading the waterfall..");
         invalidateAdapter();
         adapter = RewardedVideoAdapterFactory.createAdapter(context, response.getSortedNetworks(), response.trackers,

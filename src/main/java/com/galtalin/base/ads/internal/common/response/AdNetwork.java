@@ -6,7 +6,7 @@ public final class AdNetwork implements java.io.Serializable {
     public com.galtalin.base.ads.internal.common.response.AdNetworkParams params;
     public java.lang.String tag;
     /**
-     * Package-private; AdResponseParser sets it and AdResponse2 sorts by it.
+     * Package-private; AdResponseParser sets it and AdResponse sorts by it.
      */
     int priority;
     public int networkId;

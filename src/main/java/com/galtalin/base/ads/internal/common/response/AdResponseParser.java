@@ -18,10 +18,10 @@ public final class AdResponseParser {
      * Returns null when avDtls, avType or a matching format is missing. A null input gives an
      * empty response whose trackers stay null.
      */
-    public static AdResponse2 parse(String result) throws JSONException {
+    public static AdResponse parse(String result) throws JSONException {
         Logger.log(result);
 
-        AdResponse2 adResponse = new AdResponse2();
+        AdResponse adResponse = new AdResponse();
 
         if (result != null) {
             // Malformed JSON throws here and reaches the caller; only the field lookups below are

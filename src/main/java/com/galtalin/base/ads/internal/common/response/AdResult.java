@@ -9,6 +9,6 @@ import java.io.Serializable;
  */
 public final class AdResult implements Serializable {
     public XmErrorCode errorCode;
-    public AdResponse2 response;
+    public AdResponse response;
     public int statusCode;
 }

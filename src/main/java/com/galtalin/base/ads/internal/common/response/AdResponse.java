@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public final class AdResponse2 implements Serializable {
+public final class AdResponse implements Serializable {
     public AdSizeInfo adInfo;
     public String requestId;
     /**
@@ -17,7 +17,7 @@ public final class AdResponse2 implements Serializable {
     public AdTrackers trackers;
     List<AdNetwork> networks;
     
-    public AdResponse2() {
+    public AdResponse() {
         this.adInfo = new AdSizeInfo();
         this.networks = new ArrayList();
         this.requestId = "";

@@ -12,10 +12,10 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdResponse2Test {
+public class AdResponseTest {
     @Test
     public void parsedResponseWithNetworksAndTrackersSurvivesSerialization() throws Exception {
-        AdResponse2 response = AdResponseParser.parse("{\"aReqId\": \"r1\", \"avDtls\": {\"avType\": 3, \"avSize\": \"320X50\"},"
+        AdResponse response = AdResponseParser.parse("{\"aReqId\": \"r1\", \"avDtls\": {\"avType\": 3, \"avSize\": \"320X50\"},"
                 + " \"aNetwrks\": [{\"aNId\": 1, \"aUId\": 101, \"aNName\": \"mopub\", \"priority\": 1, \"tag\": \"t1\","
                 + " \"aNUsrInfo\": {\"aNParams\": [{\"param\": \"rewarded_video_adunit_id\", \"value\": \"rv1\"}]}}],"
                 + " \"trckrs\": {\"aNReqs\": [\"http://host/trck?reqType=1&aNId=\"]}}");
@@ -24,7 +24,7 @@ public class AdResponse2Test {
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
             out.writeObject(response);
         }
-        AdResponse2 copy = (AdResponse2) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        AdResponse copy = (AdResponse) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 
         AdNetwork network = copy.getSortedNetworks().get(0);
         assertEquals("mopub", network.networkName);
