@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.galtalin.base.ads.XmErrorCode;
 import com.galtalin.base.ads.internal.common.initialization.BannerInfo;
-import com.galtalin.base.ads.internal.common.initialization.InitCallback2;
+import com.galtalin.base.ads.internal.common.initialization.InitCallback;
 import com.galtalin.base.ads.internal.common.initialization.InitNetworks;
 import com.galtalin.base.ads.internal.common.initialization.InitResponse;
 import com.galtalin.base.ads.internal.common.initialization.NetworkInitializerFactory;
@@ -20,7 +20,7 @@ import java.util.List;
  * Handles the init result. It starts traceback, persists banner refresh settings and collects
  * per-network parameters.
  */
-public final class AdsCoreInitCallback implements InitCallback2
+public final class AdsCoreInitCallback implements InitCallback
 {
     final AdsCore adsCore;
     final Context context;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.galtalin.base.ads.XmErrorCode;
-import com.galtalin.base.ads.internal.common.initialization.InitCallback2;
+import com.galtalin.base.ads.internal.common.initialization.InitCallback;
 import com.galtalin.base.ads.internal.common.initialization.InitResponse;
 import com.galtalin.base.ads.internal.common.initialization.InitializationRequest;
 import com.galtalin.base.ads.internal.common.network.HttpConnector;
@@ -18,7 +18,7 @@ import java.net.HttpURLConnection;
  */
 public final class RequestExecutor {
 
-    public void execute(final InitializationRequest request, final InitCallback2 callback) {
+    public void execute(final InitializationRequest request, final InitCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
