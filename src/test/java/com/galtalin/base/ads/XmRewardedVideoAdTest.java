@@ -168,7 +168,7 @@ public class XmRewardedVideoAdTest {
     public void adapterEndsAnEmptyWaterfallInNoFillAndReportsAThrowingShowAsAPlayFailure() {
         ListenerRecorder heard = new ListenerRecorder();
         new RewardedVideoAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(), new AdTrackers(), new XmAdSettings(),
-                heard.of(RewardedVideoAdapter.RewardedVideoListener2.class)).loadVideo();
+                heard.of(RewardedVideoAdapter.RewardedVideoListener.class)).loadVideo();
         assertEquals(Arrays.asList("onAdFailedToLoad:NO_FILL"), heard.calls);
 
         heard.calls.clear();
@@ -177,7 +177,7 @@ public class XmRewardedVideoAdTest {
         network.params = new AdNetworkParams();
         RewardedVideoAdapter adapter = new RewardedVideoAdapter(RuntimeEnvironment.getApplication(),
                 Collections.singletonList(network), new AdTrackers(), new XmAdSettings(),
-                heard.of(RewardedVideoAdapter.RewardedVideoListener2.class));
+                heard.of(RewardedVideoAdapter.RewardedVideoListener.class));
         adapter.loadVideo();
         adapter.showVideo();
         assertEquals(Arrays.asList("onAdLoaded", "onAdFailedToPlay:NETWORK_NO_FILL"), heard.calls);

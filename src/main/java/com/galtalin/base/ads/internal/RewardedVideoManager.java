@@ -21,7 +21,7 @@ import com.galtalin.base.ads.internal.utils.Logger;
  * Keeps the state of one XmRewardedVideoAd: it hears the ad request's result, runs the waterfall
  * through a RewardedVideoAdapter and hands the adapter's events to the app's listener.
  */
-public class RewardedVideoManager implements AdRequest.Listener, RewardedVideoAdapter.RewardedVideoListener2 {
+public class RewardedVideoManager implements AdRequest.Listener, RewardedVideoAdapter.RewardedVideoListener {
 
     public Context context;
     public XmBaseAdView adView;

@@ -36,7 +36,7 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
 {
     private final String tag = RewardedVideoAdapter.class.getSimpleName();
     private Map<String, Object> extras;
-    private RewardedVideoListener2 listener;
+    private RewardedVideoListener listener;
     private ActivityLifecycleTracker lifecycleCallbacks = null;
     volatile CustomEventRewardedVideo customEvent;
     private boolean destroyed;
@@ -83,7 +83,7 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
         protected AdState() {}
     }
 
-    public interface RewardedVideoListener2
+    public interface RewardedVideoListener
     {
         void onAdClicked(String adUnitId);
         void onAdClosed(String adUnitId);
@@ -102,7 +102,7 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
                                 @NonNull List<AdNetwork> networks,
                                 @NonNull AdTrackers trackers,
                                 @NonNull XmAdSettings settings,
-                                RewardedVideoListener2 listener)
+                                RewardedVideoListener listener)
     {
         this.context = context;
         this.networks = networks;

@@ -29,7 +29,7 @@ public final class RewardedVideoAdapterFactory
                                                      @NonNull List<AdNetwork> networks,
                                                      @NonNull AdTrackers trackers,
                                                      @NonNull XmAdSettings settings,
-                                                     RewardedVideoAdapter.RewardedVideoListener2 listener)
+                                                     RewardedVideoAdapter.RewardedVideoListener listener)
     {
         return new RewardedVideoAdapter(context, networks, trackers, settings, listener);
     }

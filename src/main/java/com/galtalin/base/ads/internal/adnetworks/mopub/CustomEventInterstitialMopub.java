@@ -75,7 +75,7 @@ public final class CustomEventInterstitialMopub extends CustomEventInterstitial
         }
 
         interstitial = new MoPubInterstitial((Activity) context, adUnitId);
-        interstitial.setInterstitialAdListener(new InterstitialAdListener2());
+        interstitial.setInterstitialAdListener(new InterstitialAdListener());
 
         // Only NoClassDefFoundError becomes a no-fill report. Other exceptions from load reach the
         // caller.
@@ -109,7 +109,7 @@ public final class CustomEventInterstitialMopub extends CustomEventInterstitial
         }
     }
 
-    private final class InterstitialAdListener2 implements MoPubInterstitial.InterstitialAdListener
+    private final class InterstitialAdListener implements MoPubInterstitial.InterstitialAdListener
     {
         @Override
         public final void onInterstitialLoaded(MoPubInterstitial interstitial) {
