@@ -19,7 +19,7 @@ public final class CustomEventVideoLoader {
         Class<? extends CustomEventVideo> customEventClass = Class.forName(className).asSubclass(CustomEventVideo.class);
         Constructor<? extends CustomEventVideo> constructor = customEventClass.getDeclaredConstructor();
         constructor.setAccessible(true);
-		return (CustomEventVideo) constructor.newInstance();
+		return constructor.newInstance();
 
     }
 }

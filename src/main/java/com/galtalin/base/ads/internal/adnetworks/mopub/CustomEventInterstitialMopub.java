@@ -74,7 +74,7 @@ public final class CustomEventInterstitialMopub extends CustomEventInterstitial
             }
         }
 
-        interstitial = new MoPubInterstitial((Activity) context, adUnitId);
+        interstitial = new MoPubInterstitial(activity, adUnitId);
         interstitial.setInterstitialAdListener(new InterstitialAdListener());
 
         // Only NoClassDefFoundError becomes a no-fill report. Other exceptions from load reach the

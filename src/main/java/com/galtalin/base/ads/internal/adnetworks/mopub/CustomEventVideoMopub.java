@@ -104,7 +104,7 @@ public final class CustomEventVideoMopub extends CustomEventVideo {
             }
 
             // Initialize interstitial instance with InterstitialAdapterListener.
-            interstitial = new MoPubInterstitial((Activity)context, adUnitId);
+            interstitial = new MoPubInterstitial(activity, adUnitId);
             // Test mode is set only when ad settings are given; otherwise the interstitial's
             // default stands.
             if(adSettings != null) {

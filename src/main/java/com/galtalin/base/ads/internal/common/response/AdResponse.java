@@ -28,11 +28,9 @@ public final class AdResponse implements Serializable {
      * priorities keep parse order because Collections.sort is stable.
      */
     public final List<AdNetwork> getSortedNetworks() {
-        Collections.sort(this.networks, new Comparator() {
+        Collections.sort(this.networks, new Comparator<AdNetwork>() {
             @Override
-            public final int compare(Object adn, Object adn2) {
-                AdNetwork adNetwork = (AdNetwork) adn;
-                AdNetwork adNetwork2 = (AdNetwork) adn2;
+            public final int compare(AdNetwork adNetwork, AdNetwork adNetwork2) {
                 return adNetwork.priority < adNetwork2.priority ? -1 : (adNetwork.priority > adNetwork2.priority ? 1 : 0);
             }
         });
