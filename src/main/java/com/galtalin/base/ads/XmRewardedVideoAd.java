@@ -1,6 +1,7 @@
 package com.galtalin.base.ads;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -74,9 +75,8 @@ public class XmRewardedVideoAd extends XmBaseAdView {
             } else {
                 boolean connected = false;
                 if (manager.context != null) {
-                    // "connectivity" is the ConnectivityManager service name. A null context
-                    // counts as not connected.
-                    NetworkInfo activeNetworkInfo = ((ConnectivityManager) manager.context.getSystemService("connectivity"))
+                    // A null context counts as not connected.
+                    NetworkInfo activeNetworkInfo = ((ConnectivityManager) manager.context.getSystemService(Context.CONNECTIVITY_SERVICE))
                             .getActiveNetworkInfo();
                     connected = activeNetworkInfo != null && activeNetworkInfo.isConnected();
                 }
