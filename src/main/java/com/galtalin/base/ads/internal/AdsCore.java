@@ -182,8 +182,7 @@ public class AdsCore
                     urlToHit += "&subType=background";
                 }
 
-                TrackingRequest trackingRequest = new TrackingRequest(new HttpConnector());
-                trackingRequest.send(urlToHit);
+                new TrackingRequest(new HttpConnector()).send(urlToHit);
             }
 
             hasStarted = true;
@@ -219,8 +218,7 @@ public class AdsCore
             if (!isAppInForeground(activity) && wasBackgrounded) {
                 String urlToHit = "https://tracking.example/tracking/api/v1/trck?aReqId=&aType=&aNId=&pubId=" + pubId + "&appId=" + appId + "&cntryCode=" + getSimCountry(activity) + "&devId=" + devId + "&reqType=10";
 
-                TrackingRequest trackingRequest = new TrackingRequest(new HttpConnector());
-                trackingRequest.send(urlToHit);
+                new TrackingRequest(new HttpConnector()).send(urlToHit);
             }
 
             // Rechecked on every stop. Once the app is no longer foreground, the next start is

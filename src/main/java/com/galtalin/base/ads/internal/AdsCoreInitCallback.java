@@ -71,11 +71,9 @@ public final class AdsCoreInitCallback implements InitCallback
             InitNetworks networks = response.networks;
             if (networks != null && networks.adNetworks != null) {
                 for (AdNetwork adNet : networks.adNetworks) {
-                    List<AdNetworkParam> adNetworkParam = null;
-
                     // Every network entry is expected to have params and a name. A null there
                     // throws out of this loop.
-                    adNetworkParam = adNet.params.params;
+                    List<AdNetworkParam> adNetworkParam = adNet.params.params;
 
                     // The name match ignores case. Networks not listed here are skipped.
                     switch (adNet.networkName.toLowerCase())

@@ -38,7 +38,6 @@ public final class DeviceIdReportTask extends TimerTask
         /**
          * sending request device id availability
          * */
-        TrackingRequest trackingRequest = new TrackingRequest(new HttpConnector());
-        trackingRequest.send(urlString);
+        new TrackingRequest(new HttpConnector()).send(urlString);
     }
 }

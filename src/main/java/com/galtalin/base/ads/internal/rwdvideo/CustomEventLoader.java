@@ -25,8 +25,6 @@ public final class CustomEventLoader
         Constructor<? extends CustomEventRewardedVideo> constructor =
                 customEventClass.getDeclaredConstructor();
         constructor.setAccessible(true);
-        CustomEventRewardedVideo customEvent = constructor.newInstance();
-
-        return customEvent;
+        return constructor.newInstance();
     }
 }

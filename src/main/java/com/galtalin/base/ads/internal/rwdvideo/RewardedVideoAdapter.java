@@ -288,7 +288,6 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
                 cancelLoadTimer();
 
                 Logger.log("<<< Start Rewarded Video Timeout Timer >>>");
-                new AdConstants();
                 // A nonzero server value wins. Otherwise the stored preference is used. Both are
                 // in seconds, so 30 becomes 30000 ms.
                 int databaseTimeOut = AdConstants.loadTimeoutSeconds;
@@ -298,7 +297,6 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
                     timeoutMillis = SharedPrefUtil.getRewardedVideoLoadTimeoutTime(context) * 1000;
 
                 // start the timeout timer
-                loadTimer = null;
 
                 // The tick interval equals the total, so onFinish is in effect the only callback
                 // that does anything.

@@ -231,8 +231,7 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
     					.replaceAll("&fANIds=", "&fANIds=" + lastLoadedNetworks.toString())
     					.replaceAll("&aNId=", "&aNId=" + builder));
     	            Logger.log("trackAdNetworksRequests::" + formattedTrackerUrl);
-    	            TrackingRequest clickTracker = new TrackingRequest(new HttpConnector());
-    	            clickTracker.send(formattedTrackerUrl);
+    	            new TrackingRequest(new HttpConnector()).send(formattedTrackerUrl);
     	   }
     	}
     }
@@ -403,7 +402,6 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
                     Logger.log("<<< Reset Rewared Video Load Timer >>>");
                     stopLoadTimer();
                     Logger.log("<<< Start Video Timeout Timer >>>");
-                    new AdConstants();
                     // videoLoadTimeout is in seconds, and 0 means use the stored preference
                     // instead. For example, 30 gives 30000 ms.
                     int timeoutSeconds = AdConstants.videoLoadTimeout;
@@ -412,7 +410,6 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
                     } else {
                     	timeoutMillis = SharedPrefUtil.getVideoLoadTimeoutTime(context) * 1000;
                     }
-                    loadTimer = null;
                     // The tick interval equals the total, so only onFinish matters; it fires once
                     // after timeoutMillis.
                     loadTimer = new CountDownTimer(timeoutMillis, timeoutMillis) {
@@ -518,8 +515,7 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
 		for (String clickTrackerUrl : trackers.getClcksTracker().getTrackerUrls()) {
 			formattedUrl = addSdkVersion(clickTrackerUrl.replaceAll("&aNId=", "&aNId=" + network));
 			Logger.log("trackClick::" + formattedUrl);
-			TrackingRequest clickTracker = new TrackingRequest(new HttpConnector());
-			clickTracker.send(formattedUrl);
+			new TrackingRequest(new HttpConnector()).send(formattedUrl);
 		}
 
 		if (!destroyed && listener != null)
@@ -543,8 +539,7 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
 		for (String videoCompleteTrackerUrl : trackers.getVidTracker().getTrackerUrls()) {
 			formattedUrl = addSdkVersion(videoCompleteTrackerUrl.replaceAll("&aNId=", "&aNId=" + network));
 			Logger.log("trackVidComplete::" + formattedUrl);
-			TrackingRequest clickTracker = new TrackingRequest(new HttpConnector());
-			clickTracker.send(formattedUrl);
+			new TrackingRequest(new HttpConnector()).send(formattedUrl);
 		}
 
 		if (!destroyed && listener != null)
@@ -656,8 +651,7 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
 		for (String imprsTrackerUrl : trackers.getImprsTracker().getTrackerUrls()) {
 			formattedUrl = addSdkVersion(imprsTrackerUrl.replaceAll("&aNId=", "&aNId=" + network));
 			Logger.log("trackImpression::" + formattedUrl);
-			TrackingRequest clickTracker = new TrackingRequest(new HttpConnector());
-			clickTracker.send(formattedUrl);
+			new TrackingRequest(new HttpConnector()).send(formattedUrl);
 		}
 
 		if (!destroyed && listener != null)

@@ -25,16 +25,15 @@ public final class VideoAdapterFactory {
      * @param networks the ad networks to try in order
      * @param trackers the trackers
      * @param adSettings the ad settings
-     * @param vanListener the listener receiving video ad events
+     * @param listener the listener receiving video ad events
      */
     public static VideoAdapter createAdapter(@NonNull Context context,
                                              @NonNull List<AdNetwork> networks,
                                              @NonNull AdTrackers trackers, @NonNull XmAdSettings adSettings,
-                                             VideoAdapter.VideoAdListener vanListener) {
+                                             VideoAdapter.VideoAdListener listener) {
         // The constructor registers activity lifecycle callbacks on the Application. The caller
         // owns the returned adapter and must call invalidate to unregister them.
-        VideoAdapter videoAdapter = new VideoAdapter(context, networks, trackers, adSettings, vanListener);
-        return videoAdapter;
+        return new VideoAdapter(context, networks, trackers, adSettings, listener);
     }
 
 	
