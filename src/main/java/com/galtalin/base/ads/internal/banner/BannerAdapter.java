@@ -55,8 +55,8 @@ public class BannerAdapter extends VideoAdapter {
     }
 
     @Override
-    protected String customEventClassName(String className) {
-        switch (className.toLowerCase()) {
+    protected String customEventClassName(String networkName) {
+        switch (networkName.toLowerCase()) {
             case "admob":
                 return "com.galtalin.admob.internal.customevents.CustomEventBannerAdmob";
             case "facebook":

@@ -33,8 +33,8 @@ public class InterstitialAdapter extends VideoAdapter {
     }
 
     @Override
-    protected String customEventClassName(String className) {
-        switch (className.toLowerCase()) {
+    protected String customEventClassName(String networkName) {
+        switch (networkName.toLowerCase()) {
             case "admob":
                 return "com.galtalin.admob.internal.customevents.CustomEventInterstitialAdmob";
             case "applovin":

@@ -61,11 +61,11 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
      * entry 0.
      */
     private int networkIndex = -1;
-    boolean loaded = false;
+    boolean loadFinished = false;
 
     // timer variables
     CountDownTimer loadTimer;
-    private int networkPriority;
+    private int networkKey;
     @NonNull
     public volatile int state;
 
@@ -193,7 +193,7 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
         }
 
         if (adNetwork != null)
-            networkPriority = adNetwork.userId;
+            networkKey = adNetwork.userId;
 
         // initialise the map
         if (networkTimestamps == null)
@@ -282,7 +282,7 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
 
                 // Reset before each attempt so the new timer can report a timeout. Any previous
                 // attempt's timer is cancelled first, so only one timer is running.
-                loaded = false;
+                loadFinished = false;
 
                 Logger.log("<<< Reset Rewared Video Load Timer >>>");
                 cancelLoadTimer();
@@ -290,9 +290,9 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
                 Logger.log("<<< Start Rewarded Video Timeout Timer >>>");
                 // A nonzero server value wins. Otherwise the stored preference is used. Both are
                 // in seconds, so 30 becomes 30000 ms.
-                int databaseTimeOut = AdConstants.loadTimeoutSeconds;
-                if (databaseTimeOut != 0)
-                    timeoutMillis = databaseTimeOut * 1000;
+                int timeoutSeconds = AdConstants.loadTimeoutSeconds;
+                if (timeoutSeconds != 0)
+                    timeoutMillis = timeoutSeconds * 1000;
                 else
                     timeoutMillis = SharedPrefUtil.getRewardedVideoLoadTimeoutTime(context) * 1000;
 
@@ -308,9 +308,9 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
                         Logger.log("Rewarded Video Load Timeout - onFinish");
                         loadTimer.cancel();
 
-                        // loaded is also set by non-timeout failures, so a late timer finish does
+                        // loadFinished is also set by non-timeout failures, so a late timer finish does
                         // not report a second failure for the same attempt.
-                        if(!loaded) {
+                        if(!loadFinished) {
                             if(customEvent != null)
                                 customEvent.onInvalidate();
 
@@ -401,7 +401,7 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
         // Any non-timeout failure marks the attempt as finished, so a timer still pending will not
         // report it again.
         if (code != XmErrorCode.NETWORK_TIMEOUT)
-            loaded = true;
+            loadFinished = true;
 
         cancelLoadTimer();
 
@@ -436,10 +436,9 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
             if(!isOutOfNetworks()) {
                 Logger.log(this.tag + " : request from next network in the list");
                 // load from our next network
-                String format = formatElapsed(System.currentTimeMillis());
-                // Recorded before loadVideo(), while networkPriority still refers to the failed
+                // Recorded before loadVideo(), while networkKey still refers to the failed
                 // network. loadVideo() then overwrites it.
-                networkTimestamps.put(networkPriority, format);
+                networkTimestamps.put(networkKey, formatElapsed(System.currentTimeMillis()));
 
                 loadVideo();
                 return;
@@ -475,10 +474,9 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
     public void onRwdVideoAdLoaded(String adUnitId) {
 
         // calculate the load time difference
-        String format = formatElapsed(System.currentTimeMillis());
-        this.networkTimestamps.put(networkPriority, format);
+        this.networkTimestamps.put(networkKey, formatElapsed(System.currentTimeMillis()));
 
-        this.loaded = true;
+        this.loadFinished = true;
 
         this.state = AdState.LOADED;
 

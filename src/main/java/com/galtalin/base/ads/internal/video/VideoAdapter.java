@@ -73,7 +73,7 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
     CountDownTimer loadTimer;
     
     /** {@code true} once the current load attempt has finished, successfully or not, {@code false} otherwise. */
-    boolean loadFailed = false;
+    boolean loadFinished = false;
 
     /** The load timeout in milliseconds. */
     private int timeoutMillis;
@@ -365,14 +365,14 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
 		} else {
             networkParams = buildNetworkParams(network);
             adUnitId = network.tag;
-            String className = network.networkName;
+            String networkName = network.networkName;
             String customEventClassName = network.label;
 
 			// A server-supplied label takes precedence. Otherwise the network name is matched in
 			// lower case, and unknown names fail with NETWORK_NO_FILL, which moves on to the next
 			// network.
 			if (customEventClassName == null) {
-                customEventClassName = customEventClassName(className);
+                customEventClassName = customEventClassName(networkName);
             }
 
             if (TextUtils.isEmpty(customEventClassName)) {
@@ -396,9 +396,9 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
                 }
 
                 try {
-                    // Arms the timeout. Every terminal load callback sets loadFailed back to true,
+                    // Arms the timeout. Every terminal load callback sets loadFinished back to true,
                     // so a late timer does nothing.
-                    loadFailed = false;
+                    loadFinished = false;
                     Logger.log("<<< Reset Rewared Video Load Timer >>>");
                     stopLoadTimer();
                     Logger.log("<<< Start Video Timeout Timer >>>");
@@ -418,7 +418,7 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
                         public void onFinish() {
                             Logger.log("Video Load Timeout - onFinish");
                             loadTimer.cancel();
-                            if (!loadFailed) {
+                            if (!loadFinished) {
                                 if (customEvent != null) {
                                     customEvent.onInvalidate();
                                 }
@@ -449,9 +449,9 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
     /**
      * The custom event class of a network name, or null when the name is unknown.
      */
-    protected String customEventClassName(String className) {
+    protected String customEventClassName(String networkName) {
         String customEventClassName;
-        switch (className.toLowerCase()) {
+        switch (networkName.toLowerCase()) {
             case "admob":
                 customEventClassName = "com.galtalin.admob.internal.customevents.CustomEventVideoAdmob";
                 break;
@@ -561,7 +561,7 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
 		
 		// Set before the timer is stopped, so a timer that has already fired does not report a
 		// second failure.
-		loadFailed = true;
+		loadFinished = true;
 		stopLoadTimer();
 		state = VideoState.IDLE;
 
@@ -629,7 +629,7 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
 		
 		// Marks the attempt finished so the timeout timer cannot report a failure after a
 		// successful load.
-		loadFailed = true;
+		loadFinished = true;
 		stopLoadTimer();
 		
 		trackAdNetworks(false);
