@@ -30,10 +30,10 @@ public final class DeviceIdReportTask extends TimerTask
     public final void run() {
         // Null when no id has been stored yet. String concatenation then sends the text "null" as
         // devId.
-        String device_id = SharedPrefUtil.getDeviceIdentifier(context);
-        Logger.info("device id after 5 sec = " + device_id);
+        String deviceId = SharedPrefUtil.getDeviceIdentifier(context);
+        Logger.info("device id after 5 sec = " + deviceId);
 
-        String urlString ="https://tracking.example/tracking/api/v1/trck?reqType=6&pubId="+ pubId + "&appId="+ appId +"&devId="+device_id+"&aNId=&aReqId=&aType=";
+        String urlString ="https://tracking.example/tracking/api/v1/trck?reqType=6&pubId="+ pubId + "&appId="+ appId +"&devId="+deviceId+"&aNId=&aReqId=&aType=";
 
         /**
          * sending request device id availability

@@ -60,24 +60,24 @@ public final class AdResponseParser {
                 return null;
             }
             // get ad size
-            String x = "";
+            String sizeText = "";
             try {
-                x = av.getString("avSize");
+                sizeText = av.getString("avSize");
             } catch (JSONException e) {
                 if (adFormat.equals(AdFormat.BANNER)) {
                     Logger.logError("Ad response parse error at avSize:" + e.getMessage());
                 }
             }
             int width = 0;
-            int y = 0;
+            int height = 0;
             // Only an uppercase X is split: "320X50" gives width 320 and height 50, while "320x50"
             // leaves 0 by 0.
-            if ( x.contains( "X" )) {
-                String[] size = x.split( "X" );
+            if ( sizeText.contains( "X" )) {
+                String[] size = sizeText.split( "X" );
                 width = Integer.valueOf( size[ 0 ] );
-                y = Integer.valueOf( size[ 1 ] );
+                height = Integer.valueOf( size[ 1 ] );
             }
-            XmAdSize adSize = new XmAdSize( width, y );
+            XmAdSize adSize = new XmAdSize( width, height );
 
             AdSizeInfo sizeInfo = new AdSizeInfo();
             sizeInfo.format = adFormat;
@@ -109,10 +109,10 @@ public final class AdResponseParser {
                         JSONArray adListParams = usrInfo.getJSONArray("aNParams");
                         for (int j = 0; j < adListParams.length(); j++) {
                             JSONObject param = adListParams.getJSONObject(j);
-                            String pa = param.getString("param");
-                            String va = param.getString("value");
+                            String paramName = param.getString("param");
+                            String paramValue = param.getString("value");
 
-                            params.addParam(new AdNetworkParam(pa, va));
+                            params.addParam(new AdNetworkParam(paramName, paramValue));
                         }
 
                         // label is never set here, so it stays null.
