@@ -1,10 +1,12 @@
 package com.galtalin.base.ads.internal.common.response;
 
-public final class AdNetwork implements java.io.Serializable {
+import java.io.Serializable;
+
+public final class AdNetwork implements Serializable {
     public String label;
-    public java.lang.String networkName;
-    public com.galtalin.base.ads.internal.common.response.AdNetworkParams params;
-    public java.lang.String tag;
+    public String networkName;
+    public AdNetworkParams params;
+    public String tag;
     /**
      * Package-private; AdResponseParser sets it and AdResponse sorts by it.
      */

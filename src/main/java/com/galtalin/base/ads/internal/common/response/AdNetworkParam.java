@@ -1,13 +1,15 @@
 package com.galtalin.base.ads.internal.common.response;
 
+import java.io.Serializable;
+
 /**
  * Holds one param/value pair from a network's aNParams array.
  */
-public final class AdNetworkParam implements java.io.Serializable {
-    public java.lang.String name;
-    public java.lang.String value;
+public final class AdNetworkParam implements Serializable {
+    public String name;
+    public String value;
     
-    public AdNetworkParam(java.lang.String paramName, java.lang.String paramValue) {
+    public AdNetworkParam(String paramName, String paramValue) {
         this.name = paramName;
         this.value = paramValue;
     }

@@ -1,16 +1,20 @@
 package com.galtalin.base.ads.internal.common.response;
 
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Starts empty; addParam keeps arrival order and keeps duplicate names.
  */
-public final class AdNetworkParams implements java.io.Serializable {
-    public java.util.List<com.galtalin.base.ads.internal.common.response.AdNetworkParam> params;
+public final class AdNetworkParams implements Serializable {
+    public List<AdNetworkParam> params;
     
     public AdNetworkParams() {
-        this.params = new java.util.ArrayList();
+        this.params = new ArrayList();
     }
     
-    public final void addParam(com.galtalin.base.ads.internal.common.response.AdNetworkParam param) {
+    public final void addParam(AdNetworkParam param) {
         this.params.add(param);
     }
 }
