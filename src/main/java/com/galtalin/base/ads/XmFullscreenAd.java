@@ -6,9 +6,7 @@ import com.galtalin.base.ads.adsettings.XmAdSettings;
 import com.galtalin.base.ads.internal.AdFormat;
 import com.galtalin.base.ads.internal.AdInstanceFactory;
 import com.galtalin.base.ads.internal.FullscreenAdManager;
-import com.galtalin.base.ads.internal.interstitial.InterstitialAdapter;
 import com.galtalin.base.ads.internal.utils.Logger;
-import com.galtalin.base.ads.internal.video.VideoAdapter;
 
 /**
  * Full screen ad that is shown through either an interstitial or a video adapter, depending on the
@@ -151,14 +149,10 @@ public class XmFullscreenAd extends XmBaseAdView {
                 // logs an error.
                 if (manager.adFormat == AdFormat.INTERSTITIAL && manager.interstitialAdapter != null) {
                     manager.eventLogger.log("Full Screen Interstitial ad show begin idle time ..");
-                    InterstitialAdapter interstitialAdapter = manager.interstitialAdapter;
-                    interstitialAdapter.showInterstitial();
-                    if (interstitialAdapter.state != InterstitialAdapter.State.SHOWN) {}
+                    manager.interstitialAdapter.showInterstitial();
                 } else if (manager.adFormat == AdFormat.VIDEO && manager.videoAdapter != null) {
                     manager.eventLogger.log("Full Screen ad show begin idle time ..");
-                    VideoAdapter videoAdapter = manager.videoAdapter;
-                    videoAdapter.showVideo();
-                    if (videoAdapter.state != VideoAdapter.VideoState.PLAYING) {}
+                    manager.videoAdapter.showVideo();
                 } else {
                     Logger.error("InterstitialAdManager :: Show CustomEventInterstitialAdapter is null");
                 }
