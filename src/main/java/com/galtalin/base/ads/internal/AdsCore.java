@@ -161,9 +161,7 @@ public class AdsCore
         @Override
         public final void onActivityStarted(Activity activity)
         {
-            String devId;
-
-            devId = SharedPrefUtil.getDeviceIdentifier(activity);
+            String devId = SharedPrefUtil.getDeviceIdentifier(activity);
 
             if (devId == null) {
                 devId = fetchUserId(activity);
@@ -205,9 +203,7 @@ public class AdsCore
         @Override
         public final void onActivityStopped(Activity activity)
         {
-            String devId;
-
-            devId = SharedPrefUtil.getDeviceIdentifier(activity);
+            String devId = SharedPrefUtil.getDeviceIdentifier(activity);
 
             if (devId == null) {
                 devId = fetchUserId(activity);

@@ -188,7 +188,6 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
             // no data was found for this network
             if (adNetwork == null) {
                 Logger.warn(tag + " adNetwork is null");
-                adNetwork = null;
             }
         }
 
