@@ -191,45 +191,45 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
     	// or to -1 for an empty list, where no entry is read.
     	AdNetwork pastAdNetwork = networkIndex < 0 ? null : networks.get(networkIndex);
     	if (pastAdNetwork != null) {
-    		StringBuilder builder = new StringBuilder();
-    		StringBuilder lastLoadedNetworks = new StringBuilder();
+    		StringBuilder anIds = new StringBuilder();
+    		StringBuilder fANIds = new StringBuilder();
     		
     		// On success, aNId gets "networkId:userId:seconds" for the winner, and fANIds lists
     		// the entries before it with their recorded times.
     		if (!failure) {
-        		builder.append(describeNetwork(pastAdNetwork));
+        		anIds.append(describeNetwork(pastAdNetwork));
     			for (AdNetwork network : networks) {
     				// Matching is by networkId, so the first entry with the winner's networkId
     				// ends the list, even if it is an earlier entry.
     				if (network.networkId == pastAdNetwork.networkId) {
-    					builder.append(":" + networkTimestamps.get(pastAdNetwork.userId));
+    					anIds.append(":" + networkTimestamps.get(pastAdNetwork.userId));
     					break;
     				} else {
-    					if (!lastLoadedNetworks.toString().isEmpty()) {
-    						lastLoadedNetworks.append(",");
+    					if (!fANIds.toString().isEmpty()) {
+    						fANIds.append(",");
     					}
-    					lastLoadedNetworks.append(describeNetwork(network));
-    					lastLoadedNetworks.append(":" + networkTimestamps.get(network.userId));
+    					fANIds.append(describeNetwork(network));
+    					fANIds.append(":" + networkTimestamps.get(network.userId));
     				}
         		}
     		} else {
     			// On failure, aNId stays empty and every network in the list goes into fANIds.
     			for (AdNetwork network : networks) {
-    				if (!lastLoadedNetworks.toString().isEmpty()) {
-						lastLoadedNetworks.append(",");
+    				if (!fANIds.toString().isEmpty()) {
+						fANIds.append(",");
 					}
-    				lastLoadedNetworks.append(describeNetwork(network));
-					lastLoadedNetworks.append(":" + networkTimestamps.get(network.userId));
+    				fANIds.append(describeNetwork(network));
+					fANIds.append(":" + networkTimestamps.get(network.userId));
     			}
     		}
     		
-    		Logger.log(builder.toString());
-    		Logger.log(lastLoadedNetworks.toString());
+    		Logger.log(anIds.toString());
+    		Logger.log(fANIds.toString());
     		
     		for (String anRequestTrackerUrl : trackers.getAnReqsTracker().getTrackerUrls()) {
     			String formattedTrackerUrl = addSdkVersion(anRequestTrackerUrl
-    					.replaceAll("&fANIds=", "&fANIds=" + lastLoadedNetworks.toString())
-    					.replaceAll("&aNId=", "&aNId=" + builder));
+    					.replaceAll("&fANIds=", "&fANIds=" + fANIds.toString())
+    					.replaceAll("&aNId=", "&aNId=" + anIds));
     	            Logger.log("trackAdNetworksRequests::" + formattedTrackerUrl);
     	            new TrackingRequest(new HttpConnector()).send(formattedTrackerUrl);
     	   }
@@ -506,7 +506,7 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
     }
 
 	@Override
-	public void onVideoAdClicked(String result) {
+	public void onVideoAdClicked(String adUnitId) {
 		String formattedUrl;
 		// Click, impression and completion trackers are all tagged with the network at
 		// networkIndex, which is the one that loaded.
@@ -519,7 +519,7 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
 		}
 
 		if (!destroyed && listener != null)
-			listener.onAdClicked(result);
+			listener.onAdClicked(adUnitId);
 	}
 
 	@Override
@@ -531,7 +531,7 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
 	}
 
 	@Override
-	public void onVideoAdComplete(String result) {
+	public void onVideoAdComplete(String adUnitId) {
 		String formattedUrl;
 
 		String network = describeNetwork(networks.get(networkIndex));
@@ -543,7 +543,7 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
 		}
 
 		if (!destroyed && listener != null)
-			listener.onAdComplete(result);
+			listener.onAdComplete(adUnitId);
 	}
 
 	@Override
@@ -556,8 +556,8 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
 	}
 
 	@Override
-	public void onVideoAdFailedToLoad(String result, XmErrorCode errorCode) {
-		Logger.log(logTag + " : " + result + " : " + errorCode);
+	public void onVideoAdFailedToLoad(String adUnitId, XmErrorCode errorCode) {
+		Logger.log(logTag + " : " + adUnitId + " : " + errorCode);
 		
 		// Set before the timer is stopped, so a timer that has already fired does not report a
 		// second failure.
@@ -601,7 +601,7 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
                 networkTimestamps.clear();
 
 				if (listener != null) {
-					listener.onAdFailedToLoad(result + " Video ad failed.", errorCode);
+					listener.onAdFailedToLoad(adUnitId + " Video ad failed.", errorCode);
 				}
 			}
 		}
@@ -620,7 +620,7 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
 	}
 
 	@Override
-	public void onVideoAdLoaded(String result) {
+	public void onVideoAdLoaded(String adUnitId) {
 		// The winner's time must be in the map before trackAdNetworks reads it.
 		String currDuration = formatElapsed(System.currentTimeMillis());
 		networkTimestamps.put(networkKey, currDuration);
@@ -636,12 +636,12 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
         networkTimestamps.clear();
 
 		if (!destroyed && listener != null) {
-			listener.onAdLoaded(result);
+			listener.onAdLoaded(adUnitId);
 		}
 	}
 
 	@Override
-	public void onVideoAdOpened(String result) {
+	public void onVideoAdOpened(String adUnitId) {
 		state = VideoState.IDLE;
 
 		String formattedUrl;
@@ -655,7 +655,7 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
 		}
 
 		if (!destroyed && listener != null)
-			listener.onAdOpened(result);
+			listener.onAdOpened(adUnitId);
 	}
 
 	@Override
