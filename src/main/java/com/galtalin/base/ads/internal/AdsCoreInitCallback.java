@@ -73,7 +73,7 @@ public final class AdsCoreInitCallback implements InitCallback
                 for (AdNetwork adNet : networks.adNetworks) {
                     // Every network entry is expected to have params and a name. A null there
                     // throws out of this loop.
-                    List<AdNetworkParam> adNetworkParam = adNet.params.params;
+                    List<AdNetworkParam> params = adNet.params.params;
 
                     // The name match ignores case. Networks not listed here are skipped.
                     switch (adNet.networkName.toLowerCase())
@@ -84,8 +84,8 @@ public final class AdsCoreInitCallback implements InitCallback
                             if (adsCore.vungleParams == null) {
                                 adsCore.vungleParams = new HashMap<>();
                             }
-                            for (AdNetworkParam params : adNetworkParam) {
-                                adsCore.vungleParams.put(params.name, params.value);
+                            for (AdNetworkParam param : params) {
+                                adsCore.vungleParams.put(param.name, param.value);
                             }
                             break;
 
@@ -95,8 +95,8 @@ public final class AdsCoreInitCallback implements InitCallback
 
                         case "applovin":
                             Logger.info("Initializing AppLovin SDK");
-                            for (AdNetworkParam params : adNetworkParam) {
-                                if (params.name.equals("aNAppId")) {
+                            for (AdNetworkParam param : params) {
+                                if (param.name.equals("aNAppId")) {
                                     break;
                                 }
                             }
@@ -107,8 +107,8 @@ public final class AdsCoreInitCallback implements InitCallback
 
                         case "adcolony":
 
-                            for (AdNetworkParam params : adNetworkParam) {
-                                switch (params.name)
+                            for (AdNetworkParam param : params) {
+                                switch (param.name)
                                 {
                                     case "aNAppId":
                                         break;
