@@ -161,9 +161,7 @@ public class AdsCore
         @Override
         public final void onActivityStarted(Activity activity)
         {
-            String devId;
-
-            devId = SharedPrefUtil.getDeviceIdentifier(activity);
+            String devId = SharedPrefUtil.getDeviceIdentifier(activity);
 
             if (devId == null) {
                 devId = fetchUserId(activity);
@@ -182,8 +180,7 @@ public class AdsCore
                     urlToHit += "&subType=background";
                 }
 
-                TrackingRequest trackingRequest = new TrackingRequest(new HttpConnector());
-                trackingRequest.send(urlToHit);
+                new TrackingRequest(new HttpConnector()).send(urlToHit);
             }
 
             hasStarted = true;
@@ -206,9 +203,7 @@ public class AdsCore
         @Override
         public final void onActivityStopped(Activity activity)
         {
-            String devId;
-
-            devId = SharedPrefUtil.getDeviceIdentifier(activity);
+            String devId = SharedPrefUtil.getDeviceIdentifier(activity);
 
             if (devId == null) {
                 devId = fetchUserId(activity);
@@ -219,8 +214,7 @@ public class AdsCore
             if (!isAppInForeground(activity) && wasBackgrounded) {
                 String urlToHit = "https://tracking.example/tracking/api/v1/trck?aReqId=&aType=&aNId=&pubId=" + pubId + "&appId=" + appId + "&cntryCode=" + getSimCountry(activity) + "&devId=" + devId + "&reqType=10";
 
-                TrackingRequest trackingRequest = new TrackingRequest(new HttpConnector());
-                trackingRequest.send(urlToHit);
+                new TrackingRequest(new HttpConnector()).send(urlToHit);
             }
 
             // Rechecked on every stop. Once the app is no longer foreground, the next start is

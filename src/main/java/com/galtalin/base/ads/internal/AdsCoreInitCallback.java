@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.galtalin.base.ads.XmErrorCode;
 import com.galtalin.base.ads.internal.common.initialization.BannerInfo;
-import com.galtalin.base.ads.internal.common.initialization.InitCallback2;
+import com.galtalin.base.ads.internal.common.initialization.InitCallback;
 import com.galtalin.base.ads.internal.common.initialization.InitNetworks;
 import com.galtalin.base.ads.internal.common.initialization.InitResponse;
 import com.galtalin.base.ads.internal.common.initialization.NetworkInitializerFactory;
@@ -20,7 +20,7 @@ import java.util.List;
  * Handles the init result. It starts traceback, persists banner refresh settings and collects
  * per-network parameters.
  */
-public final class AdsCoreInitCallback implements InitCallback2
+public final class AdsCoreInitCallback implements InitCallback
 {
     final AdsCore adsCore;
     final Context context;
@@ -71,11 +71,9 @@ public final class AdsCoreInitCallback implements InitCallback2
             InitNetworks networks = response.networks;
             if (networks != null && networks.adNetworks != null) {
                 for (AdNetwork adNet : networks.adNetworks) {
-                    List<AdNetworkParam> adNetworkParam = null;
-
                     // Every network entry is expected to have params and a name. A null there
                     // throws out of this loop.
-                    adNetworkParam = adNet.params.params;
+                    List<AdNetworkParam> params = adNet.params.params;
 
                     // The name match ignores case. Networks not listed here are skipped.
                     switch (adNet.networkName.toLowerCase())
@@ -86,8 +84,8 @@ public final class AdsCoreInitCallback implements InitCallback2
                             if (adsCore.vungleParams == null) {
                                 adsCore.vungleParams = new HashMap<>();
                             }
-                            for (AdNetworkParam params : adNetworkParam) {
-                                adsCore.vungleParams.put(params.name, params.value);
+                            for (AdNetworkParam param : params) {
+                                adsCore.vungleParams.put(param.name, param.value);
                             }
                             break;
 
@@ -97,8 +95,8 @@ public final class AdsCoreInitCallback implements InitCallback2
 
                         case "applovin":
                             Logger.info("Initializing AppLovin SDK");
-                            for (AdNetworkParam params : adNetworkParam) {
-                                if (params.name.equals("aNAppId")) {
+                            for (AdNetworkParam param : params) {
+                                if (param.name.equals("aNAppId")) {
                                     break;
                                 }
                             }
@@ -109,8 +107,8 @@ public final class AdsCoreInitCallback implements InitCallback2
 
                         case "adcolony":
 
-                            for (AdNetworkParam params : adNetworkParam) {
-                                switch (params.name)
+                            for (AdNetworkParam param : params) {
+                                switch (param.name)
                                 {
                                     case "aNAppId":
                                         break;

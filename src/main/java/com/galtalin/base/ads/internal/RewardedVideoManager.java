@@ -11,7 +11,7 @@ import com.galtalin.base.ads.XmRewardedVideoAdListener;
 import com.galtalin.base.ads.adsettings.XmAdSettings;
 import com.galtalin.base.ads.internal.common.request.AdRequest;
 import com.galtalin.base.ads.internal.common.request.PublisherDetails;
-import com.galtalin.base.ads.internal.common.response.AdResponse2;
+import com.galtalin.base.ads.internal.common.response.AdResponse;
 import com.galtalin.base.ads.internal.common.response.AdResult;
 import com.galtalin.base.ads.internal.rwdvideo.RewardedVideoAdapter;
 import com.galtalin.base.ads.internal.rwdvideo.RewardedVideoAdapterFactory;
@@ -21,7 +21,7 @@ import com.galtalin.base.ads.internal.utils.Logger;
  * Keeps the state of one XmRewardedVideoAd: it hears the ad request's result, runs the waterfall
  * through a RewardedVideoAdapter and hands the adapter's events to the app's listener.
  */
-public class RewardedVideoManager implements AdRequest.Listener, RewardedVideoAdapter.RewardedVideoListener2 {
+public class RewardedVideoManager implements AdRequest.Listener, RewardedVideoAdapter.RewardedVideoListener {
 
     public Context context;
     public XmBaseAdView adView;
@@ -61,7 +61,7 @@ public class RewardedVideoManager implements AdRequest.Listener, RewardedVideoAd
             notifyFailure("Ad request failed.", result.errorCode);
             return;
         }
-        AdResponse2 response = result.response;
+        AdResponse response = result.response;
         log("ad response received, loading the waterfall..");
         invalidateAdapter();
         adapter = RewardedVideoAdapterFactory.createAdapter(context, response.getSortedNetworks(), response.trackers,

@@ -36,7 +36,7 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
 {
     private final String tag = RewardedVideoAdapter.class.getSimpleName();
     private Map<String, Object> extras;
-    private RewardedVideoListener2 listener;
+    private RewardedVideoListener listener;
     private ActivityLifecycleTracker lifecycleCallbacks = null;
     volatile CustomEventRewardedVideo customEvent;
     private boolean destroyed;
@@ -61,11 +61,11 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
      * entry 0.
      */
     private int networkIndex = -1;
-    boolean loaded = false;
+    boolean loadFinished = false;
 
     // timer variables
     CountDownTimer loadTimer;
-    private int networkPriority;
+    private int networkKey;
     @NonNull
     public volatile int state;
 
@@ -83,7 +83,7 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
         protected AdState() {}
     }
 
-    public interface RewardedVideoListener2
+    public interface RewardedVideoListener
     {
         void onAdClicked(String adUnitId);
         void onAdClosed(String adUnitId);
@@ -102,7 +102,7 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
                                 @NonNull List<AdNetwork> networks,
                                 @NonNull AdTrackers trackers,
                                 @NonNull XmAdSettings settings,
-                                RewardedVideoListener2 listener)
+                                RewardedVideoListener listener)
     {
         this.context = context;
         this.networks = networks;
@@ -188,12 +188,11 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
             // no data was found for this network
             if (adNetwork == null) {
                 Logger.warn(tag + " adNetwork is null");
-                adNetwork = null;
             }
         }
 
         if (adNetwork != null)
-            networkPriority = adNetwork.userId;
+            networkKey = adNetwork.userId;
 
         // initialise the map
         if (networkTimestamps == null)
@@ -282,23 +281,21 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
 
                 // Reset before each attempt so the new timer can report a timeout. Any previous
                 // attempt's timer is cancelled first, so only one timer is running.
-                loaded = false;
+                loadFinished = false;
 
                 Logger.log("<<< Reset Rewared Video Load Timer >>>");
                 cancelLoadTimer();
 
                 Logger.log("<<< Start Rewarded Video Timeout Timer >>>");
-                new AdConstants();
                 // A nonzero server value wins. Otherwise the stored preference is used. Both are
                 // in seconds, so 30 becomes 30000 ms.
-                int databaseTimeOut = AdConstants.loadTimeoutSeconds;
-                if (databaseTimeOut != 0)
-                    timeoutMillis = databaseTimeOut * 1000;
+                int timeoutSeconds = AdConstants.loadTimeoutSeconds;
+                if (timeoutSeconds != 0)
+                    timeoutMillis = timeoutSeconds * 1000;
                 else
                     timeoutMillis = SharedPrefUtil.getRewardedVideoLoadTimeoutTime(context) * 1000;
 
                 // start the timeout timer
-                loadTimer = null;
 
                 // The tick interval equals the total, so onFinish is in effect the only callback
                 // that does anything.
@@ -310,9 +307,9 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
                         Logger.log("Rewarded Video Load Timeout - onFinish");
                         loadTimer.cancel();
 
-                        // loaded is also set by non-timeout failures, so a late timer finish does
+                        // loadFinished is also set by non-timeout failures, so a late timer finish does
                         // not report a second failure for the same attempt.
-                        if(!loaded) {
+                        if(!loadFinished) {
                             if(customEvent != null)
                                 customEvent.onInvalidate();
 
@@ -403,7 +400,7 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
         // Any non-timeout failure marks the attempt as finished, so a timer still pending will not
         // report it again.
         if (code != XmErrorCode.NETWORK_TIMEOUT)
-            loaded = true;
+            loadFinished = true;
 
         cancelLoadTimer();
 
@@ -438,10 +435,9 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
             if(!isOutOfNetworks()) {
                 Logger.log(this.tag + " : request from next network in the list");
                 // load from our next network
-                String format = formatElapsed(System.currentTimeMillis());
-                // Recorded before loadVideo(), while networkPriority still refers to the failed
+                // Recorded before loadVideo(), while networkKey still refers to the failed
                 // network. loadVideo() then overwrites it.
-                networkTimestamps.put(networkPriority, format);
+                networkTimestamps.put(networkKey, formatElapsed(System.currentTimeMillis()));
 
                 loadVideo();
                 return;
@@ -477,10 +473,9 @@ public class RewardedVideoAdapter implements CustomEventRewardedVideo.CustomEven
     public void onRwdVideoAdLoaded(String adUnitId) {
 
         // calculate the load time difference
-        String format = formatElapsed(System.currentTimeMillis());
-        this.networkTimestamps.put(networkPriority, format);
+        this.networkTimestamps.put(networkKey, formatElapsed(System.currentTimeMillis()));
 
-        this.loaded = true;
+        this.loadFinished = true;
 
         this.state = AdState.LOADED;
 

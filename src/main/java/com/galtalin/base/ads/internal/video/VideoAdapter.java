@@ -73,7 +73,7 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
     CountDownTimer loadTimer;
     
     /** {@code true} once the current load attempt has finished, successfully or not, {@code false} otherwise. */
-    boolean loadFailed = false;
+    boolean loadFinished = false;
 
     /** The load timeout in milliseconds. */
     private int timeoutMillis;
@@ -191,48 +191,47 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
     	// or to -1 for an empty list, where no entry is read.
     	AdNetwork pastAdNetwork = networkIndex < 0 ? null : networks.get(networkIndex);
     	if (pastAdNetwork != null) {
-    		StringBuilder builder = new StringBuilder();
-    		StringBuilder lastLoadedNetworks = new StringBuilder();
+    		StringBuilder anIds = new StringBuilder();
+    		StringBuilder fANIds = new StringBuilder();
     		
     		// On success, aNId gets "networkId:userId:seconds" for the winner, and fANIds lists
     		// the entries before it with their recorded times.
     		if (!failure) {
-        		builder.append(describeNetwork(pastAdNetwork));
+        		anIds.append(describeNetwork(pastAdNetwork));
     			for (AdNetwork network : networks) {
     				// Matching is by networkId, so the first entry with the winner's networkId
     				// ends the list, even if it is an earlier entry.
     				if (network.networkId == pastAdNetwork.networkId) {
-    					builder.append(":" + networkTimestamps.get(pastAdNetwork.userId));
+    					anIds.append(":" + networkTimestamps.get(pastAdNetwork.userId));
     					break;
     				} else {
-    					if (!lastLoadedNetworks.toString().isEmpty()) {
-    						lastLoadedNetworks.append(",");
+    					if (!fANIds.toString().isEmpty()) {
+    						fANIds.append(",");
     					}
-    					lastLoadedNetworks.append(describeNetwork(network));
-    					lastLoadedNetworks.append(":" + networkTimestamps.get(network.userId));
+    					fANIds.append(describeNetwork(network));
+    					fANIds.append(":" + networkTimestamps.get(network.userId));
     				}
         		}
     		} else {
     			// On failure, aNId stays empty and every network in the list goes into fANIds.
     			for (AdNetwork network : networks) {
-    				if (!lastLoadedNetworks.toString().isEmpty()) {
-						lastLoadedNetworks.append(",");
+    				if (!fANIds.toString().isEmpty()) {
+						fANIds.append(",");
 					}
-    				lastLoadedNetworks.append(describeNetwork(network));
-					lastLoadedNetworks.append(":" + networkTimestamps.get(network.userId));
+    				fANIds.append(describeNetwork(network));
+					fANIds.append(":" + networkTimestamps.get(network.userId));
     			}
     		}
     		
-    		Logger.log(builder.toString());
-    		Logger.log(lastLoadedNetworks.toString());
+    		Logger.log(anIds.toString());
+    		Logger.log(fANIds.toString());
     		
     		for (String anRequestTrackerUrl : trackers.getAnReqsTracker().getTrackerUrls()) {
     			String formattedTrackerUrl = addSdkVersion(anRequestTrackerUrl
-    					.replaceAll("&fANIds=", "&fANIds=" + lastLoadedNetworks.toString())
-    					.replaceAll("&aNId=", "&aNId=" + builder));
+    					.replaceAll("&fANIds=", "&fANIds=" + fANIds.toString())
+    					.replaceAll("&aNId=", "&aNId=" + anIds));
     	            Logger.log("trackAdNetworksRequests::" + formattedTrackerUrl);
-    	            TrackingRequest clickTracker = new TrackingRequest(new HttpConnector());
-    	            clickTracker.send(formattedTrackerUrl);
+    	            new TrackingRequest(new HttpConnector()).send(formattedTrackerUrl);
     	   }
     	}
     }
@@ -366,14 +365,14 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
 		} else {
             networkParams = buildNetworkParams(network);
             adUnitId = network.tag;
-            String className = network.networkName;
+            String networkName = network.networkName;
             String customEventClassName = network.label;
 
 			// A server-supplied label takes precedence. Otherwise the network name is matched in
 			// lower case, and unknown names fail with NETWORK_NO_FILL, which moves on to the next
 			// network.
 			if (customEventClassName == null) {
-                customEventClassName = customEventClassName(className);
+                customEventClassName = customEventClassName(networkName);
             }
 
             if (TextUtils.isEmpty(customEventClassName)) {
@@ -397,13 +396,12 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
                 }
 
                 try {
-                    // Arms the timeout. Every terminal load callback sets loadFailed back to true,
+                    // Arms the timeout. Every terminal load callback sets loadFinished back to true,
                     // so a late timer does nothing.
-                    loadFailed = false;
+                    loadFinished = false;
                     Logger.log("<<< Reset Rewared Video Load Timer >>>");
                     stopLoadTimer();
                     Logger.log("<<< Start Video Timeout Timer >>>");
-                    new AdConstants();
                     // videoLoadTimeout is in seconds, and 0 means use the stored preference
                     // instead. For example, 30 gives 30000 ms.
                     int timeoutSeconds = AdConstants.videoLoadTimeout;
@@ -412,7 +410,6 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
                     } else {
                     	timeoutMillis = SharedPrefUtil.getVideoLoadTimeoutTime(context) * 1000;
                     }
-                    loadTimer = null;
                     // The tick interval equals the total, so only onFinish matters; it fires once
                     // after timeoutMillis.
                     loadTimer = new CountDownTimer(timeoutMillis, timeoutMillis) {
@@ -421,7 +418,7 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
                         public void onFinish() {
                             Logger.log("Video Load Timeout - onFinish");
                             loadTimer.cancel();
-                            if (!loadFailed) {
+                            if (!loadFinished) {
                                 if (customEvent != null) {
                                     customEvent.onInvalidate();
                                 }
@@ -452,9 +449,9 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
     /**
      * The custom event class of a network name, or null when the name is unknown.
      */
-    protected String customEventClassName(String className) {
+    protected String customEventClassName(String networkName) {
         String customEventClassName;
-        switch (className.toLowerCase()) {
+        switch (networkName.toLowerCase()) {
             case "admob":
                 customEventClassName = "com.galtalin.admob.internal.customevents.CustomEventVideoAdmob";
                 break;
@@ -509,7 +506,7 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
     }
 
 	@Override
-	public void onVideoAdClicked(String result) {
+	public void onVideoAdClicked(String adUnitId) {
 		String formattedUrl;
 		// Click, impression and completion trackers are all tagged with the network at
 		// networkIndex, which is the one that loaded.
@@ -518,12 +515,11 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
 		for (String clickTrackerUrl : trackers.getClcksTracker().getTrackerUrls()) {
 			formattedUrl = addSdkVersion(clickTrackerUrl.replaceAll("&aNId=", "&aNId=" + network));
 			Logger.log("trackClick::" + formattedUrl);
-			TrackingRequest clickTracker = new TrackingRequest(new HttpConnector());
-			clickTracker.send(formattedUrl);
+			new TrackingRequest(new HttpConnector()).send(formattedUrl);
 		}
 
 		if (!destroyed && listener != null)
-			listener.onAdClicked(result);
+			listener.onAdClicked(adUnitId);
 	}
 
 	@Override
@@ -535,7 +531,7 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
 	}
 
 	@Override
-	public void onVideoAdComplete(String result) {
+	public void onVideoAdComplete(String adUnitId) {
 		String formattedUrl;
 
 		String network = describeNetwork(networks.get(networkIndex));
@@ -543,12 +539,11 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
 		for (String videoCompleteTrackerUrl : trackers.getVidTracker().getTrackerUrls()) {
 			formattedUrl = addSdkVersion(videoCompleteTrackerUrl.replaceAll("&aNId=", "&aNId=" + network));
 			Logger.log("trackVidComplete::" + formattedUrl);
-			TrackingRequest clickTracker = new TrackingRequest(new HttpConnector());
-			clickTracker.send(formattedUrl);
+			new TrackingRequest(new HttpConnector()).send(formattedUrl);
 		}
 
 		if (!destroyed && listener != null)
-			listener.onAdComplete(result);
+			listener.onAdComplete(adUnitId);
 	}
 
 	@Override
@@ -561,12 +556,12 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
 	}
 
 	@Override
-	public void onVideoAdFailedToLoad(String result, XmErrorCode errorCode) {
-		Logger.log(logTag + " : " + result + " : " + errorCode);
+	public void onVideoAdFailedToLoad(String adUnitId, XmErrorCode errorCode) {
+		Logger.log(logTag + " : " + adUnitId + " : " + errorCode);
 		
 		// Set before the timer is stopped, so a timer that has already fired does not report a
 		// second failure.
-		loadFailed = true;
+		loadFinished = true;
 		stopLoadTimer();
 		state = VideoState.IDLE;
 
@@ -606,7 +601,7 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
                 networkTimestamps.clear();
 
 				if (listener != null) {
-					listener.onAdFailedToLoad(result + " Video ad failed.", errorCode);
+					listener.onAdFailedToLoad(adUnitId + " Video ad failed.", errorCode);
 				}
 			}
 		}
@@ -625,7 +620,7 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
 	}
 
 	@Override
-	public void onVideoAdLoaded(String result) {
+	public void onVideoAdLoaded(String adUnitId) {
 		// The winner's time must be in the map before trackAdNetworks reads it.
 		String currDuration = formatElapsed(System.currentTimeMillis());
 		networkTimestamps.put(networkKey, currDuration);
@@ -634,19 +629,19 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
 		
 		// Marks the attempt finished so the timeout timer cannot report a failure after a
 		// successful load.
-		loadFailed = true;
+		loadFinished = true;
 		stopLoadTimer();
 		
 		trackAdNetworks(false);
         networkTimestamps.clear();
 
 		if (!destroyed && listener != null) {
-			listener.onAdLoaded(result);
+			listener.onAdLoaded(adUnitId);
 		}
 	}
 
 	@Override
-	public void onVideoAdOpened(String result) {
+	public void onVideoAdOpened(String adUnitId) {
 		state = VideoState.IDLE;
 
 		String formattedUrl;
@@ -656,12 +651,11 @@ public class VideoAdapter implements AdapterListener, CustomEventVideo.CustomEve
 		for (String imprsTrackerUrl : trackers.getImprsTracker().getTrackerUrls()) {
 			formattedUrl = addSdkVersion(imprsTrackerUrl.replaceAll("&aNId=", "&aNId=" + network));
 			Logger.log("trackImpression::" + formattedUrl);
-			TrackingRequest clickTracker = new TrackingRequest(new HttpConnector());
-			clickTracker.send(formattedUrl);
+			new TrackingRequest(new HttpConnector()).send(formattedUrl);
 		}
 
 		if (!destroyed && listener != null)
-			listener.onAdOpened(result);
+			listener.onAdOpened(adUnitId);
 	}
 
 	@Override

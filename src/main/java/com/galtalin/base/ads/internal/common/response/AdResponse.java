@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public final class AdResponse2 implements Serializable {
+public final class AdResponse implements Serializable {
     public AdSizeInfo adInfo;
     public String requestId;
     /**
@@ -17,7 +17,7 @@ public final class AdResponse2 implements Serializable {
     public AdTrackers trackers;
     List<AdNetwork> networks;
     
-    public AdResponse2() {
+    public AdResponse() {
         this.adInfo = new AdSizeInfo();
         this.networks = new ArrayList();
         this.requestId = "";
@@ -28,11 +28,9 @@ public final class AdResponse2 implements Serializable {
      * priorities keep parse order because Collections.sort is stable.
      */
     public final List<AdNetwork> getSortedNetworks() {
-        Collections.sort(this.networks, new Comparator() {
+        Collections.sort(this.networks, new Comparator<AdNetwork>() {
             @Override
-            public final int compare(Object adn, Object adn2) {
-                AdNetwork adNetwork = (AdNetwork) adn;
-                AdNetwork adNetwork2 = (AdNetwork) adn2;
+            public final int compare(AdNetwork adNetwork, AdNetwork adNetwork2) {
                 return adNetwork.priority < adNetwork2.priority ? -1 : (adNetwork.priority > adNetwork2.priority ? 1 : 0);
             }
         });
