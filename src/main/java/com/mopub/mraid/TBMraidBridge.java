@@ -8,7 +8,7 @@ public final class TBMraidBridge {
     private TBMraidBridge() {}
 
     /** Whether the ad behind the bridge was clicked; false for no bridge. */
-    public static boolean ˊ(MraidBridge bridge) {
+    public static boolean isClicked(MraidBridge bridge) {
         return bridge != null && bridge.clicked;
     }
 }

@@ -54,7 +54,7 @@ final class MoPubBannerIntegration extends BaseMopubIntegration {
                 WebView adView = (WebView) getParam(0, args);
                 boolean clicked = false;
                 if (adView instanceof MraidBridge.MraidWebView) {
-                    clicked = TBMraidBridge.ˊ(MoPubBannerIntegration.getMraidBridge(adView));
+                    clicked = TBMraidBridge.isClicked(MoPubBannerIntegration.getMraidBridge(adView));
                 }
                 else if (adView instanceof HtmlBannerWebView) {
                     clicked = ((HtmlBannerWebView) adView).wasClicked();

@@ -354,7 +354,7 @@ abstract class MopubAdIntegration extends BaseMopubIntegration {
                 Field bridgeField = IntegrationUtils.getFirstFieldOfType(webViewClient, MraidBridge.class);
 
                 MraidBridge bridge = (MraidBridge) bridgeField.get(webViewClient);
-                return TBMraidBridge.ˊ(bridge);
+                return TBMraidBridge.isClicked(bridge);
             }
         } catch (Exception e) {
             IntegrationUtils.sendErrorForIntegration(decodeString('\0', 191, 36).intern(),
