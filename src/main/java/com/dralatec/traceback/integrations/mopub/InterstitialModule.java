@@ -74,7 +74,7 @@ final class InterstitialModule extends MopubAdIntegration {
                 boolean isRewardedVideo = vastVideoConfig != null && vastVideoConfig.isRewardedVideo();
                 if (isRewardedVideo) {
                     setupVideo((MraidVideoPlayerActivity) activity, vastVideoConfig, onComplete);
-                    registerReceiver2(activity);
+                    registerClickReceiver(activity);
                     IntentFilter intentFilter = new IntentFilter();
                     intentFilter.addAction(decode(new int[]{}, 39).intern());
                     videoReceiver = new VideoCompletionReceiver(this);

@@ -76,9 +76,7 @@ final class MoPubBannerIntegration extends BaseMopubIntegration {
         try {
             Object adGestureListener = null;
             if (adView instanceof MraidBridge.MraidWebView) {
-                final MraidBridge bridge = getMraidBridge(adView);
-
-                adGestureListener = bridge;
+                adGestureListener = getMraidBridge(adView);
             }
             else if (adView instanceof HtmlBannerWebView) {
                 Field gestureDetectorField = IntegrationUtils.getFirstFieldWithPrefix(BaseHtmlWebView.class, com.mopub.mobileads.ViewGestureDetector.class.getName());

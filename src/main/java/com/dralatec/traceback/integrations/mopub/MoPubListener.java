@@ -34,7 +34,7 @@ class MoPubListener implements TracebackListener {
     List<BaseMopubIntegration> items;
 
     private JsContext jsContext;
-    private String sourceName;
+    private String webViewJs;
 
     // Loads the encoded string table, then decodes the version constants from it.
     static {
@@ -55,8 +55,8 @@ class MoPubListener implements TracebackListener {
                 default:
                     break;
             }
-        } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
         }
     }
 
@@ -83,7 +83,7 @@ class MoPubListener implements TracebackListener {
         int counter = flowState + 83;
         flowCounter = counter % 128;
         if (!TextUtils.isEmpty(webViewJs)) {
-            this.sourceName = webViewJs;
+            this.webViewJs = webViewJs;
             int inner = flowState + 37;
             flowCounter = inner % 128;
         }
@@ -103,20 +103,20 @@ class MoPubListener implements TracebackListener {
     final synchronized String getWebViewJs() {
         int counter = flowState + 107;
         flowCounter = counter % 128;
-        String source = this.sourceName;
+        String source = this.webViewJs;
         int step = flowState + 113;
         flowCounter = step % 128;
         return source;
     }
 
     /**
-     * Like setWebViewJs, an empty jsVersion leaves the current context in place.
+     * Like setWebViewJs, an empty script leaves the current context in place.
      */
-    private synchronized void initJsContext(String jsVersion) {
+    private synchronized void initJsContext(String javascript) {
         int counter = flowState + 61;
         flowCounter = counter % 128;
-        if (!TextUtils.isEmpty(jsVersion)) {
-            jsContext = IntegrationUtils.createJsContext(jsVersion);
+        if (!TextUtils.isEmpty(javascript)) {
+            jsContext = IntegrationUtils.createJsContext(javascript);
         }
         int step = flowCounter + 65;
         flowState = step % 128;
@@ -210,27 +210,27 @@ class MoPubListener implements TracebackListener {
         // call.
         items = new ArrayList<>();
 
-        MoPubClassLocator general = MoPubClassLocator.createLocator();
+        MoPubClassLocator locator = MoPubClassLocator.createLocator();
 
         // The browser tracker is always added. Every other integration depends on its MoPub class
         // being found.
         items.add(new MoPubBrowserTracker(this));
 
-        if (general.verifyInterstitialClass()) {
+        if (locator.verifyInterstitialClass()) {
             items.add(new MopubIntegration(this));
         }
 
-        if (general.verifyRewardedVideoClass()) {
+        if (locator.verifyRewardedVideoClass()) {
             items.add(new InterstitialModule(this));
             int step = flowCounter + 83;
             flowState = step % 128;
         }
 
-        if (general.verifyBannerWebViewClass()) {
+        if (locator.verifyBannerWebViewClass()) {
             items.add(new MoPubBannerIntegration(this));
         }
 
-        if (general.verifyNativeAdClass()) {
+        if (locator.verifyNativeAdClass()) {
             items.add(new RewardedModule(this));
             items.add(new BannerModule(this));
             int step = flowState + 45;
@@ -263,7 +263,7 @@ class MoPubListener implements TracebackListener {
 
     // rethrows a checked exception without declaring it
     @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
 

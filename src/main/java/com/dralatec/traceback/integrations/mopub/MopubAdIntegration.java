@@ -114,7 +114,7 @@ abstract class MopubAdIntegration extends BaseMopubIntegration {
         return new String(decoded);
     }
 
-    final void registerReceiver2(Context context) {
+    final void registerClickReceiver(Context context) {
         this.context = context;
 
         // register receiver for click events
@@ -295,11 +295,11 @@ abstract class MopubAdIntegration extends BaseMopubIntegration {
                     if (impressed == false) {
                         impressed = true;
                         // Copy of the JSONObject, so we don't alter the data for the other event.
-                        JSONObject _data = IntegrationUtils.copyJSONObject(clickData);
+                        JSONObject impressionData = IntegrationUtils.copyJSONObject(clickData);
 
                         LocalEventManager.post(
                                 LocalEventConsts.EVENT_IMP_EXTRA,
-                                fillEventData(_data, integration.getAdType(), integration.adUnitId, integration.videoData)
+                                fillEventData(impressionData, integration.getAdType(), integration.adUnitId, integration.videoData)
                         );
                     }
                 }

@@ -1,7 +1,6 @@
 package com.dralatec.traceback.integrations.mopub;
 
 import android.app.Activity;
-import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
@@ -214,7 +213,7 @@ final class MopubIntegration extends MopubAdIntegration {
             }
             if (skip == 0) {
                 setupVideo((MraidVideoPlayerActivity)activity, vastConfig, runnable);
-                registerReceiver2((Context)activity);
+                registerClickReceiver(activity);
             }
         }
         else {

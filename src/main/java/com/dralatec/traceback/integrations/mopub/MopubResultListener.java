@@ -19,13 +19,11 @@ final class MopubResultListener implements JsonResultListener {
 
     @Override
     public final void onResult(JSONObject result) {
-        String adUnitId = response.getAdUnitId();
-        integration.adUnitId = adUnitId;
+        integration.adUnitId = response.getAdUnitId();
 
         integration.videoData = result;
 
-        JSONObject data = MopubAdIntegration.createImpressionJson(response);
-        integration.trackerData = data;
+        integration.trackerData = MopubAdIntegration.createImpressionJson(response);
 
         integration.responseData = result;
 
