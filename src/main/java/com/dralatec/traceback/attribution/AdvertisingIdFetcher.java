@@ -24,7 +24,7 @@ public final class AdvertisingIdFetcher {
             adServiceConnection = new AdServiceConnection();
             Intent intent = new Intent(decode(51, '\0', 56).intern());
             intent.setPackage(decode(22, '\u3bd6', 107).intern());
-            if (context.getApplicationContext().bindService(intent, adServiceConnection, 1)) {
+            if (context.getApplicationContext().bindService(intent, adServiceConnection, Context.BIND_AUTO_CREATE)) {
                 try {
                     AdvertisingIdServiceProxy advertisingIdServiceProxy = new AdvertisingIdServiceProxy(adServiceConnection.takeBinder());
                     return new AdvertisingIdInfo(advertisingIdServiceProxy.getAdvertisingId(), advertisingIdServiceProxy.isLimitAdTrackingEnabled());

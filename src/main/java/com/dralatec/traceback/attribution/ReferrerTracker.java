@@ -76,7 +76,7 @@ public final class ReferrerTracker {
                 if (listenerRegistered && !sent) {
                     try {
                         retryCount++;
-                        SharedPreferences prefs = context.getSharedPreferences(decode(14, '\ua93d', 93).intern(), 0);
+                        SharedPreferences prefs = context.getSharedPreferences(decode(14, '\ua93d', 93).intern(), Context.MODE_PRIVATE);
                         String referrer = AppsFlyerProperties.getInstance().getReferrer(context);
 
                         Map referrerExtras;

@@ -534,7 +534,7 @@ public class RequestUtils {
     private static Object getListenerInfo(View view) {
         try {
 
-            if (Build.VERSION.SDK_INT > 14) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 synchronized (RequestUtils.class) {
                     if (listenerInfoField == null) {
                         listenerInfoField = View.class.getDeclaredField(decodeString(13, '\0', 1922).intern());
@@ -707,7 +707,7 @@ public class RequestUtils {
                 if (mi.lowMemory) {
                     json.put(decodeString(4, '\u084e', 328).intern(), mi.lowMemory);
                 }
-                if (Build.VERSION.SDK_INT >= 0x10) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     json.put(decodeString(4, '\0', 332).intern(), mi.totalMem / 0x100000L);
                 }
             }
@@ -898,7 +898,7 @@ public class RequestUtils {
 
             if (storeType.equals(decodeString(4, '\0', 1178).intern())) {
                 cachedDeviceId = ActivityHolder.getInstance().context
-                        .getSharedPreferences(decodeString(8, '\0', 1187).intern(), 0)
+                        .getSharedPreferences(decodeString(8, '\0', 1187).intern(), Context.MODE_PRIVATE)
                         .getString(decodeString(4, '\u94fc', 1195).intern(), null);
             }
         }
@@ -1287,11 +1287,11 @@ public class RequestUtils {
         return null;
     }
 
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     @SuppressWarnings("deprecation")
     public static void executeOnPool(AsyncTask task,
                                      Object... params) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         } else {
             task.execute(params);
@@ -1583,12 +1583,12 @@ public class RequestUtils {
 
     private static final String emptyString = new String(new char[]{});
 
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     public static void addAsyncListener(String url, ResponseCallback httpListener) {
         startTask(url, httpListener, true);
     }
 
-    @TargetApi(3)
+    @TargetApi(Build.VERSION_CODES.CUPCAKE)
     public static void addListener(String url, ResponseCallback httpListener) {
         startTask(url, httpListener, false);
     }
@@ -1607,7 +1607,7 @@ public class RequestUtils {
 
         AsyncTask task = new ServerRequestTask(url, listener, async);
         Object[] params = new Object[] { url, listener };
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
             return;
         }

@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import com.dralatec.traceback.LocalEventConsts;
 import com.dralatec.traceback.LogUtils;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 final class ServerRequestTask extends AsyncTask<Object, Object, Object> {
@@ -56,7 +58,7 @@ final class ServerRequestTask extends AsyncTask<Object, Object, Object> {
 				}
 				
 				if (response != null &&
-						response.status.code == 200) {
+						response.status.code == HttpURLConnection.HTTP_OK) {
 					String responseString = HttpClient.getBody(response);
 					LogUtils.LogDebug(decode("").intern(),
 							decode("").intern() + responseString);

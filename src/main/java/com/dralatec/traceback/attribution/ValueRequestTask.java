@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.dralatec.traceback.LocalEventConsts;
 import com.dralatec.traceback.OnValueReceivedListener;
 
+import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
 
 import org.json.JSONObject;
@@ -68,7 +69,7 @@ final class ValueRequestTask extends AsyncTask<Object, Object, Object> {
 
         try {
             HttpResponse response = HttpClient.fetch(url);
-            if (response == null || response.status.code != 200) {
+            if (response == null || response.status.code != HttpURLConnection.HTTP_OK) {
                 if (!NetworkReceiver.isConnected()) {
                     RequestUtils.registerEventReceiver(ActivityHolder.getInstance().context, LocalEventConsts.EVENT_NETWORK_CONNECTED, new ConnectionRetryEvent(this, url, cacheKey, listener));
                 }

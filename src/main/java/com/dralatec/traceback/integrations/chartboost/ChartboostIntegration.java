@@ -27,6 +27,7 @@ import com.dralatec.traceback.TracebackListener;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.ByteBuffer;
 import java.util.HashSet;
 import java.util.Set;
@@ -158,7 +159,7 @@ class ChartboostIntegration implements TracebackListener {
     //
     private void attachLayoutListener(final Activity currentActivity) {
 
-        if (!layoutHooked && Build.VERSION.SDK_INT >= 11) {
+        if (!layoutHooked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             layoutHooked = true;
 
             final ChartboostIntegration integration = this;
@@ -239,7 +240,7 @@ class ChartboostIntegration implements TracebackListener {
 
         // Read the stored key, falling back to the mediation class
         if (storedKey == null) {
-            storedKey = appContext.getSharedPreferences(decodeString(1499, 7, '\0').intern(), 0).getString(decodeString(1506, 5, '\0').intern(), null);
+            storedKey = appContext.getSharedPreferences(decodeString(1499, 7, '\0').intern(), Context.MODE_PRIVATE).getString(decodeString(1506, 5, '\0').intern(), null);
 
             if (storedKey == null) {
                 Class mediationClass = findMediationClass();
@@ -267,7 +268,7 @@ class ChartboostIntegration implements TracebackListener {
             try {
                 Class cls = Class.forName(Chartboost.class.getPackage().getName() + decodeString(1592, 1, '\0').intern() + c);
 
-                if (IntegrationUtils.getFirstFieldOfType(cls, Chartboost.CBMediation.class, 8, 0) != null) {
+                if (IntegrationUtils.getFirstFieldOfType(cls, Chartboost.CBMediation.class, Modifier.STATIC, 0) != null) {
                     return cls;
                 }
             } catch (ClassNotFoundException e) {
@@ -320,7 +321,7 @@ class ChartboostIntegration implements TracebackListener {
 
     private static Object findSharedPreferencesInstance() {
         try {
-            Class sharedPreferenceInterface = findClassWithFieldType(SharedPreferences.class, 1);
+            Class sharedPreferenceInterface = findClassWithFieldType(SharedPreferences.class, Modifier.PUBLIC);
 
             if (sharedPreferenceInterface == null) {
                 return null;
