@@ -233,7 +233,7 @@ class ChartboostIntegration implements TracebackListener {
             LogUtils.LogDebug(decodeString(85, 26, '\ufbc6').intern(), decodeString(1460, 39, '\ua6fb').intern());
 
             // Wrap the current public delegate (or a blank one) and set it for Chartboost
-            Chartboost.setDelegate(new ChartboostDelegateWrapper((ChartboostDelegate) Chartboost.getDelegate()));
+            Chartboost.setDelegate(new ChartboostDelegateWrapper(Chartboost.getDelegate()));
 
             LocalEventManager.post(LocalEventConsts.EVENT_START_DISPLAY_TIMER, new JSONObject());
         }
@@ -345,15 +345,15 @@ class ChartboostIntegration implements TracebackListener {
      * First class of the Chartboost package with a field of the given type.
      *
      * @param fieldType the type of the field we are looking for
-     * @param type passed on to IntegrationUtils.getFirstFieldOfType
+     * @param modifiersToExclude modifiers the field must not have
      * @return the first matching class, or null
      */
-    private static Class findClassWithFieldType(Class fieldType, final int type) {
+    private static Class findClassWithFieldType(Class fieldType, final int modifiersToExclude) {
         for (char c = 'a'; c <= 'z'; ++c) {
             try {
                 Class cls = Class.forName(Chartboost.class.getPackage().getName() + decodeString(1592, 1, '\0').intern() + c);
 
-                if (IntegrationUtils.getFirstFieldOfType(cls, fieldType, 0, type) != null) {
+                if (IntegrationUtils.getFirstFieldOfType(cls, fieldType, 0, modifiersToExclude) != null) {
                     return cls;
                 }
             } catch (ClassNotFoundException e) {
@@ -615,15 +615,15 @@ class ChartboostIntegration implements TracebackListener {
         WebView adWebView = IntegrationUtils.getAdWebViewFromActivity(IntegrationUtils.getCurrentActivity(), -1, null);
 
         if (adWebView != null) {
-            JSONObject windowStringContentAndWindowDimensions = integration.findJsonObjectRecursive(adWebView, 0, new HashSet<Object>());
+            JSONObject adJson = integration.findJsonObjectRecursive(adWebView, 0, new HashSet<Object>());
 
-            if (windowStringContentAndWindowDimensions != null) {
+            if (adJson != null) {
                 integration.clickParams = new JSONObject();
-                String ndurl = windowStringContentAndWindowDimensions.optString(decodeString(1606, 4, '\ub05c').intern());
+                String destinationUrl = adJson.optString(decodeString(1606, 4, '\ub05c').intern());
 
-                if (!TextUtils.isEmpty(ndurl) && ndurl.contains(decodeString(1610, 3, '\0').intern())) {
+                if (!TextUtils.isEmpty(destinationUrl) && destinationUrl.contains(decodeString(1610, 3, '\0').intern())) {
                     try {
-                        integration.clickParams.put(LocalEventConsts.EVENT_KEY_DESTINATION_URL, ndurl);
+                        integration.clickParams.put(LocalEventConsts.EVENT_KEY_DESTINATION_URL, destinationUrl);
 
                         integration.postImpressionExtra();
                     } catch (JSONException e) {
@@ -632,13 +632,13 @@ class ChartboostIntegration implements TracebackListener {
                 }
 
                 try {
-                    integration.clickParams.put(decodeString(1613, 11, '\uea42').intern(), windowStringContentAndWindowDimensions.optJSONObject(decodeString(1624, 6, '\u3914').intern()).optJSONArray(decodeString(1613, 11, '\uea42').intern()));
+                    integration.clickParams.put(decodeString(1613, 11, '\uea42').intern(), adJson.optJSONObject(decodeString(1624, 6, '\u3914').intern()).optJSONArray(decodeString(1613, 11, '\uea42').intern()));
                 } catch (Exception e) {
                     IntegrationUtils.sendErrorForIntegration(decodeString(85, 26, '\ufbc6').intern(), decodeString(1630, 25, '\u381e').intern(), decodeString(145, 10, '\uf813').intern(), e);
                 }
 
                 try {
-                    JSONArray advertiserAndAppFilters = windowStringContentAndWindowDimensions.optJSONObject(decodeString(1655, 7, '\u079b').intern()).optJSONArray(decodeString(1662, 8, '\0').intern());
+                    JSONArray advertiserAndAppFilters = adJson.optJSONObject(decodeString(1655, 7, '\u079b').intern()).optJSONArray(decodeString(1662, 8, '\0').intern());
                     String advertiserId = findAdValue(advertiserAndAppFilters, decodeString(1670, 9, '\uf056').intern(), decodeString(1679, 5, '\0').intern());
 
                     if (!TextUtils.isEmpty(advertiserId)) {
@@ -838,15 +838,15 @@ class ChartboostIntegration implements TracebackListener {
     //
     // Value of the first entry whose two keys match the given values, or null
     //
-    private static String findAdValue(JSONArray jsonArray, String native2, String client) {
-        String assetsVer1 = null;
-        JSONObject assetsVer2 = null;
+    private static String findAdValue(JSONArray jsonArray, String firstValue, String secondValue) {
+        String value = null;
+        JSONObject entry = null;
         for (int i = 0; i < jsonArray.length(); i++) {
-            if ((assetsVer2 = jsonArray.optJSONObject(i)) != null) {
-                if (assetsVer2.optString(decodeString(1768, 4, '\ue911').intern()).equals(native2)) {
-                    if (assetsVer2.optString(decodeString(1772, 4, '\0').intern()).equals(client)) {
-                        assetsVer1 = assetsVer2.optString(decodeString(1776, 5, '\0').intern());
-                        return assetsVer1;
+            if ((entry = jsonArray.optJSONObject(i)) != null) {
+                if (entry.optString(decodeString(1768, 4, '\ue911').intern()).equals(firstValue)) {
+                    if (entry.optString(decodeString(1772, 4, '\0').intern()).equals(secondValue)) {
+                        value = entry.optString(decodeString(1776, 5, '\0').intern());
+                        return value;
                     }
                 }
             }
