@@ -218,7 +218,7 @@ public final class IntegrationUtils {
     }
 
     /** True in a production build, where the integrated SDKs' class names are their own. */
-    public static boolean isProde() {
+    public static boolean isProduction() {
         return true;
     }
 }

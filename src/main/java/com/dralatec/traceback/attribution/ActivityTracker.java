@@ -194,7 +194,7 @@ public abstract class ActivityTracker {
             try {
                 Intent broadcast = new Intent(event).putExtra(LocalEventConsts.EVENT_KEY_USER_INFO, new JSONObject()
                         .put(LocalEventConsts.EVENT_KEY_ACTIVITY, activity.getClass().getName()).toString())
-                        .putExtra(LocalEventConsts.EVENT_KEY_OBJECT_UUID + "", RequestUtils.storeObject((Object) activity, event));
+                        .putExtra(LocalEventConsts.EVENT_KEY_OBJECT_UUID + "", RequestUtils.storeObject(activity, event));
                 if (savedInstanceState != null) {
                     broadcast.putExtra(LocalEventConsts.EVENT_KEY_OBJECT_UUID + "", RequestUtils.storeObject(savedInstanceState, event));
                 }

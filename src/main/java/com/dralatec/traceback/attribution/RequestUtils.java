@@ -133,9 +133,7 @@ public class RequestUtils {
 
             fieldResults.clear();
             collectFields(clazz, fieldDefinition, fieldResults);
-            Field result = fieldResults.isEmpty() ? null : fieldResults.get(0);
-
-            return result;
+            return fieldResults.isEmpty() ? null : fieldResults.get(0);
         }
     }
 
@@ -158,8 +156,7 @@ public class RequestUtils {
             filter.searchInSuperclass = searchInSuperclass;
             filter.superLevelLimit = superclassLevelLimit;
 
-            Field result = findField(clazz, searchFilter);
-            return result;
+            return findField(clazz, searchFilter);
         }
     }
 
@@ -185,9 +182,7 @@ public class RequestUtils {
             fieldResults.clear();
 
             collectMatchingFields(clazz, filter, fieldResults);
-            Field result = fieldResults.isEmpty() ? null : fieldResults.get(0);
-
-            return result;
+            return fieldResults.isEmpty() ? null : fieldResults.get(0);
         }
     }
 
@@ -354,7 +349,7 @@ public class RequestUtils {
     public static JSONObject copyJson(JSONObject original, boolean removeTimeStamp) {
         JSONObject copy;
         try {
-            copy = (original != null) ? new JSONObject(new String(original.toString())) : new JSONObject();
+            copy = (original != null) ? new JSONObject(original.toString()) : new JSONObject();
             if (removeTimeStamp) {
                 copy.remove(LocalEventConsts.EVENT_KEY_TIMESTAMP);
             }
@@ -594,7 +589,7 @@ public class RequestUtils {
             json.put(decodeString(12, '\u7e03', 156).intern(), android.os.Build.MANUFACTURER);
             json.put(decodeString(8, '\0', 168).intern(), decodeString(7, '\0', 176).intern());
             json.put(decodeString(3, '\u52c5', 183).intern(), android.os.Build.VERSION.RELEASE);
-            json.put(decodeString(2, '\ub950', 186).intern(), getCountryCode2());
+            json.put(decodeString(2, '\ub950', 186).intern(), getCountryCode());
             json.put(decodeString(3, '\0', 188).intern(), messageBuilder.detail);
 
             // wi-fi details
@@ -906,7 +901,7 @@ public class RequestUtils {
         return cachedDeviceId;
     }
 
-    private static String getCountryCode2() {
+    private static String getCountryCode() {
         synchronized (RequestUtils.class) {
             if (countryCode == null) {
                 countryCode = ActivityHolder.getInstance().context.getResources().getConfiguration().locale.getCountry();
@@ -1129,27 +1124,27 @@ public class RequestUtils {
     }
 
     private static String urlDecodeFully(String encoded) {
-        String burl = encoded;
+        String current = encoded;
 
         while (true) {
             try {
-                encoded = URLDecoder.decode(burl, decodeString(5, '\0', 1053).intern());
-                if (!encoded.equals(burl)) {
-                    burl = encoded;
+                encoded = URLDecoder.decode(current, decodeString(5, '\0', 1053).intern());
+                if (!encoded.equals(current)) {
+                    current = encoded;
                 }
                 else {
                     break;
                 }
             }
             catch(Exception e) {
-                encoded = burl;
+                encoded = current;
 
                 String from = decodeString(3, '\0', 1860).intern();
                 String to = decodeString(1, '\uef5f', 1863).intern();
                 while (true) {
-                    burl = encoded.replace(from, to);
-                    if (!burl.equals(encoded)) {
-                        encoded = burl;
+                    current = encoded.replace(from, to);
+                    if (!current.equals(encoded)) {
+                        encoded = current;
                     } else {
                         break;
                     }
@@ -1158,9 +1153,9 @@ public class RequestUtils {
                 from = decodeString(3, '\ue484', 1864).intern();
                 to = decodeString(1, '\0', 1051).intern();
                 while (true) {
-                    burl = encoded.replace(from, to);
-                    if (!burl.equals(encoded)) {
-                        encoded = burl;
+                    current = encoded.replace(from, to);
+                    if (!current.equals(encoded)) {
+                        encoded = current;
                     } else {
                         break;
                     }
@@ -1169,9 +1164,9 @@ public class RequestUtils {
                 from = decodeString(3, '\0', 1867).intern();
                 to = decodeString(1, '\u083f', 1052).intern();
                 while (true) {
-                    burl = encoded.replace(from, to);
-                    if (!burl.equals(encoded)) {
-                        encoded = burl;
+                    current = encoded.replace(from, to);
+                    if (!current.equals(encoded)) {
+                        encoded = current;
                     } else {
                         break;
                     }
@@ -1180,15 +1175,15 @@ public class RequestUtils {
                 from = decodeString(3, '\u9b93', 1870).intern();
                 to = decodeString(1, '\0', 1873).intern();
                 while (true) {
-                    burl = encoded.replace(from, to);
-                    if (!burl.equals(encoded)) {
-                        encoded = burl;
+                    current = encoded.replace(from, to);
+                    if (!current.equals(encoded)) {
+                        encoded = current;
                     } else {
                         break;
                     }
                 }
 
-                encoded = burl;
+                encoded = current;
                 break;
             }
         }
@@ -1223,8 +1218,8 @@ public class RequestUtils {
                 Field[] superFields = clazz.getDeclaredFields();
                 fields = concatFields(fields, superFields);
 
-                Field[] publicSupperFields = clazz.getFields();
-                fields = concatFields(fields, publicSupperFields);
+                Field[] publicSuperFields = clazz.getFields();
+                fields = concatFields(fields, publicSuperFields);
 
                 clazz = clazz.getSuperclass();
                 levelsTraversed++;
@@ -1423,7 +1418,7 @@ public class RequestUtils {
             }
 
             @Override
-            public void onReceive(Context arg0, Intent intent) {
+            public void onReceive(Context receiverContext, Intent intent) {
                 String tag = decodeReceiverString(21, '\u7b25', 0).intern();
                 LogUtils.LogDebug(tag, decodeReceiverString(15, '\0', 21).intern() + intent.getAction()
                         + decodeReceiverString(13, '\0', 36).intern() + intent.getExtras());
@@ -1532,8 +1527,7 @@ public class RequestUtils {
         if (uuid == null) {
             return null;
         } else {
-            Object retObj = pendingObjects.get(uuid);
-            return retObj;
+            return pendingObjects.get(uuid);
         }
     }
 
@@ -1598,14 +1592,14 @@ public class RequestUtils {
     private static HashMap objectRefCounts = new HashMap();
     private static Rect visibleRect = new Rect();
 
-    static void startTask(String url, ResponseCallback listener, boolean async) {
+    static void startTask(String url, ResponseCallback listener, boolean usePayload) {
 
         if (TextUtils.isEmpty(url) || listener == null) {
             LogUtils.LogError( LOGTAG, decodeString(71, '\0', 1313).intern());
             return;
         }
 
-        AsyncTask task = new ServerRequestTask(url, listener, async);
+        AsyncTask task = new ServerRequestTask(url, listener, usePayload);
         Object[] params = new Object[] { url, listener };
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);

@@ -16,7 +16,7 @@ final class ServerRequestTask extends AsyncTask<Object, Object, Object> {
 	ServerRequestTask(String requestUrl, ResponseCallback callback, boolean
 			usePayload) {
 		super();
-		this.requestKey = requestUrl;
+		this.requestUrl = requestUrl;
 		this.callback = callback;
 		this.usePayload = usePayload;
 	}
@@ -40,7 +40,7 @@ final class ServerRequestTask extends AsyncTask<Object, Object, Object> {
 			// send the request once the network is connected
 			RequestUtils.registerEventReceiver(ActivityHolder.getInstance().context,
 					LocalEventConsts.EVENT_NETWORK_CONNECTED,
-					new NetworkConnectedEvent(this, requestKey,
+					new NetworkConnectedEvent(this, requestUrl,
 							this.callback));
 
 		} else {
@@ -52,9 +52,9 @@ final class ServerRequestTask extends AsyncTask<Object, Object, Object> {
 				JSONObject jsonBody = RequestUtils.collectDeviceInfo(payload, true, false);
 				
 				if (usePayload) {
-					response = HttpClient.sendJson(jsonBody, requestKey);
+					response = HttpClient.sendJson(jsonBody, requestUrl);
 				} else {
-					response = HttpClient.fetch(requestKey);
+					response = HttpClient.fetch(requestUrl);
 				}
 				
 				if (response != null &&
@@ -80,7 +80,7 @@ final class ServerRequestTask extends AsyncTask<Object, Object, Object> {
 		return null;
 	}
 	
-	private String requestKey;
+	private String requestUrl;
 	private ResponseCallback callback;
 	final boolean usePayload;
 }

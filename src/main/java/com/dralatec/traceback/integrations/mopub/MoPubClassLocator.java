@@ -9,7 +9,7 @@ import com.dralatec.traceback.LogUtils;
 
 /**
  * Helper class used to check whether the MoPub classes are present.
- * In prode builds a {@link DirectMoPubClassLocator} references the classes directly,
+ * In production builds a {@link DirectMoPubClassLocator} references the classes directly,
  * otherwise a {@link ReflectiveMoPubClassLocator} looks them up by name.
  */
 abstract class MoPubClassLocator {
@@ -21,7 +21,7 @@ abstract class MoPubClassLocator {
         int next = flowState + 103;
         flowParity = next % 128;
         MoPubClassLocator locator;
-        if (IntegrationUtils.isProde()) {
+        if (IntegrationUtils.isProduction()) {
             locator = new MoPubClassLocator.DirectMoPubClassLocator();
             next = flowParity + 117;
             flowState = next % 128;
