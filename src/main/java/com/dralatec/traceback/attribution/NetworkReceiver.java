@@ -50,9 +50,6 @@ public final class NetworkReceiver extends BroadcastReceiver {
         switch (!(activeNetworkInfo != null) ? 0 : 1) {
             default:
                 branchToggle = (branchCounter + 33) % 128;
-                if (((branchCounter + 33) % 2) == 0) {
-
-                }
                 if (activeNetworkInfo.isConnected()) {
                     LogUtils.LogDebug(logTag, decrypt("").intern() + activeNetworkInfo.getTypeName() + decrypt("").intern());
                     return true;
@@ -69,9 +66,6 @@ public final class NetworkReceiver extends BroadcastReceiver {
     public final void onReceive(final Context context, Intent intent) {
         if (intent.getAction().equals(decrypt("").intern())) {
             branchCounter = (branchToggle + 63) % 128;
-            if (((branchToggle + 63) % 2) != 0) {
-
-            }
             LogUtils.LogDebug(logTag, decrypt("").intern());
             boolean noConnectivity = intent.getBooleanExtra(decrypt("").intern(), false);
             if (noConnectivity) {

@@ -6,8 +6,6 @@ import com.dralatec.traceback.OnValueReceivedListener;
 
 final class ValueFetchListener implements Listener {
 
-    private static int counter = 1;
-
     final ValueFetcher fetcher;
     private String url;
     private String cacheKey;
@@ -31,9 +29,6 @@ final class ValueFetchListener implements Listener {
             if (!fetcher.valueCached) {
                 ActivityHolder holder = ActivityHolder.getInstance();
                 long configValue = msg.data.optInt(ServerMessage.decodeString(3, '\0', 70).intern(), msg.defaultValue);
-                if ((counter + 41) % 2 != 0) {
-
-                }
                 // Decodes two characters at a time; the first decoded character holds the string length.
                 char[] encoded = "".toCharArray();
                 char[] decoded = new char[encoded.length];

@@ -84,21 +84,15 @@ final class BundleIdCallback implements JsCallback {
     public void onError(String error) {
         int step = stepIndex + 107;
         stepCounter = step % 128;
-        if ((step % 2) == 0) {
-        }
 
         IntegrationUtils.sendErrorForIntegration(decodeString("", 26, (byte) 6).intern(), error, decodeString("", 10, (byte) 28).intern(), null);
         if (ChartboostIntegration.getClickParams(this.owner).has(decodeString("", 11, (byte) 88).intern())) {
             int innerStep = stepIndex + 59;
             stepCounter = innerStep % 128;
-            if ((innerStep % 2) == 0) {
-            }
 
             ChartboostIntegration.requestImpressionExtra(this.owner);
             int afterStep = stepCounter + 7;
             stepIndex = afterStep % 128;
-            if ((afterStep % 2) != 0) {
-            }
         }
 
         int finalStep = stepIndex + 97;
@@ -136,13 +130,10 @@ final class BundleIdCallback implements JsCallback {
         if (ChartboostIntegration.getClickParams(this.owner).has(decodeString("", 11, (byte) 88).intern())) {
             int step = stepIndex + 103;
             stepCounter = step % 128;
-            if ((step % 2) == 0) {
-            }
 
             ChartboostIntegration.requestImpressionExtra(this.owner);
             int afterStep = stepCounter + 91;
             stepIndex = afterStep % 128;
-            int parity = afterStep % 2;
         }
     }
 

@@ -55,8 +55,6 @@ final class StartupTask extends SafeRunnable {
         if (ChartboostIntegration.getRetryDelay() < 5000) {
             int nextStep = stepIndex + 81;
             stepCounter = nextStep % 128;
-            if ((nextStep % 2) != 0) {
-            }
 
             ChartboostIntegration.getMainHandler().postDelayed(this, ChartboostIntegration.getRetryDelay());
             ChartboostIntegration.doubleRetryDelay();

@@ -111,7 +111,6 @@ final class MopubIntegration extends MopubAdIntegration {
                 
                 final int counter = MopubAdIntegration.sSeed + 95;
                 MopubAdIntegration.sIndex = counter % 128;
-                if (counter % 2 != 0) {}
                 
                 if (!mopubAdIntegration.handleImpression(object)) {
                     final int counter2 = MopubAdIntegration.sSeed + 51;
@@ -132,7 +131,6 @@ final class MopubIntegration extends MopubAdIntegration {
                 
                 final int counter3 = MopubAdIntegration.sIndex + 87;
                 MopubAdIntegration.sSeed = counter3 % 128;
-                if (counter3 % 2 == 0) {}
             }
         });
         
@@ -192,24 +190,17 @@ final class MopubIntegration extends MopubAdIntegration {
         else if (activity instanceof MraidActivity) {
             final int counter = MopubIntegration.sequenceValue + 27;
             MopubIntegration.sequenceCounter = counter % 128;
-            if (counter % 2 != 0) {
-                setupMraid((MraidActivity)activity, runnable);
-            }
-            else {
-                setupMraid((MraidActivity)activity, runnable);
-            }
+            setupMraid((MraidActivity)activity, runnable);
         }
         else if (activity instanceof MraidVideoPlayerActivity) {
             final VastVideoConfig vastConfig = getVastVideoConfig(activity);
             if (vastConfig != null && vastConfig.isRewardedVideo()) {
                 final int counter = MopubIntegration.sequenceValue + 107;
                 MopubIntegration.sequenceCounter = counter % 128;
-                if (counter % 2 == 0) {}
             }
             else {
                 final int counter = MopubIntegration.sequenceValue + 51;
                 MopubIntegration.sequenceCounter = counter % 128;
-                if (counter % 2 != 0) {}
             }
             if (skip == 0) {
                 setupVideo((MraidVideoPlayerActivity)activity, vastConfig, runnable);
@@ -231,15 +222,11 @@ final class MopubIntegration extends MopubAdIntegration {
             if (vastConfig != null && vastConfig.isRewardedVideo()) {
                 final int counter2 = MopubIntegration.sequenceValue + 111;
                 MopubIntegration.sequenceCounter = counter2 % 128;
-                if (counter2 % 2 != 0) {}
                 rewarded = true;
             }
             if (rewarded) {
                 final int counter3 = MopubIntegration.sequenceCounter + 123;
                 MopubIntegration.sequenceValue = counter3 % 128;
-                if (counter3 % 2 == 0) {
-                    return true;
-                }
                 return true;
             }
         }
@@ -250,7 +237,6 @@ final class MopubIntegration extends MopubAdIntegration {
     final void prepare() throws UnsupportedEncodingException {
         final int counter = MopubIntegration.sequenceCounter + 123;
         MopubIntegration.sequenceValue = counter % 128;
-        if (counter % 2 == 0) {}
         IntegrationUtils.setupActivityListener(this.buildEvent(MoPubActivity.class.getName(), decodeString("").intern()));
         IntegrationUtils.setupActivityListener(this.buildFlaggedEvent(MraidActivity.class.getName(), decodeString("").intern()));
         IntegrationUtils.setupActivityListener(this.buildEvent(MraidVideoPlayerActivity.class.getName(), decodeString("").intern()));
@@ -262,9 +248,6 @@ final class MopubIntegration extends MopubAdIntegration {
     final Advertising.AdType getAdType() {
         final int counter = MopubIntegration.sequenceValue + 117;
         MopubIntegration.sequenceCounter = counter % 128;
-        if (counter % 2 != 0) {
-            return Advertising.AdType.INTERSTITIAL;
-        }
         return Advertising.AdType.INTERSTITIAL;
     }
     

@@ -118,8 +118,6 @@ final class SmaatoInterstitialTracker extends InterstitialAdBase {
                 InterstitialAdBase.getReceivedBanner(webView) != null :
                 InterstitialAdBase.getReceivedBanner(webView) != null) {
             prevState = (nextState + 17) % 128;
-            if (prevState % 2 != 0) {
-            }
             isValidBanner = InterstitialAdBase.getReceivedBanner(webView).getAdType() != AdType.MEDIATION;
         }
 
