@@ -56,7 +56,7 @@ final class FacebookAdIntegration extends FacebookTracebackListener {
                 LocalEventConsts.EVENT_INTG_AD_DISPLAYED + decode(1, '\0', 0).intern() + decode(16, '\u8001', 1).intern(),
                 new LocalEvent() {
                     @Override
-                    public void onEvent(JSONObject intent, Object... params) {
+                    public void onEvent(JSONObject userInfo, Object... params) {
                         WebView adWebView = getParam(0, params);
                         try {
                             AdView adView = findAdView(adWebView);
@@ -79,37 +79,37 @@ final class FacebookAdIntegration extends FacebookTracebackListener {
 
                         String adViewHashCode = Integer.toHexString(adWebView.hashCode());
 
-                        JSONObject eventInfo = IntegrationUtils.copyJSONObject(intent);
+                        JSONObject eventInfo = IntegrationUtils.copyJSONObject(userInfo);
                         eventInfo.remove(LocalEventConsts.EVENT_KEY_TIMESTAMP);
                         adInfos.put(adViewHashCode, eventInfo);
                         clickUrls.remove(adViewHashCode);
                         clickedHashes.remove(adViewHashCode);
 
-                        pendingEvents.remove(intent.optString(LocalEventConsts.EVENT_KEY_AD_HASH));
-                        if (intent.has(LocalEventConsts.EVENT_KEY_FINAL_URL)
-                                || intent.has(LocalEventConsts.EVENT_KEY_DESTINATION_URL)) {
+                        pendingEvents.remove(userInfo.optString(LocalEventConsts.EVENT_KEY_AD_HASH));
+                        if (userInfo.has(LocalEventConsts.EVENT_KEY_FINAL_URL)
+                                || userInfo.has(LocalEventConsts.EVENT_KEY_DESTINATION_URL)) {
                             // has the URL, just store this event
-                            eventInfo = IntegrationUtils.copyJSONObject(intent);
+                            eventInfo = IntegrationUtils.copyJSONObject(userInfo);
                             eventInfo.remove(LocalEventConsts.EVENT_KEY_TIMESTAMP);
-                            pendingEvents.put(intent.optString(LocalEventConsts.EVENT_KEY_AD_HASH), eventInfo);
-                        } else if (intent.has(LocalEventConsts.EVENT_KEY_ADVERTISER_ID)) {
+                            pendingEvents.put(userInfo.optString(LocalEventConsts.EVENT_KEY_AD_HASH), eventInfo);
+                        } else if (userInfo.has(LocalEventConsts.EVENT_KEY_ADVERTISER_ID)) {
                             // has an advertiser id, store this event too
-                            eventInfo = IntegrationUtils.copyJSONObject(intent);
+                            eventInfo = IntegrationUtils.copyJSONObject(userInfo);
                             eventInfo.remove(LocalEventConsts.EVENT_KEY_TIMESTAMP);
-                            pendingEvents.put(intent.optString(LocalEventConsts.EVENT_KEY_AD_HASH), eventInfo);
+                            pendingEvents.put(userInfo.optString(LocalEventConsts.EVENT_KEY_AD_HASH), eventInfo);
                         }
 
                         // make sure pending event has latest info
-                        if (pendingEvents.get(intent.optString(LocalEventConsts.EVENT_KEY_AD_HASH)) != null) {
+                        if (pendingEvents.get(userInfo.optString(LocalEventConsts.EVENT_KEY_AD_HASH)) != null) {
                             IntegrationUtils.copyJSONEntries(
-                                    intent,
-                                    pendingEvents.get(intent.optString(LocalEventConsts.EVENT_KEY_AD_HASH)));
+                                    userInfo,
+                                    pendingEvents.get(userInfo.optString(LocalEventConsts.EVENT_KEY_AD_HASH)));
                         }
 
 
                         LocalEventManager.post(
                                 LocalEventConsts.EVENT_AD_DISPLAYED,
-                                addAdInfo(intent, Advertising.AdType.BANNER, resolvePlacement(adWebView)));
+                                addAdInfo(userInfo, Advertising.AdType.BANNER, resolvePlacement(adWebView)));
                     }
                 }
         );
@@ -118,25 +118,25 @@ final class FacebookAdIntegration extends FacebookTracebackListener {
         LocalEventManager.register(LocalEventConsts.EVENT_INTG_AD_CLICKED + decode(1, '\0', 0).intern() + decode(16, '\u8001', 1).intern(),
                 new LocalEvent() {
                     @Override
-                    public void onEvent(JSONObject intent, Object... params) {
+                    public void onEvent(JSONObject userInfo, Object... params) {
                         WebView adWebView = getParam(0, params);
 
-                        String clickUrl = intent.optString(LocalEventConsts.EVENT_KEY_CLICK_URL);
+                        String clickUrl = userInfo.optString(LocalEventConsts.EVENT_KEY_CLICK_URL);
                         String adViewHashCode = Integer.toHexString(adWebView.hashCode());
                         if (!TextUtils.isEmpty(clickUrl)) {
                             clickUrls.put(adViewHashCode, clickUrl);
                         }
 
                         if (isTrackableUrl(clickUrl)) {
-                            if (pendingEvents.get(intent.optString(LocalEventConsts.EVENT_KEY_AD_HASH)) != null) {
+                            if (pendingEvents.get(userInfo.optString(LocalEventConsts.EVENT_KEY_AD_HASH)) != null) {
                                 IntegrationUtils.copyJSONEntries(
-                                        intent, pendingEvents.get(intent.optString(LocalEventConsts.EVENT_KEY_AD_HASH)));
+                                        userInfo, pendingEvents.get(userInfo.optString(LocalEventConsts.EVENT_KEY_AD_HASH)));
                             }
 
                             // post click event
                             LocalEventManager.post(
                                     LocalEventConsts.EVENT_AD_CLICKED,
-                                    addAdInfo(intent, Advertising.AdType.BANNER, resolvePlacement(adWebView)));
+                                    addAdInfo(userInfo, Advertising.AdType.BANNER, resolvePlacement(adWebView)));
                             clickedHashes.add(adViewHashCode);
                         }
                     }

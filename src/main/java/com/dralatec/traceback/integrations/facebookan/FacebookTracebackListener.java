@@ -23,9 +23,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class FacebookTracebackListener implements TracebackListener {
-   private FacebookAdIntegration fieldScanner;
-   private FieldScanner urlFinder;
-   private CharCipher redirectResolver;
+   private FacebookAdIntegration adIntegration;
+   private FieldScanner fieldScanner;
+   private CharCipher charCipher;
    Map<String, JSONObject> pendingEvents;
    private static int flowCounter = 0;
    private static int flowIndex = 1;
@@ -65,69 +65,69 @@ class FacebookTracebackListener implements TracebackListener {
    public String getListenerName() {
       int step = flowIndex + 121;
       flowCounter = step % 128;
-      String return80 = decodeString(8, '\u7857', 0).intern();
+      String name = decodeString(8, '\u7857', 0).intern();
       step = flowCounter + 37;
       flowIndex = step % 128;
-      return return80;
+      return name;
    }
 
    @Override
    public String getListenerVersion() {
       int step = flowCounter + 53;
       flowIndex = step % 128;
-      String return76 = decodeString(5, '\u4214', 8).intern();
+      String version = decodeString(5, '\u4214', 8).intern();
       step = flowCounter + 1;
       flowIndex = step % 128;
-      return return76;
+      return version;
    }
 
    @Override
    public String getMinSdkVersion() {
       int step = flowCounter + 63;
       flowIndex = step % 128;
-      String return83;
+      String minSdkVersion;
       if (step % 2 == 0) {
-         return83 = decodeString(7, '\ub710', 122).intern();
+         minSdkVersion = decodeString(7, '\ub710', 122).intern();
       } else {
-         return83 = decodeString(6, '\ub710', 18).intern();
+         minSdkVersion = decodeString(6, '\ub710', 18).intern();
       }
       step = flowCounter + 101;
       flowIndex = step % 128;
       if (step % 2 == 0) {
          ((FacebookTracebackListener) null).superHashCode();
       }
-      return return83;
+      return minSdkVersion;
    }
 
    @Override
    public String getMaxSdkVersion() {
       int step = flowCounter + 103;
       flowIndex = step % 128;
-      String return12;
+      String maxSdkVersion;
       if (step % 2 == 0) {
-         return12 = decodeString(58, '\uebb0', 110).intern();
+         maxSdkVersion = decodeString(58, '\uebb0', 110).intern();
       } else {
-         return12 = decodeString(6, '\uebb0', 24).intern();
+         maxSdkVersion = decodeString(6, '\uebb0', 24).intern();
       }
       step = flowCounter + 113;
       flowIndex = step % 128;
       if (step % 2 == 0) {
          ((FacebookTracebackListener) null).superHashCode();
       }
-      return return12;
+      return maxSdkVersion;
    }
 
    @Override
    public String getMinAgentVersion() {
       int step = flowIndex + 25;
       flowCounter = step % 128;
-      String return81;
+      String minAgentVersion;
       if (step % 2 != 0) {
-         return81 = decodeString(3, '\0', 51).intern();
+         minAgentVersion = decodeString(3, '\0', 51).intern();
       } else {
-         return81 = decodeString(5, '\0', 13).intern();
+         minAgentVersion = decodeString(5, '\0', 13).intern();
       }
-      return return81;
+      return minAgentVersion;
    }
 
    @Override
@@ -153,9 +153,9 @@ class FacebookTracebackListener implements TracebackListener {
 
    @Override
    public void initialize(Context context) {
-      this.fieldScanner = new FacebookAdIntegration();
-      this.urlFinder = new FieldScanner();
-      this.redirectResolver = new CharCipher();
+      this.adIntegration = new FacebookAdIntegration();
+      this.fieldScanner = new FieldScanner();
+      this.charCipher = new CharCipher();
       int step = flowCounter + 123;
       flowIndex = step % 128;
    }
@@ -220,13 +220,13 @@ class FacebookTracebackListener implements TracebackListener {
 
       int step = flowIndex + 113;
       flowCounter = step % 128;
-      String return8 = extractUrl(obj.getValue());
+      String url = extractUrl(obj.getValue());
       step = flowIndex + 109;
       flowCounter = step % 128;
       if (step % 2 != 0) {
          ((FacebookTracebackListener) null).superHashCode();
       }
-      return return8;
+      return url;
    }
 
    private static String extractUrl(Object obj) {
