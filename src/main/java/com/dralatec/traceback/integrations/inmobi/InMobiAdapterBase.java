@@ -153,8 +153,7 @@ abstract class InMobiAdapterBase {
 			// fall through to the alternative getter
 		}
 
-		String sdkId = com.inmobi.commons.a.a_2.e();
-		return sdkId;
+		return com.inmobi.commons.a.a_2.e();
 	}
 
 	// Decodes an entry of the string atlas

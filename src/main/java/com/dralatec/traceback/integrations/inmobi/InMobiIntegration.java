@@ -26,7 +26,7 @@ import org.json.JSONObject;
     private String webViewScript;
 
     private synchronized void setWebViewScript(String webViewScript) {
-        if (!(!TextUtils.isEmpty(webViewScript))) {
+        if (TextUtils.isEmpty(webViewScript)) {
             return;
         }
         this.webViewScript = webViewScript;
