@@ -49,9 +49,7 @@ public final class HttpClient {
                 connection.disconnect();
             }
 
-            HttpResponse response = new HttpResponse(body, statusCode, message);
-
-            return response;
+            return new HttpResponse(body, statusCode, message);
 
         } catch (Exception ex) {
             LogUtils.LogError(decodeString('\0',15,0).intern(), decodeString('\0',27,43).intern() + ex.getLocalizedMessage(), ex);
@@ -100,8 +98,7 @@ public final class HttpClient {
                 connection.disconnect();
             }
 
-            HttpResponse response = new HttpResponse(body, statusCode, message);
-            return response;
+            return new HttpResponse(body, statusCode, message);
 
         } catch (Exception ex) {
             LogUtils.LogError(decodeString('\0',15,0).intern(), decodeString('\0',28,15).intern() + ex.getLocalizedMessage(), ex);

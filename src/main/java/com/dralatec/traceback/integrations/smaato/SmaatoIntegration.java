@@ -289,7 +289,7 @@ final class SmaatoIntegration extends InterstitialAdBase {
 
     private VASTAdListener findAdListener(VASTView vastView) {
         VASTAdListener vastAdListener = null;
-        IntegrationUtils.ObjectField l = IntegrationUtils.getObjectField(vastView, new IntegrationUtils.ObjectFieldChecker() {
+        IntegrationUtils.ObjectField listenerField = IntegrationUtils.getObjectField(vastView, new IntegrationUtils.ObjectFieldChecker() {
             @Override
             public boolean check(IntegrationUtils.ObjectField objectField) {
                 return InterstitialAdListener.class.isAssignableFrom(objectField.getField()
@@ -302,10 +302,10 @@ final class SmaatoIntegration extends InterstitialAdBase {
             }
         }, Arrays.asList(decodeString(148, 16, '\u0000')
                 .intern()), 3);
-        if (l != null) {
+        if (listenerField != null) {
             int i = toggleState + 1;
             toggleIndex = i % 128;
-            vastAdListener = (VASTAdListener) l.getValue();
+            vastAdListener = (VASTAdListener) listenerField.getValue();
             i = toggleState + 41;
             toggleIndex = i % 128;
         }
@@ -438,7 +438,7 @@ final class SmaatoIntegration extends InterstitialAdBase {
                         rewardedListener = (RewardedVideoListener) findAdListener(vastView);
                     }
                     if (!(rewardedListener instanceof ForwardingRewardedListener)) {
-                        RewardedVideoListener l = new ForwardingRewardedListener(rewardedListener, eventData, vastView) {
+                        RewardedVideoListener forwardingListener = new ForwardingRewardedListener(rewardedListener, eventData, vastView) {
                             private static int toggleIndex = 0;
                             private static int toggleValue = 1;
                             private static char keyPartA = '\u42c1';
@@ -529,11 +529,11 @@ final class SmaatoIntegration extends InterstitialAdBase {
                             }
                         };
                         try {
-                            vastView.setRewardedVideoListener(l);
+                            vastView.setRewardedVideoListener(forwardingListener);
                             int i3 = toggleIndex + 29;
                             toggleState = i3 % 128;
                         } catch (NoSuchMethodError e4) {
-                            vastView.setVastAdListener(l);
+                            vastView.setVastAdListener(forwardingListener);
                         }
                     }
                 }
