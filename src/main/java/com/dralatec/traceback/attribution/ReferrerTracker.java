@@ -53,11 +53,11 @@ public final class ReferrerTracker {
                     Field conversionListenerField = IntegrationUtils.getFirstFieldOfType(AppsFlyerLib
                             .getInstance(), AppsFlyerConversionListener.class);
                     conversionListenerField.setAccessible(true);
-                    AppsFlyerConversionListener mConversionListener = (AppsFlyerConversionListener)
+                    AppsFlyerConversionListener conversionListener = (AppsFlyerConversionListener)
                             conversionListenerField.get(AppsFlyerLib.getInstance());
-                    if (!(mConversionListener instanceof ConversionListenerWrapper)) {
+                    if (!(conversionListener instanceof ConversionListenerWrapper)) {
                         AppsFlyerLib.getInstance().registerConversionListener(context, new
-                                ConversionListenerWrapper(mConversionListener));
+                                ConversionListenerWrapper(conversionListener));
                     }
                     listenerRegistered = true;
                 } catch (Throwable e) {

@@ -17,7 +17,7 @@ final class ClickResultListener implements JsonResultListener {
     private static int PREFIX_SHIFT = 111;
 
     private WebView webView;
-    private com.dralatec.traceback.integrations.mopub.MoPubBannerIntegration integration;
+    private MoPubBannerIntegration integration;
     private AdResponse adResponse;
     private JSONObject adData;
 
