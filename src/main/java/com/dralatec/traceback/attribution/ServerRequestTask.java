@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import com.dralatec.traceback.LocalEventConsts;
 import com.dralatec.traceback.LogUtils;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 final class ServerRequestTask extends AsyncTask<Object, Object, Object> {
@@ -14,7 +16,7 @@ final class ServerRequestTask extends AsyncTask<Object, Object, Object> {
 	ServerRequestTask(String requestUrl, ResponseCallback callback, boolean
 			usePayload) {
 		super();
-		this.requestKey = requestUrl;
+		this.requestUrl = requestUrl;
 		this.callback = callback;
 		this.usePayload = usePayload;
 	}
@@ -38,7 +40,7 @@ final class ServerRequestTask extends AsyncTask<Object, Object, Object> {
 			// send the request once the network is connected
 			RequestUtils.registerEventReceiver(ActivityHolder.getInstance().context,
 					LocalEventConsts.EVENT_NETWORK_CONNECTED,
-					new NetworkConnectedEvent(this, requestKey,
+					new NetworkConnectedEvent(this, requestUrl,
 							this.callback));
 
 		} else {
@@ -50,13 +52,13 @@ final class ServerRequestTask extends AsyncTask<Object, Object, Object> {
 				JSONObject jsonBody = RequestUtils.collectDeviceInfo(payload, true, false);
 				
 				if (usePayload) {
-					response = HttpClient.sendJson(jsonBody, requestKey);
+					response = HttpClient.sendJson(jsonBody, requestUrl);
 				} else {
-					response = HttpClient.fetch(requestKey);
+					response = HttpClient.fetch(requestUrl);
 				}
 				
 				if (response != null &&
-						response.status.code == 200) {
+						response.status.code == HttpURLConnection.HTTP_OK) {
 					String responseString = HttpClient.getBody(response);
 					LogUtils.LogDebug(decode("").intern(),
 							decode("").intern() + responseString);
@@ -78,7 +80,7 @@ final class ServerRequestTask extends AsyncTask<Object, Object, Object> {
 		return null;
 	}
 	
-	private String requestKey;
+	private String requestUrl;
 	private ResponseCallback callback;
 	final boolean usePayload;
 }

@@ -114,7 +114,7 @@ abstract class MopubAdIntegration extends BaseMopubIntegration {
         return new String(decoded);
     }
 
-    final void registerReceiver2(Context context) {
+    final void registerClickReceiver(Context context) {
         this.context = context;
 
         // register receiver for click events
@@ -295,11 +295,11 @@ abstract class MopubAdIntegration extends BaseMopubIntegration {
                     if (impressed == false) {
                         impressed = true;
                         // Copy of the JSONObject, so we don't alter the data for the other event.
-                        JSONObject _data = IntegrationUtils.copyJSONObject(clickData);
+                        JSONObject impressionData = IntegrationUtils.copyJSONObject(clickData);
 
                         LocalEventManager.post(
                                 LocalEventConsts.EVENT_IMP_EXTRA,
-                                fillEventData(_data, integration.getAdType(), integration.adUnitId, integration.videoData)
+                                fillEventData(impressionData, integration.getAdType(), integration.adUnitId, integration.videoData)
                         );
                     }
                 }
@@ -354,7 +354,7 @@ abstract class MopubAdIntegration extends BaseMopubIntegration {
                 Field bridgeField = IntegrationUtils.getFirstFieldOfType(webViewClient, MraidBridge.class);
 
                 MraidBridge bridge = (MraidBridge) bridgeField.get(webViewClient);
-                return TBMraidBridge.ˊ(bridge);
+                return TBMraidBridge.isClicked(bridge);
             }
         } catch (Exception e) {
             IntegrationUtils.sendErrorForIntegration(decodeString('\0', 191, 36).intern(),
